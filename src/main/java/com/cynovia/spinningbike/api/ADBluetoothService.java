@@ -397,7 +397,6 @@ class GattListener extends Gatt.ListenerHelper {
     	intent.setPackage(getPackageName());
     	intent.putExtra(RECEIVE, value);
     	sendBroadcast(intent);
-    	myContext.sendBroadcast(intent);
 
     }
 

@@ -369,7 +369,7 @@ public class ADSpinningBikeController {
 		    	    		// before it is removed.
 		    	    		if (verificationMessage(bGetData)) {
 		    	    			
-		    	    			int templength = mReceiveData.length() - messageSize;
+		    	    			int templength = mReceiveData.length() - (messageIndex + messageSize);
 		    	    			if (templength > 0) {
 		    	    				byte[] tmpbGetData = new byte[templength];
 		    	    				System.arraycopy(mReceiveData.toByteArray(), messageIndex + messageSize,

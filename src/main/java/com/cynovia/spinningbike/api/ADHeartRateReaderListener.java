@@ -1,0 +1,5 @@
+package com.cynovia.spinningbike.api;
+
+public interface ADHeartRateReaderListener {
+	public void onUpdateHeartRate(int heartrate);
+}
