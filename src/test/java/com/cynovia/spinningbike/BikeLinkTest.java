@@ -1,0 +1,105 @@
+package com.cynovia.spinningbike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cynovia.spinningbike.api.ADBluetoothService;
+import com.cynovia.spinningbike.api.ADComWireAdapter;
+import com.cynovia.spinningbike.api.ADSpinningBikeController;
+import com.cynovia.spinningbike.api.ADSpinningBikeController.ServiceInterface;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ChestBelt;
+
+/** The handshake and a workout's sport data over each of the app's links to the console stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BikeLinkTest {
+    private final BikeRecorder recorder = new BikeRecorder();
+    private ADSpinningBikeController bike;
+
+    @Before
+    public void up() throws Exception {
+        AppHost.up();
+        bike = ADSpinningBikeController.getInstance();
+        bike.setActionListener(recorder);
+    }
+
+    @After
+    public void down() {
+        AppHost.down();
+    }
+
+    /** Handshake to status 2, then a quick start at 100 flywheel rpm, 60 crank rpm and pulse 120. */
+    private void handshakeAndRide() throws Exception {
+        assertTrue("handshake " + recorder.connection, AppHost.until(15000, () -> recorder.lastConnection() == 2));
+        AppHost.run(300);
+        assertEquals("each answer read once", java.util.List.of(1, 2), recorder.connection);
+        assertEquals("01", bike.getmClientId());
+        assertEquals("c8", bike.getmMeterId());
+        assertEquals(26.0f, bike.getSportData().getWheel(), 0.001f);
+
+        AppHost.console.flywheelRpm = 100;
+        AppHost.console.crankRpm = 60;
+        AppHost.console.pulse = 120;
+        bike.quickStartWithDistanceUnit(0, 2.0f);
+        assertTrue("sport data", AppHost.until(10000, () -> recorder.data != null && recorder.data.getSpeed() > 0
+                && recorder.data.getDistance() > 0));
+        // 50 wheel rpm on a 26.0 inch wheel: 26 * 2.54 * pi * 50 * 60 / 100000 km/h
+        assertEquals(6.2245f, recorder.data.getSpeed(), 0.001f);
+        assertEquals(50, recorder.data.getSpeedRpm());
+        assertEquals(60, recorder.data.getCrankRpm());
+        assertEquals(120, recorder.data.getPulse());
+        bike.stop();
+        assertTrue(AppHost.until(2000, () -> recorder.events.contains("status0")));
+    }
+
+    @Test
+    public void classicBluetooth() throws Exception {
+        bike.connectSpinningBike(AppHost.app(), AppHost.device(AppHost.CONSOLE_ADDRESS));
+        handshakeAndRide();
+    }
+
+    @Test
+    public void bluetoothLowEnergy() throws Exception {
+        ADBluetoothService.mDevice = AppHost.device(AppHost.CONSOLE_LE_ADDRESS);
+        ADBluetoothService.myContext = AppHost.app();
+        // the GATT link that the device picker opens
+        AppHost.leService().connectGatt(AppHost.app(), false, ADBluetoothService.mDevice);
+        bike.setServiceInterface(ServiceInterface.ServiceInterfaceBluetooth_LE);
+        bike.connectSpinningBike(AppHost.app(), ADBluetoothService.mDevice);
+        handshakeAndRide();
+    }
+
+    @Test
+    public void headsetJack() throws Exception {
+        bike.setServiceInterface(ServiceInterface.ServiceInterfaceComWire);
+        bike.setComWireAdapter(new ADComWireAdapter(AppHost.app(), true));
+        bike.connectSpinningBike(AppHost.app(), null);
+        handshakeAndRide();
+    }
+
+    @Test
+    public void chestBeltOnTheJackGivesThePulse() throws Exception {
+        ChestBelt belt = new ChestBelt();
+        belt.beatsPerMinute = 90;
+        AppHost.jack = belt;
+        bike.setHeartRateSensorType(1);
+        bike.connectSpinningBike(AppHost.app(), AppHost.device(AppHost.CONSOLE_ADDRESS));
+        AppHost.app().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        assertTrue(AppHost.until(15000, () -> recorder.lastConnection() == 2));
+        assertTrue("belt on", recorder.events.contains("hrtrue"));
+        AppHost.console.pulse = 150; // the console's own pulse is not read with the belt
+        bike.quickStartWithDistanceUnit(0, 1f);
+        assertTrue("belt pulse " + recorder.data, AppHost.until(10000, () -> recorder.data != null
+                && Math.abs(recorder.data.getPulse() - 90) <= 1));
+        AppHost.app().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        assertTrue("belt off", AppHost.until(2000, () -> recorder.events.contains("hrfalse")));
+    }
+}
