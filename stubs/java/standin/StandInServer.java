@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.LinkedHashMap;
@@ -25,8 +26,9 @@ public class StandInServer {
 	/** What members.example was told: one map of query fields per call. */
 	public final List<Map<String, String>> memberPhones = new CopyOnWriteArrayList<Map<String, String>>();
 
+	/** Listens where the hosts file points the code's host names. */
 	public StandInServer(int port) throws IOException {
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("bike-service.example"), port), 0);
 		mServer.createContext("/app/check_memberPh.asp", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				Map<String, String> fields = parseForm(ex.getRequestURI().getRawQuery());
