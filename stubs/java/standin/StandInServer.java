@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's servers (they can't be had here): one small HTTP server that the code's
  * host names reach through the JVM hosts file, keeping its state in memory. The member server
- * (members.example) keeps what each phone tells it at start.
+ * (members.example) keeps what each phone tells it at start; MemberServer keeps the accounts.
  */
 package standin;
 
@@ -23,6 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class StandInServer {
 	private final HttpServer mServer;
 
+	public final MemberServer members;
+
 	/** What members.example was told: one map of query fields per call. */
 	public final List<Map<String, String>> memberPhones = new CopyOnWriteArrayList<Map<String, String>>();
 
@@ -36,6 +38,7 @@ public class StandInServer {
 				reply(ex, 200, "text/plain", "OK");
 			}
 		});
+		members = new MemberServer(mServer);
 		mServer.start();
 	}
 

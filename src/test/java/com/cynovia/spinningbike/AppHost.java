@@ -58,7 +58,10 @@ public final class AppHost {
 
     /** A new process with the devices in reach: call before the app's first activity. */
     public static void up() throws Exception {
-        server();
+        server().memberPhones.clear();
+        server.members.accounts.clear();
+        server.members.signIns.clear();
+        server.members.loginKeys.clear();
         ReflectionHelpers.setStaticField(ADSpinningBikeController.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ADSettings.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ADSession.class, "SHARED_SESSION_INSTANCE", null);
