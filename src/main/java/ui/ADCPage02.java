@@ -236,7 +236,7 @@ public class ADCPage02 extends FragmentActivity {
 
 				chartView = (LineChartView) findViewById(com.cynovia.spinningbike.R.id.chart);
 				chartView.maxvalues = 0;
-				for (int ii = 0; ii < 6; ii++) {
+				for (int ii = 0; ii < ntext.length; ii++) {
 					if (ntext[ii] > chartView.maxvalues) {
 						chartView.maxvalues = ntext[ii];
 					}
@@ -258,7 +258,7 @@ public class ADCPage02 extends FragmentActivity {
 
 				chartView = (LineChartView) findViewById(com.cynovia.spinningbike.R.id.chart);
 				chartView.maxvalues = 0;
-				for (int ii = 0; ii < 6; ii++) {
+				for (int ii = 0; ii < ntext.length; ii++) {
 					if (ntext[ii] > chartView.maxvalues) {
 						chartView.maxvalues = ntext[ii];
 					}
@@ -281,7 +281,7 @@ public class ADCPage02 extends FragmentActivity {
 
 				chartView = (LineChartView) findViewById(com.cynovia.spinningbike.R.id.chart);
 				chartView.maxvalues = 0;
-				for (int ii = 0; ii < 6; ii++) {
+				for (int ii = 0; ii < ntext.length; ii++) {
 					if (ntext[ii] > chartView.maxvalues) {
 						chartView.maxvalues = ntext[ii];
 					}
@@ -310,7 +310,7 @@ public class ADCPage02 extends FragmentActivity {
 
 				chartView = (LineChartView) findViewById(com.cynovia.spinningbike.R.id.chart);
 				chartView.maxvalues = 0;
-				for (int ii = 0; ii < 6; ii++) {
+				for (int ii = 0; ii < ntext.length; ii++) {
 					if (ntext[ii] > chartView.maxvalues) {
 						chartView.maxvalues = ntext[ii];
 					}
@@ -1570,17 +1570,7 @@ public class ADCPage02 extends FragmentActivity {
 			}
 		}
 
-		// In month view the field S011 goes back to its six fixed labels, while the columns below
-		// take their labels from the S01 argument passed in.
-		if (dateSi == 0) {
-			S011 = new String[] {
-					getString(R.string.nsdk_string_route_plan_lack_data_3),
-					getString(R.string.nsdk_string_route_plan_lack_data_4),
-					getString(R.string.nsdk_string_route_plan_lack_data_5),
-					getString(R.string.nsdk_string_route_plan_lack_data_6),
-					getString(R.string.nsdk_string_route_plan_lack_data_7),
-					getString(R.string.nsdk_string_route_plan_lack_data_8) };
-		} else if (dateSi == 1) {
+		if (dateSi == 1) {
 			Log.e("日日日日日日日日", "日日日日日日日日");
 			// Only day view fills the seventh column. S01 and the value arrays must then hold at
 			// least seven entries.

@@ -70,7 +70,7 @@ public class ADDatabaseAdapter {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			db.execSQL(DATABASE_CREATE);
+			db.execSQL(com.cynovia.spinningbike.baidu.ADHistoryEntry.CREATE_SQL);
 		}
 
 		@Override
@@ -169,7 +169,7 @@ public class ADDatabaseAdapter {
 		return mDatabase.rawQuery(sqlstr, new String[] {
 				String.valueOf(ADSettings.getInstance().getAccount()),
 				Cdata1 + "/" + Cdata2 + "/01",
-				Cdata1 + "/" + Cdata2 + "/31" });
+				Cdata1 + "/" + Cdata2 + "/31 23:59:59" });
 	}
 	
 	public Cursor getMonthDataList(String Cdata1, String Cdata2) {
@@ -197,7 +197,7 @@ public class ADDatabaseAdapter {
 		return mDatabase.rawQuery(sqlstr, new String[] {
 				String.valueOf(ADSettings.getInstance().getAccount()),
 				Cdata1 + "/" + Cdata2 + "/01",
-				Cdata1 + "/" + Cdata2 + "/31" });
+				Cdata1 + "/" + Cdata2 + "/31 23:59:59" });
 	}
 
 	public Cursor getWeekData(String Cdata1, String Cdata2) {
@@ -215,7 +215,7 @@ public class ADDatabaseAdapter {
 
 		return mDatabase.rawQuery(sqlstr, new String[] {
 				String.valueOf(ADSettings.getInstance().getAccount()),
-				String.valueOf(Cdata1), String.valueOf(Cdata2) });
+				String.valueOf(Cdata1), Cdata2 + " 23:59:59" });
 
 		}
 
@@ -231,7 +231,7 @@ public class ADDatabaseAdapter {
 		
 		return mDatabase.rawQuery(sqlstr, new String[] {
 				String.valueOf(ADSettings.getInstance().getAccount()),
-				String.valueOf(Cdata1), String.valueOf(Cdata2) });
+				String.valueOf(Cdata1), Cdata2 + " 23:59:59" });
 	}
 	
 	public Cursor getDayData(String Cdata1, String Cdata2) {

@@ -26,7 +26,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.cynovia.spinningbike.ADSettings;
 import com.cynovia.spinningbike.R;
+import com.cynovia.spinningbike.adapi.ADDeleteWorkout;
+import com.cynovia.spinningbike.adapi.ADSession;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,6 +37,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.json.JSONObject;
 
 /**
  * Shows the stored workouts for one date range as a list, with a delete mode in which rows can be
@@ -54,6 +59,7 @@ public class ADPageInfo02 extends Activity {
 	ArrayList<Float> mDistanceArrayList = new ArrayList<Float>();
 	ArrayList<Integer> mCaloriesArrayList = new ArrayList<Integer>();
 	ArrayList<Float> mAvgSpeedArrayList = new ArrayList<Float>();
+	ArrayList<Long> mStartMillisArrayList = new ArrayList<Long>();
 	String PREFS_NAME = "ProfileData";
 	private ListView mListView;
 	TextView mTitleTextView;
@@ -92,10 +98,8 @@ public class ADPageInfo02 extends Activity {
         // Picks the query in doInBackground: 0 means month, 1 means day, 2 means week. A missing
         // extra means 0.
         dateSi=bundle.getInt("dateSi", 0);
-		SharedPreferences ProfileData = getSharedPreferences(PREFS_NAME, 0);
-		// Only the exact value "Imperial" switches units. Any other value, including a missing
-		// one, shows the metric figures.
-		mUnit = ProfileData.getString("Unit", "");
+		// The distance unit the settings hold: 1 shows the imperial figures, any other the metric.
+		mUnit = ADSettings.getInstance().getDistanceUnit() == 1 ? "Imperial" : "";
 		mTitleTextView = ((TextView) findViewById(R.id.activities_title_textView));
 		mTitleTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/AndaleMono.ttf"));
 		mListView = (ListView) findViewById(R.id.listView1);
@@ -189,11 +193,29 @@ public class ADPageInfo02 extends Activity {
 	}
 
 	/**
-	 * Does nothing while no row is selected.
+	 * Does nothing while no row is selected. Deletes the selected rides on the server and locally,
+	 * as the history screen does, then leaves delete mode and reloads the list.
 	 */
 	public void deleteConfirmButtonPressed(View v) {
 		if (mSelectedItems.size() != 0) {
 			mProgressDialog.show();
+			List<Long> startTimes = new ArrayList<Long>();
+			for (int i = 0; i < mStartTimeArrayList.size(); i++) {
+				if (contains(mDateArrayList.get(i) + " " + mStartTimeArrayList.get(i).trim().replace("/", "-") + ":00"))
+					startTimes.add(mStartMillisArrayList.get(i));
+			}
+			ADDeleteWorkout.sharedSession(this).delete(startTimes, new ADSession.ResponseCallback() {
+				@Override
+				public void call(ADSession session, JSONObject response) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							mProgressDialog.dismiss();
+							cancelDeletionButtonPressed(null);
+							startLoadingWorkouts();
+						}
+					});
+				}
+			});
 		}
 	}
 
@@ -468,6 +490,7 @@ public class ADPageInfo02 extends Activity {
 			mDistanceArrayList.clear();
 			mCaloriesArrayList.clear();
 			mAvgSpeedArrayList.clear();
+			mStartMillisArrayList.clear();
 		}
 
 		@Override
@@ -509,6 +532,7 @@ public class ADPageInfo02 extends Activity {
 				mMachineTypeArrayList.add(mListCursor.getString(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_MACHINE_TYPE)));
 				mDateArrayList.add("");
 				mStartTimeArrayList.add(start_time);
+				mStartMillisArrayList.add(mListCursor.getLong(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_START_TIME)));
 				mEndTimeArrayList.add(end_time);
 
 				// stored duration is in milliseconds; show as h:m:s

@@ -73,7 +73,7 @@ public class GcmIntentService extends IntentService {
 					MotionPlanningActivity.class);
 			notificationIntent.putExtra("url", url);
 			notificationIntent.putExtra("title", title);
-			notificationIntent.putExtra("Content", context);
+			notificationIntent.putExtra("subject", context);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			Log.e("url", url);

@@ -150,6 +150,7 @@ public class ADPullWorkoutFromIConsole {
                                                 args.put("Distance", distance);
                                                 args.put("StartTime", startTime);
                                                 args.put("EndTime", endTime);
+                                                args.put("Duration", element.getInt("durationSecond"));
                                                 args.put("Calories", calories);
                                                 args.put("AverageSpeed", avgSpeed);
                                                 args.put("MachineType", mType);
