@@ -7,12 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -30,7 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,6 +49,7 @@ import java.util.TimeZone;
 
 import standin.MemberServer;
 import ui.ADCPage02;
+import ui.ADCPage03;
 import ui.ADPageInfo02;
 
 /** The Information tab's jobs, from the app's start against the stand-in server. */
@@ -304,5 +314,74 @@ public class InformationTest {
         assertTrue(AppHost.until(10000, () -> serverRides(account) == 0 && localRides() == 0
                 && list.getAdapter().getCount() == 0));
         assertEquals(View.VISIBLE, rides.findViewById(R.id.activities_btn_delete).getVisibility());
+    }
+
+    @Test
+    public void webPagesLoadTheirUrlsWithTheUsersParametersOnlyWhenLoggedIn() throws Exception {
+        ADMainActivity main = informationTab();
+        main.findViewById(R.id.buttonndb2).performClick();
+        main.findViewById(R.id.buttonndb1).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.placc), ShadowToast.getTextOfLatestToast());
+
+        logIn();
+        assertTrue(AppHost.until(10000, () -> ADMainActivity.regid != null && ADMainActivity.regid.length() > 0));
+        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        AppHost.app().getSharedPreferences("mpUnit", 0).edit().putString("mpUnit", "1").commit();
+        String user = "os=Android&mpIMEI=356938035643809&mpPhoneType=" + Build.MODEL + "&mpDeviceID="
+                + ADMainActivity.regid + "&iApp=5&Lang=en&Email=" + EMAIL + "&mpMID=5&mpUnit=1";
+
+        main.findViewById(R.id.buttonndb2).performClick();
+        ADCPage03 page = next(main, ADCPage03.class);
+        WebView web = page.findViewById(R.id.webViewadcp3);
+        assertEquals("http://app.fitness-vendor.example/mobile/history.asp?" + user, shadowOf(web).getLastLoadedUrl());
+        page.findViewById(R.id.activities_btn_select_all).performClick();
+        assertEquals("http://app.fitness-vendor.example/mobile/ChartView.asp?" + user, shadowOf(web).getLastLoadedUrl());
+
+        main.findViewById(R.id.buttonndb1).performClick();
+        MotionPlanningActivity planning = next(main, MotionPlanningActivity.class);
+        assertEquals("Motion Planning", ((TextView) planning.findViewById(R.id.textView1)).getText().toString());
+        assertEquals("http://app.fitness-portal.example/mobile/mpt.asp?" + user,
+                shadowOf((WebView) planning.findViewById(R.id.webview)).getLastLoadedUrl());
+        planning.findViewById(R.id.buttonbksw1).performClick();
+        assertTrue(planning.isFinishing());
+    }
+
+    static Notification push(String type) throws Exception {
+        JSONObject message = new JSONObject().put("Type", type).put("Title", "Spring ride")
+                .put("Url", "http://app.fitness-portal.example/mobile/news.asp?id=3&Lang=en")
+                .put("BigImage", "http://bike-service.example/service/photo/7").put("Content", "Join us on Sunday")
+                .put("Subject", "Spring ride on Sunday");
+        AppHost.app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory("com.cynovia.spinningbike").putExtra("message", message.toString()));
+        NotificationManager manager = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(AppHost.until(10000, () -> shadowOf(manager).getNotification(GcmIntentService.NOTIFICATION_ID) != null));
+        Notification n = shadowOf(manager).getNotification(GcmIntentService.NOTIFICATION_ID);
+        manager.cancelAll();
+        return n;
+    }
+
+    @Test
+    public void pushMessagesShowANotificationThatOpensMotionPlanning() throws Exception {
+        MemberServer.Account account = logIn();
+        account.photo = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_launcher.png"));
+
+        Notification picture = push("1");
+        assertEquals("Spring ride on Sunday", picture.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Join us on Sunday", picture.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(Notification.BigPictureStyle.class.getName(), picture.extras.getString(Notification.EXTRA_TEMPLATE));
+
+        Notification plain = push("0");
+        assertEquals("Spring ride on Sunday", plain.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNull(plain.extras.getString(Notification.EXTRA_TEMPLATE));
+
+        MotionPlanningActivity planning = Robolectric.buildActivity(MotionPlanningActivity.class,
+                shadowOf(plain.contentIntent).getSavedIntent()).setup().get();
+        assertEquals("Spring ride", ((TextView) planning.findViewById(R.id.textView1)).getText().toString());
+        assertEquals("http://app.fitness-portal.example/mobile/news.asp?id=3&Lang=en",
+                shadowOf((WebView) planning.findViewById(R.id.webview)).getLastLoadedUrl());
+        // opened from a message, back leads to the app's start
+        planning.findViewById(R.id.buttonbksw1).performClick();
+        assertEquals(ADMainActivity.class.getName(), shadowOf(planning).getNextStartedActivity().getComponent().getClassName());
     }
 }
