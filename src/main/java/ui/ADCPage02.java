@@ -723,10 +723,11 @@ public class ADCPage02 extends FragmentActivity {
 			   int ccooo=0;
 			   // Near the start of the year the 1st of the month can still report week 52 or 53 of
 			   // the previous year, so a subtraction would give nonsense. When the last day's week
-			   // is below 6, that week number is used as the count. Example: a last day in week 4
-			   // gives 4 slots.
+			   // is below 6, that week number is the count, plus one for the slot of the previous
+			   // year's last week when the 1st is not a Sunday. Example: a last day in week 4 gives
+			   // 5 slots.
 			   if(ccooo02<6){
-				   ccooo=ccooo02;
+				   ccooo=ccooo01>6 ? ccooo02+1 : ccooo02;
 			   }else{
 			   // Otherwise the count is the span of week numbers. Example: the 1st in week 10 and
 			   // the last day in week 14 give 14 − 10 = 4, plus one, so 5 slots. A difference of

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 
 import com.cynovia.spinningbike.adapi.ADDeleteWorkout;
 import com.cynovia.spinningbike.adapi.ADPullWorkoutFromIConsole;
@@ -14,14 +15,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
 import standin.MemberServer;
+import ui.ADCPage02;
 import ui.ADDatabaseAdapter;
 
 /** The rules the history rests on: chart ranges, incremental pull, delete on server and locally. */
@@ -141,5 +145,26 @@ public class HistoryRulesTest {
         AppHost.run(1500);
         assertEquals(2, InformationTest.serverRides(account));
         assertEquals(2, InformationTest.localRides());
+    }
+
+    @Test
+    public void weekViewOfJanuaryEndsWithTheWeekOfItsLastDay() throws Exception {
+        ADCPage02 charts = Robolectric.buildActivity(ADCPage02.class).setup().get();
+        charts.findViewById(R.id.buttondatechamge).performClick();
+        charts.findViewById(R.id.buttondatechamge).performClick();
+        for (int i = Calendar.getInstance().get(Calendar.MONTH); i > 0; i--) {
+            charts.findViewById(R.id.buttonprevious).performClick();
+        }
+        Calendar last = Calendar.getInstance();
+        last.set(Calendar.MONTH, Calendar.JANUARY);
+        last.set(Calendar.DAY_OF_MONTH, 31);
+        last.add(Calendar.DATE, 1 - last.get(Calendar.DAY_OF_WEEK));
+        String lastWeek = new SimpleDateFormat("MM/dd").format(last.getTime());
+        int shown = 4;
+        if (charts.findViewById(R.id.LLRLayoutHistogramViewchart05).getVisibility() == View.VISIBLE) {
+            shown = charts.findViewById(R.id.LLRLayoutHistogramViewchart06).getVisibility() == View.VISIBLE ? 6 : 5;
+        }
+        String label = InformationTest.label(charts, shown - 1);
+        assertTrue(label, label.contains("\n" + lastWeek + "\n"));
     }
 }
