@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class ADPageInfo02 extends Activity {
 
 	/**
-	 * The nine lists below run in parallel: row k of the list is index k in every one, so each
+	 * The ten lists below run in parallel: row k of the list is index k in every one, so each
 	 * must get exactly one entry per cursor row, in the same order.
 	 */
 	ArrayList<String> mMachineTypeArrayList = new ArrayList<String>();
