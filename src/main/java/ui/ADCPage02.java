@@ -236,7 +236,7 @@ public class ADCPage02 extends FragmentActivity {
 
 				chartView = (LineChartView) findViewById(com.cynovia.spinningbike.R.id.chart);
 				chartView.maxvalues = 0;
-				for (int ii = 0; ii < 6; ii++) {
+				for (int ii = 0; ii < ntext.length; ii++) {
 					if (ntext[ii] > chartView.maxvalues) {
 						chartView.maxvalues = ntext[ii];
 					}
@@ -258,7 +258,7 @@ public class ADCPage02 extends FragmentActivity {
 
 				chartView = (LineChartView) findViewById(com.cynovia.spinningbike.R.id.chart);
 				chartView.maxvalues = 0;
-				for (int ii = 0; ii < 6; ii++) {
+				for (int ii = 0; ii < ntext.length; ii++) {
 					if (ntext[ii] > chartView.maxvalues) {
 						chartView.maxvalues = ntext[ii];
 					}
@@ -281,7 +281,7 @@ public class ADCPage02 extends FragmentActivity {
 
 				chartView = (LineChartView) findViewById(com.cynovia.spinningbike.R.id.chart);
 				chartView.maxvalues = 0;
-				for (int ii = 0; ii < 6; ii++) {
+				for (int ii = 0; ii < ntext.length; ii++) {
 					if (ntext[ii] > chartView.maxvalues) {
 						chartView.maxvalues = ntext[ii];
 					}
@@ -310,7 +310,7 @@ public class ADCPage02 extends FragmentActivity {
 
 				chartView = (LineChartView) findViewById(com.cynovia.spinningbike.R.id.chart);
 				chartView.maxvalues = 0;
-				for (int ii = 0; ii < 6; ii++) {
+				for (int ii = 0; ii < ntext.length; ii++) {
 					if (ntext[ii] > chartView.maxvalues) {
 						chartView.maxvalues = ntext[ii];
 					}
@@ -723,10 +723,11 @@ public class ADCPage02 extends FragmentActivity {
 			   int ccooo=0;
 			   // Near the start of the year the 1st of the month can still report week 52 or 53 of
 			   // the previous year, so a subtraction would give nonsense. When the last day's week
-			   // is below 6, that week number is used as the count. Example: a last day in week 4
-			   // gives 4 slots.
+			   // is below 6, that week number is the count, plus one for the slot of the previous
+			   // year's last week when the 1st is not a Sunday. Example: a last day in week 4 gives
+			   // 5 slots.
 			   if(ccooo02<6){
-				   ccooo=ccooo02;
+				   ccooo=ccooo01>6 ? ccooo02+1 : ccooo02;
 			   }else{
 			   // Otherwise the count is the span of week numbers. Example: the 1st in week 10 and
 			   // the last day in week 14 give 14 − 10 = 4, plus one, so 5 slots. A difference of
@@ -1570,17 +1571,7 @@ public class ADCPage02 extends FragmentActivity {
 			}
 		}
 
-		// In month view the field S011 goes back to its six fixed labels, while the columns below
-		// take their labels from the S01 argument passed in.
-		if (dateSi == 0) {
-			S011 = new String[] {
-					getString(R.string.nsdk_string_route_plan_lack_data_3),
-					getString(R.string.nsdk_string_route_plan_lack_data_4),
-					getString(R.string.nsdk_string_route_plan_lack_data_5),
-					getString(R.string.nsdk_string_route_plan_lack_data_6),
-					getString(R.string.nsdk_string_route_plan_lack_data_7),
-					getString(R.string.nsdk_string_route_plan_lack_data_8) };
-		} else if (dateSi == 1) {
+		if (dateSi == 1) {
 			Log.e("日日日日日日日日", "日日日日日日日日");
 			// Only day view fills the seventh column. S01 and the value arrays must then hold at
 			// least seven entries.
