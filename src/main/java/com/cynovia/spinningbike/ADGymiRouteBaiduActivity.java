@@ -67,7 +67,7 @@ public class ADGymiRouteBaiduActivity extends Activity{
                  alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                      @Override
                      public void onClick(DialogInterface dialog, int whichButton) {
-                         Intent intent = new Intent(ADGymiRouteBaiduActivity.this, ADProfileActivity.class);
+                         Intent intent = new Intent().setClassName(ADGymiRouteBaiduActivity.this, "com.cynovia.spinningbike.ADProfileActivity");
                          startActivity(intent);
                          finish();
                      }

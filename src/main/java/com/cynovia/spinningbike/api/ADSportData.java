@@ -18,7 +18,7 @@ public class ADSportData implements Cloneable {
 	float mSpeed;
 	int mSpeedRpm;
 	int mCrankRpm;
-	float mDistance;
+	public float mDistance;
 	int mCalories;
 	int mPulse;
 

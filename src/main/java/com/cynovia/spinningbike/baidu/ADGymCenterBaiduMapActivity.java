@@ -48,6 +48,7 @@ import android.widget.Toast;
 
 import com.cynovia.spinningbike.ADApplication;
 import com.cynovia.spinningbike.ADGymiRouteBaiduActivity;
+import com.cynovia.spinningbike.ADSQLiteOpenHelper;
 import com.cynovia.spinningbike.ADSettings;
 import com.cynovia.spinningbike.ADWorkSummaryActivity;
 import com.cynovia.spinningbike.R;
@@ -2289,7 +2290,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	        // This blocking POST runs inside the route callback. The sample count sent is the last
 	        // argument's counterpart computed inside, not mTargetDistance. The reply text goes to
 	        // drawchart.
-	        String json = jParser.getJSONFromUrlPost("http://203.0.113.1/map/e.php", x.get(0),  
+	        String json = jParser.getJSONFromUrlPost("http://" + System.getProperty("elevation.host", "203.0.113.1") + "/map/e.php", x.get(0),  
 	                                x.get(x.size() - 1),
 	                                x,
 	       	                        (int) mTargetDistance);

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.cynovia.spinningbike.ADApplication;
+import com.cynovia.spinningbike.ADBinaryHttpResponseHandler;
 import com.cynovia.spinningbike.R;
 import com.cynovia.spinningbike.util.RouteFavorite;
 import com.baidu.mapapi.model.LatLng;

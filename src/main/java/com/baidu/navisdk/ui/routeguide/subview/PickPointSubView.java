@@ -204,4 +204,22 @@ public class PickPointSubView extends BaseSubView implements View.OnClickListene
 		}
 	}
 	
+	/**
+	 * Hands a single tap on the navigation map to handleSingleClick, which picks the point.
+	 */
+	static class PickPointMapObserver implements BNMapObserver {
+		private final PickPointSubView subView;
+
+		PickPointMapObserver(PickPointSubView subView) {
+			this.subView = subView;
+		}
+
+		@Override
+		public void update(BNMapController controller, int type, int event, Object arg) {
+			if (type == BNMapObserver.TYPE_GESTURE && event == BNMapObserver.EVENT_SINGLE_TAP) {
+				subView.handleSingleClick((MotionEvent) arg);
+			}
+		}
+	}
+	
 }

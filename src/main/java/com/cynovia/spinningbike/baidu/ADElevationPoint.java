@@ -1,0 +1,8 @@
+package com.cynovia.spinningbike.baidu;
+
+/**
+ * One elevation sample along a planned route; the map screen keeps a list of them for its
+ * incline chart.
+ */
+public class ADElevationPoint {
+}

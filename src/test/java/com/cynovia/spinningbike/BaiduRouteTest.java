@@ -1,0 +1,263 @@
+package com.cynovia.spinningbike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.poi.PoiSearch;
+import com.cynovia.spinningbike.api.ADSpinningBikeController;
+import com.cynovia.spinningbike.baidu.ADGymCenterBaiduMapActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.BaiduServices;
+
+/** The Baidu iRoute screen and its China map: plan a route, search, layers, ride it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "en-rGB")
+public class BaiduRouteTest {
+    // two points in Shanghai about 190 m apart, and one 120 m off their middle
+    static final LatLng A = new LatLng(31.2300, 121.4740);
+    static final LatLng B = new LatLng(31.2300, 121.4760);
+    static final LatLng VIA = new LatLng(31.2311, 121.4750);
+
+    private ADMainActivity main;
+
+    @Before
+    public void up() throws Exception {
+        AppHost.up();
+        PoiSearch.PLACES.clear();
+        ADApplication.clearRouteModeStatus();
+    }
+
+    @After
+    public void down() {
+        AppHost.down();
+    }
+
+    private void startApp(boolean loggedIn) {
+        if (loggedIn) {
+            AppHost.app().getSharedPreferences("2131230746comappdeviceadapipreference", 0).edit()
+                    .putString("mUid", "7").putString("mSessionKey", "key7").commit();
+        }
+        main = Robolectric.buildActivity(ADMainActivity.class).setup().get();
+    }
+
+    private void connectBike() throws Exception {
+        ADSpinningBikeController.getInstance().connectSpinningBike(AppHost.app(), AppHost.device(AppHost.CONSOLE_ADDRESS));
+        assertTrue("handshake", AppHost.until(15000,
+                () -> ADSpinningBikeController.getInstance().getSpinningBikeConnectionStatus() == 2));
+    }
+
+    private ADGymiRouteBaiduActivity openIRoute() {
+        return Robolectric.buildActivity(ADGymiRouteBaiduActivity.class,
+                new Intent(main, ADGymiRouteBaiduActivity.class)).setup().get();
+    }
+
+    private static Intent next(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** From the app's start, with the bike and a login: iRoute, Plan Route, the map. */
+    private ADGymCenterBaiduMapActivity openMap() throws Exception {
+        startApp(true);
+        connectBike();
+        ADGymiRouteBaiduActivity iroute = openIRoute();
+        iroute.findViewById(R.id.button_plan_route).performClick();
+        Intent intent = next(iroute);
+        assertEquals(ADGymCenterBaiduMapActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ADGymCenterBaiduMapActivity.class, intent).setup().windowFocusChanged(true).get();
+    }
+
+    static BaiduMap map(Activity a) {
+        return ((MapView) a.findViewById(R.id.map)).getMap();
+    }
+
+    static List<Marker> markers(BaiduMap map) {
+        List<Marker> list = new ArrayList<>();
+        for (Overlay o : map.getOverlays()) {
+            if (o instanceof Marker && o.isVisible()) {
+                list.add((Marker) o);
+            }
+        }
+        return list;
+    }
+
+    static List<Polyline> lines(BaiduMap map) {
+        List<Polyline> list = new ArrayList<>();
+        for (Overlay o : map.getOverlays()) {
+            if (o instanceof Polyline) {
+                list.add((Polyline) o);
+            }
+        }
+        return list;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Long-presses start and end and waits for the route to be planned. */
+    static void plan(Activity a, LatLng start, LatLng end) throws Exception {
+        map(a).longPress(start);
+        map(a).longPress(end);
+        assertTrue("route planned", AppHost.until(5000, () -> a.findViewById(R.id.buttonStart).isEnabled()));
+    }
+
+    static double metres(LatLng... points) {
+        double d = 0;
+        float[] r = new float[1];
+        for (int i = 0; i + 1 < points.length; i++) {
+            Location.distanceBetween(points[i].latitude, points[i].longitude, points[i + 1].latitude, points[i + 1].longitude, r);
+            d += r[0];
+        }
+        return d;
+    }
+
+    @Test
+    public void iRouteWithoutBikeOrLoginShowsItsDialogs() throws Exception {
+        startApp(false);
+        ADGymiRouteBaiduActivity noBike = openIRoute();
+        assertEquals(noBike.getString(R.string.baidu_title), text(noBike, R.id.textView_iRoute));
+        assertFalse(noBike.findViewById(R.id.button_plan_route).isEnabled());
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(noBike.getString(R.string.please_connect_a_device), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppHost.run(0);
+        assertEquals(ADMainActivity.class.getName(), next(noBike).getComponent().getClassName());
+        assertTrue(noBike.isFinishing());
+
+        connectBike();
+        ADGymiRouteBaiduActivity noLogin = openIRoute();
+        assertFalse(noLogin.findViewById(R.id.button_plan_route).isEnabled());
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(noLogin.getString(R.string.please_log_in_to_active_iroute), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(0);
+        assertEquals("com.cynovia.spinningbike.ADProfileActivity", next(noLogin).getComponent().getClassName());
+    }
+
+    @Test
+    public void planRouteOpensTheMapInRouteMode() throws Exception {
+        ADGymCenterBaiduMapActivity a = openMap();
+        assertEquals(101, ADApplication.TrainingMode);
+        assertEquals("only the hidden runner", 0, markers(map(a)).size());
+        assertFalse(a.findViewById(R.id.buttonStart).isEnabled());
+    }
+
+    @Test
+    public void areaMenuMovesTheMapAndSearchListsThatCitysPlaces() throws Exception {
+        PoiSearch.PLACES.add(place("人民公园", "上海市", 31.2317, 121.4690));
+        PoiSearch.PLACES.add(place("复兴公园", "上海市", 31.2160, 121.4680));
+        PoiSearch.PLACES.add(place("景山公园", "北京市", 39.9250, 116.3960));
+        ADGymCenterBaiduMapActivity a = openMap();
+        a.findViewById(R.id.area).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Menu menu = popup.getMenu();
+        MenuItem shanghai = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if ("上海市".equals(menu.getItem(i).getTitle().toString())) {
+                shanghai = menu.getItem(i);
+            }
+        }
+        assertTrue(shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(shanghai));
+        assertEquals("上海市", text(a, R.id.area));
+        assertEquals(31.230, map(a).getMapStatus().target.latitude, 1e-9);
+        assertEquals(121.474, map(a).getMapStatus().target.longitude, 1e-9);
+        assertEquals(13f, map(a).getMapStatus().zoom, 0f);
+
+        EditText search = a.findViewById(R.id.editTextSearch);
+        search.setText("公园");
+        ListView places = a.findViewById(R.id.listviewPlace);
+        assertTrue(AppHost.until(2000, () -> places.getVisibility() == View.VISIBLE));
+        assertEquals("Shanghai's two parks, not Beijing's", 2, places.getAdapter().getCount());
+        shadowOf(places).populateItems();
+        shadowOf(places).performItemClick(1);
+        assertEquals(View.INVISIBLE, places.getVisibility());
+        assertEquals(31.2160, map(a).getMapStatus().target.latitude, 1e-9);
+        assertEquals(18f, map(a).getMapStatus().zoom, 0f);
+
+        search.setText("景山");
+        AppHost.run(200);
+        assertEquals("found only in another city: those cities are named",
+                "在北京市,找到结果", ShadowToast.getTextOfLatestToast());
+    }
+
+    static PoiInfo place(String name, String city, double lat, double lng) {
+        PoiInfo p = new PoiInfo();
+        p.name = name;
+        p.city = city;
+        p.address = name + "路1号";
+        p.location = new LatLng(lat, lng);
+        return p;
+    }
+
+    @Test
+    public void longPressPlansTheRouteAndTheLayersAndPanelSwitch() throws Exception {
+        ADGymCenterBaiduMapActivity a = openMap();
+        BaiduMap map = map(a);
+        plan(a, A, B);
+        assertEquals(List.of(A, B), List.of(markers(map).get(0).getPosition(), markers(map).get(1).getPosition()));
+        assertFalse("the route is drawn", lines(map).isEmpty());
+        assertEquals(String.format("0.0/%.1f KM", Math.round(metres(A, B) / 10) / 100.0), text(a, R.id.textViewDistance));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.editTextSearch).getVisibility());
+
+        a.findViewById(R.id.linearLayout_hybrid).performClick();
+        assertEquals(BaiduMap.MAP_TYPE_SATELLITE, map.getMapType());
+        a.findViewById(R.id.linearLayout_standars).performClick();
+        assertEquals(BaiduMap.MAP_TYPE_NORMAL, map.getMapType());
+        a.findViewById(R.id.linearLayout_street_view).performClick();
+        ImageView street = a.findViewById(R.id.imageViewStreet);
+        assertEquals(View.VISIBLE, street.getVisibility());
+        assertTrue("street view image", AppHost.until(5000, () -> street.getDrawable() instanceof BitmapDrawable));
+        assertEquals(300, ((BitmapDrawable) street.getDrawable()).getBitmap().getWidth());
+        a.findViewById(R.id.linearLayout_standars).performClick();
+        assertEquals(View.INVISIBLE, street.getVisibility());
+
+        a.findViewById(R.id.button_sportdata).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.relativeLayout_sportdata).getVisibility());
+        a.findViewById(R.id.button_layer).performClick(); // the layer button lies on its own row
+        a.findViewById(R.id.relativeLayout_layer).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.linearLayout_layer).getVisibility());
+        assertEquals("one panel at a time", View.INVISIBLE, a.findViewById(R.id.relativeLayout_sportdata).getVisibility());
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Baidu search SDK's PoiInfo (not served): a place.
+ */
+package com.baidu.mapapi.search.core;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PoiInfo {
+	public String name;
+	public String city;
+	public String address;
+	public LatLng location;
+}
