@@ -62,6 +62,8 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(ADSpinningBikeController.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ADSettings.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ADSession.class, "SHARED_SESSION_INSTANCE", null);
+        ReflectionHelpers.setStaticField(ADSQLiteOpenHelper.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(com.cynovia.spinningbike.adapi.ADPushWorkoutToIConsole.class, "SHARED_INSTANCE", null);
         ReflectionHelpers.setStaticField(ADSpinningBikeController.class, "mServiceInterface",
                 ADSpinningBikeController.ServiceInterface.ServiceInterfaceBluetooth);
         services.clear();

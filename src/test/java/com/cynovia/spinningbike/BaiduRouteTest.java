@@ -260,4 +260,179 @@ public class BaiduRouteTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.linearLayout_layer).getVisibility());
         assertEquals("one panel at a time", View.INVISIBLE, a.findViewById(R.id.relativeLayout_sportdata).getVisibility());
     }
+
+    static Marker runner(BaiduMap map) {
+        for (Marker m : markers(map)) {
+            if ("Runner".equals(m.getTitle())) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** The History rows: Distance, Duration, StartTime, EndTime. */
+    static List<double[]> history() {
+        SQLiteDatabase db = ADSQLiteOpenHelper.getInstance(AppHost.app()).getReadableDatabase();
+        List<double[]> rows = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT Distance, Duration, StartTime, EndTime FROM History", null)) {
+            while (c.moveToNext()) {
+                rows.add(new double[] {c.getDouble(0), c.getInt(1), c.getLong(2), c.getLong(3)});
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void startRidesTheRouteToItsEndAndShowsTheSavedWorkout() throws Exception {
+        ADGymCenterBaiduMapActivity a = openMap();
+        BaiduMap map = map(a);
+        plan(a, A, B);
+        AppHost.console.flywheelRpm = 1500;
+        AppHost.console.crankRpm = 90;
+        a.findViewById(R.id.buttonStart).performClick();
+        assertEquals("the runner starts at the start", A, runner(map).getPosition());
+        assertTrue("the runner moves along the path", AppHost.until(30000,
+                () -> runner(map).getPosition().longitude > A.longitude || a.isFinishing()));
+        LatLng on = runner(map).getPosition();
+        assertEquals("on the line from A to B", A.latitude, on.latitude, 1e-9);
+        assertTrue(on.longitude < B.longitude);
+
+        assertTrue("saved at the route's end", AppHost.until(60000, a::isFinishing));
+        Intent summary = next(a);
+        assertEquals(ADWorkSummaryActivity.class.getName(), summary.getComponent().getClassName());
+        double target = Math.round(metres(A, B) / 10) / 100.0;
+        assertTrue(summary.getDoubleExtra("Distance", 0) >= target - 0.05);
+        List<double[]> rows = history();
+        assertEquals(1, rows.size());
+        assertTrue("ridden to the end", rows.get(0)[0] >= target);
+        assertEquals(summary.getIntExtra("Time_Minute", -1) * 60 + summary.getIntExtra("Time_Second", -1), rows.get(0)[1], 0);
+        ADWorkSummaryActivity shown = Robolectric.buildActivity(ADWorkSummaryActivity.class, summary).setup().get();
+        assertEquals(String.format("%02d:%02d", summary.getIntExtra("Time_Minute", -1), summary.getIntExtra("Time_Second", -1)),
+                text(shown, R.id.summary_time));
+    }
+
+    @Test
+    public void stopSavesOneHistoryRowWithItsDuration() throws Exception {
+        ADGymCenterBaiduMapActivity a = openMap();
+        plan(a, A, new LatLng(31.2300, 121.5000));
+        AppHost.console.flywheelRpm = 100;
+        a.findViewById(R.id.buttonStart).performClick();
+        View stop = a.findViewById(R.id.buttonStop);
+        assertTrue("the bike confirms the start", AppHost.until(15000, stop::isEnabled));
+        AppHost.run(2500);
+        stop.performClick();
+        stop.performClick(); // a second press saves nothing more
+        assertTrue(a.isFinishing());
+        Intent summary = next(a);
+        int seconds = summary.getIntExtra("Time_Minute", -1) * 60 + summary.getIntExtra("Time_Second", -1);
+        assertTrue("rode a while: " + seconds, seconds >= 2);
+        List<double[]> rows = history();
+        assertEquals(1, rows.size());
+        assertEquals(seconds, rows.get(0)[1], 0);
+        assertTrue("short of the end", rows.get(0)[0] < 2.4);
+        assertTrue("start before end", rows.get(0)[2] < rows.get(0)[3]);
+    }
+
+    /** The marker a tap at this position hits: the last one drawn there. */
+    static Marker topMarkerAt(BaiduMap map, LatLng at) {
+        Marker top = null;
+        for (Marker m : markers(map)) {
+            if (m.getPosition().equals(at)) {
+                top = m;
+            }
+        }
+        return top;
+    }
+
+    static java.util.Set<LatLng> viaPoints(Activity a) {
+        java.util.Set<LatLng> via = new java.util.HashSet<>();
+        for (Marker m : markers(map(a))) {
+            if (m.getIcon().getResourceId() == R.drawable.gym_center_plan_route_icon_path_point) {
+                via.add(m.getPosition());
+            }
+        }
+        return via;
+    }
+
+    static String barTarget(double metres) {
+        return String.format("0.0/%.1f KM", Math.round(metres / 10) / 100.0);
+    }
+
+    @Test
+    public void aViaPointReplansTheRouteThroughItWithItsLength() throws Exception {
+        ADGymCenterBaiduMapActivity a = openMap();
+        plan(a, A, B);
+        assertNotNull("elevation asked of the stand-in", BaiduServices.lastElevationPath);
+        BaiduServices.lastElevationPath = null;
+        map(a).longPress(VIA);
+        assertTrue("re-planned", AppHost.until(5000, () -> BaiduServices.lastElevationPath != null));
+        String[] path = BaiduServices.lastElevationPath;
+        assertEquals("ends at the end", B.latitude + "," + B.longitude, path[path.length - 1]);
+        assertEquals(barTarget(metres(A, VIA, B)), text(a, R.id.textViewDistance));
+        boolean through = false;
+        for (Polyline line : lines(map(a))) {
+            through |= line.getPoints().contains(VIA);
+        }
+        assertTrue("the drawn route goes through the via point", through);
+    }
+
+    @Test
+    public void aRouteOver99point9KmIsRefused() throws Exception {
+        ADGymCenterBaiduMapActivity a = openMap();
+        LatLng far = new LatLng(A.latitude, A.longitude + 1.06);
+        LatLng near = new LatLng(A.latitude, A.longitude + 1.04);
+        assertTrue(metres(A, far) > 100000 && metres(A, near) < 99900);
+        map(a).longPress(A);
+        map(a).longPress(far);
+        AppHost.run(1000);
+        assertEquals("The distance limit is 99.9 km.", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.findViewById(R.id.buttonStart).isEnabled());
+        assertTrue("nothing drawn", lines(map(a)).isEmpty());
+
+        map(a).dragMarker(topMarkerAt(map(a), far), near);
+        assertTrue("a shorter route is taken", AppHost.until(5000, () -> a.findViewById(R.id.buttonStart).isEnabled()));
+        assertEquals(barTarget(metres(A, near)), text(a, R.id.textViewDistance));
+    }
+
+    @Test
+    public void viaPointsAreAtMostEightAndATapRemovesOne() throws Exception {
+        ADGymCenterBaiduMapActivity a = openMap();
+        BaiduMap map = map(a);
+        plan(a, A, B);
+        for (int i = 1; i <= 9; i++) {
+            map.longPress(new LatLng(A.latitude + 0.0005, A.longitude + 0.0002 * i));
+            AppHost.run(0);
+        }
+        assertEquals(8, viaPoints(a).size());
+        assertFalse("the ninth is refused", viaPoints(a).contains(new LatLng(A.latitude + 0.0005, A.longitude + 0.0018)));
+
+        LatLng first = new LatLng(A.latitude + 0.0005, A.longitude + 0.0002);
+        assertFalse("via points stay where they are", topMarkerAt(map, first).isDraggable());
+        assertTrue(map.tapMarker(topMarkerAt(map, first)));
+        AppHost.run(0);
+        assertEquals(7, viaPoints(a).size());
+        assertFalse(viaPoints(a).contains(first));
+        assertFalse("a tap leaves the start", map.tapMarker(topMarkerAt(map, A)));
+        assertNotNull(topMarkerAt(map, A));
+        assertTrue("start and end can be dragged", topMarkerAt(map, A).isDraggable() && topMarkerAt(map, B).isDraggable());
+    }
+
+    @Test
+    public void aLoadedRouteGetsItsStartAndStopMarkersAtItsEnds() throws Exception {
+        ADGymCenterBaiduMapActivity a = openMap();
+        List<Location> points = new ArrayList<>();
+        for (LatLng p : List.of(A, VIA, B)) {
+            Location l = new Location("mmf");
+            l.setLatitude(p.latitude);
+            l.setLongitude(p.longitude);
+            points.add(l);
+        }
+        com.mapmyfitness.mmdk.route.MmdkRoute route = new com.mapmyfitness.mmdk.route.MmdkRoute(5, "Bund", points);
+        com.mapmyfitness.mmdk.Mmdk.getFactory().getRouteManager().routes.add(route);
+        new com.cynovia.spinningbike.baidu.ADMapUtility(a, 300, 500, 0).applyMmfRoute(a, route);
+        assertEquals(A, topMarkerAt(map(a), A).getPosition());
+        Marker stop = topMarkerAt(map(a), B);
+        assertNotNull("the stop marker is at the route's end", stop);
+        assertEquals("Stop", stop.getTitle());
+    }
 }

@@ -2139,7 +2139,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 		kMarkers.add(start_markerOverlay);
 		
 		MarkerOptions stop_marker = new MarkerOptions()
-				.position(start)                 
+				.position(stop)                 
 				.title("Stop")               
 				.draggable(false)            
 				.icon(BitmapDescriptorFactory  
@@ -2226,6 +2226,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	        // Flattens the way points of every step into x and mPathPoints01 in the same order,
 	        // skipping null points, so the loops below index both lists with one i.
 	        ArrayList<LatLng> x = new ArrayList<LatLng>();
+	        mPathPoints01.clear();
 	        for(int xi=0;xi<ways_num;xi++)	{
 	            int points_num = arg0.getRouteLines().get(0).getAllStep().get(xi).getWayPoints().size();
 	            Log.d("海拔", "路徑編號:" + xi + ", 座標數:" + points_num);
