@@ -24,10 +24,6 @@ public class Mmdk {
 		return sLoggedIn;
 	}
 
-	public static void setUserLoggedIn(boolean loggedIn) {
-		sLoggedIn = loggedIn;
-	}
-
 	public static Factory getFactory() {
 		return sFactory;
 	}

@@ -3,7 +3,6 @@ package com.cynovia.spinningbike;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -296,6 +295,7 @@ public class BaiduRouteTest {
         LatLng on = runner(map).getPosition();
         assertEquals("on the line from A to B", A.latitude, on.latitude, 1e-9);
         assertTrue(on.longitude < B.longitude);
+        assertTrue("the sport-data panel follows the ride", text(a, R.id.textViewDistanceContext).endsWith(" km"));
 
         assertTrue("saved at the route's end", AppHost.until(60000, a::isFinishing));
         Intent summary = next(a);
@@ -361,6 +361,7 @@ public class BaiduRouteTest {
     @Test
     public void aViaPointReplansTheRouteThroughItWithItsLength() throws Exception {
         ADGymCenterBaiduMapActivity a = openMap();
+        BaiduServices.lastElevationPath = null;
         plan(a, A, B);
         assertNotNull("elevation asked of the stand-in", BaiduServices.lastElevationPath);
         BaiduServices.lastElevationPath = null;
