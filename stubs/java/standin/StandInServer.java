@@ -39,6 +39,7 @@ public class StandInServer {
 			}
 		});
 		members = new MemberServer(mServer);
+		BaiduServices.register(mServer);
 		mServer.start();
 	}
 

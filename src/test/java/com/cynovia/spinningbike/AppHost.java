@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.cynovia.spinningbike.adapi.ADDeleteWorkout;
 import com.cynovia.spinningbike.adapi.ADPullWorkoutFromIConsole;
+import com.cynovia.spinningbike.adapi.ADPushWorkoutToIConsole;
 import com.cynovia.spinningbike.adapi.ADSession;
 import com.cynovia.spinningbike.api.ADSpinningBikeController;
 import com.issc.impl.LeService;
@@ -70,6 +71,8 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(ADPullWorkoutFromIConsole.class, "SHARED_INSTANCE", null);
         ReflectionHelpers.setStaticField(ADDeleteWorkout.class, "SHARED_INSTANCE", null);
         ReflectionHelpers.setStaticField(Class.forName("ui.ADDatabaseAdapter$DatabaseHelper"), "helper", null);
+        ReflectionHelpers.setStaticField(ADSQLiteOpenHelper.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(ADPushWorkoutToIConsole.class, "SHARED_INSTANCE", null);
         ReflectionHelpers.setStaticField(ADSpinningBikeController.class, "mServiceInterface",
                 ADSpinningBikeController.ServiceInterface.ServiceInterfaceBluetooth);
         services.clear();

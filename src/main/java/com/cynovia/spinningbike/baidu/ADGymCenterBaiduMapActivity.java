@@ -48,6 +48,7 @@ import android.widget.Toast;
 
 import com.cynovia.spinningbike.ADApplication;
 import com.cynovia.spinningbike.ADGymiRouteBaiduActivity;
+import com.cynovia.spinningbike.ADSQLiteOpenHelper;
 import com.cynovia.spinningbike.ADSettings;
 import com.cynovia.spinningbike.ADWorkSummaryActivity;
 import com.cynovia.spinningbike.R;
@@ -2138,7 +2139,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 		kMarkers.add(start_markerOverlay);
 		
 		MarkerOptions stop_marker = new MarkerOptions()
-				.position(start)                 
+				.position(stop)                 
 				.title("Stop")               
 				.draggable(false)            
 				.icon(BitmapDescriptorFactory  
@@ -2225,6 +2226,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	        // Flattens the way points of every step into x and mPathPoints01 in the same order,
 	        // skipping null points, so the loops below index both lists with one i.
 	        ArrayList<LatLng> x = new ArrayList<LatLng>();
+	        mPathPoints01.clear();
 	        for(int xi=0;xi<ways_num;xi++)	{
 	            int points_num = arg0.getRouteLines().get(0).getAllStep().get(xi).getWayPoints().size();
 	            Log.d("海拔", "路徑編號:" + xi + ", 座標數:" + points_num);
@@ -2289,7 +2291,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	        // This blocking POST runs inside the route callback. The sample count sent is the last
 	        // argument's counterpart computed inside, not mTargetDistance. The reply text goes to
 	        // drawchart.
-	        String json = jParser.getJSONFromUrlPost("http://203.0.113.1/map/e.php", x.get(0),  
+	        String json = jParser.getJSONFromUrlPost("http://" + System.getProperty("elevation.host", "203.0.113.1") + "/map/e.php", x.get(0),  
 	                                x.get(x.size() - 1),
 	                                x,
 	       	                        (int) mTargetDistance);
