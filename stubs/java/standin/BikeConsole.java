@@ -89,6 +89,16 @@ public class BikeConsole implements LeService.Peripheral {
 		return s & 0xFF;
 	}
 
+	private final java.util.List<Thread> mLinks = new java.util.concurrent.CopyOnWriteArrayList<Thread>();
+
+	/** The console loses power: its RFCOMM links end without a word. */
+	public void powerOff() {
+		for (Thread link : mLinks) {
+			link.interrupt();
+		}
+		mLinks.clear();
+	}
+
 	/** Serves one byte-stream link (an RFCOMM socket) on its own thread until the stream ends. */
 	public Thread serve(final InputStream fromApp, final OutputStream toApp) {
 		Thread t = new Thread("BikeConsole") {
@@ -111,6 +121,7 @@ public class BikeConsole implements LeService.Peripheral {
 			}
 		};
 		t.setDaemon(true);
+		mLinks.add(t);
 		t.start();
 		return t;
 	}

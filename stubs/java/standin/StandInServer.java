@@ -36,6 +36,7 @@ public class StandInServer {
 				reply(ex, 200, "text/plain", "OK");
 			}
 		});
+		MapServices.register(mServer);
 		mServer.start();
 	}
 
