@@ -27,6 +27,17 @@ public class RouteBrief {
 		return key;
 	}
 
+	/** The same stored route: the same key. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof RouteBrief && key.equals(((RouteBrief) o).key);
+	}
+
+	@Override
+	public int hashCode() {
+		return key.hashCode();
+	}
+
 	public RouteFavorite toRouteFavorite() {
 		return PathUtil.getRouteFavorite(key);
 	}
