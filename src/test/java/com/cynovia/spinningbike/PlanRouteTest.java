@@ -121,8 +121,8 @@ public class PlanRouteTest {
         assertTrue("street view at the runner", AppHost.until(5000, () -> street.getDrawable() != null));
         assertFalse(marker(a.getString(R.string.end)).isDraggable());
 
-        assertTrue("stopped at the end", AppHost.until(15000, () -> ADSpinningBikeController.getInstance().getSpinningBikeStatus() == 0));
-        assertTrue(a.isFinishing());
+        assertTrue("stopped at the end, into the summary", AppHost.until(15000, () -> a.isFinishing()));
+        assertEquals(0, ADSpinningBikeController.getInstance().getSpinningBikeStatus());
         IRoute.next(a, ADWorkSummaryActivity.class);
         List<RouteBrief> stored = PathUtil.getRouteBriefs();
         assertEquals(1, stored.size());

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cynovia.spinningbike.api.ADSpinningBikeController;
 import com.cynovia.spinningbike.util.PathUtil;
 import com.cynovia.spinningbike.util.RouteBrief;
 import com.cynovia.spinningbike.util.RouteFavorite;
@@ -93,7 +92,7 @@ public class StoredRoutesTest {
         assertTrue("runner on the way", AppHost.until(10000, () -> runner.isVisible() && !runner.getPosition().equals(start)));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.iroute_favorite_block).getVisibility());
         a.findViewById(R.id.buttonStop).performClick();
-        assertTrue(AppHost.until(5000, () -> ADSpinningBikeController.getInstance().getSpinningBikeStatus() == 0));
+        assertTrue("stopped into the summary", AppHost.until(5000, () -> a.isFinishing()));
         IRoute.next(a, ADWorkSummaryActivity.class);
     }
 
