@@ -40,6 +40,7 @@ public class StandInServer {
 		});
 		members = new MemberServer(mServer);
 		BaiduServices.register(mServer);
+		MapServices.register(mServer);
 		mServer.start();
 	}
 

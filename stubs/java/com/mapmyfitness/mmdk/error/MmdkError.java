@@ -1,19 +1,21 @@
 /*
- * Stand-in for the MapMyFitness SDK's error (not served): what failed and why.
+ * Stand-in for the MapMyFitness SDK's error (not served): what went wrong with a call.
  */
 package com.mapmyfitness.mmdk.error;
 
 public class MmdkError {
-	private final String mErrorType;
+	public enum MmdkErrorType { NOT_FOUND }
+
+	private final MmdkErrorType mType;
 	private final Exception mException;
 
-	public MmdkError(String errorType, Exception exception) {
-		mErrorType = errorType;
+	public MmdkError(MmdkErrorType type, Exception exception) {
+		mType = type;
 		mException = exception;
 	}
 
-	public String getErrorType() {
-		return mErrorType;
+	public MmdkErrorType getErrorType() {
+		return mType;
 	}
 
 	public Exception getException() {

@@ -1,21 +1,18 @@
 /*
- * Stand-in for the MapMyFitness SDK's route (not served): an id, a name and its points.
+ * Stand-in for the MapMyFitness SDK's route summary (not served): a route's id, name and length
+ * in metres.
  */
 package com.mapmyfitness.mmdk.route;
-
-import android.location.Location;
-
-import java.util.List;
 
 public class MmdkRoute {
 	private final long mRouteId;
 	private final String mName;
-	final List<Location> mPoints;
+	private final double mDistance;
 
-	public MmdkRoute(long routeId, String name, List<Location> points) {
+	MmdkRoute(long routeId, String name, double distance) {
 		mRouteId = routeId;
 		mName = name;
-		mPoints = points;
+		mDistance = distance;
 	}
 
 	public long getRouteId() {
@@ -24,5 +21,10 @@ public class MmdkRoute {
 
 	public String getName() {
 		return mName;
+	}
+
+	/** In metres. */
+	public double getDistance() {
+		return mDistance;
 	}
 }

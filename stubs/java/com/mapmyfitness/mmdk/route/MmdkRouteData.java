@@ -1,5 +1,5 @@
 /*
- * Stand-in for the MapMyFitness SDK's route data (not served): a route's points.
+ * Stand-in for the MapMyFitness SDK's route data (not served): the route's points.
  */
 package com.mapmyfitness.mmdk.route;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the MapMyFitness SDK's route list (not served).
+ * Stand-in for the MapMyFitness SDK's route list (not served): the routes a filter found.
  */
 package com.mapmyfitness.mmdk.route;
 

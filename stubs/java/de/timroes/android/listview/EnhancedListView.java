@@ -1,6 +1,8 @@
 /*
- * Stand-in for the EnhancedListView library (not served): a ListView whose rows can be dismissed
- * (by a swipe, or by dismiss() from a test) with an undo for the last dismissal.
+ * Stand-in for de.timroes EnhancedListView (not served): a ListView whose rows can be swiped away
+ * when swipe-to-dismiss is on. A swipe (delete) asks the dismiss callback, which removes the row
+ * and gives an Undoable; the undo popup's button (undo) undoes the last dismissal, as the
+ * SINGLE_POPUP style does, and a new swipe discards the earlier undo.
  */
 package de.timroes.android.listview;
 
@@ -9,13 +11,9 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 public class EnhancedListView extends ListView {
-	public enum SwipeDirection {
-		BOTH, START, END
-	}
+	public enum SwipeDirection { BOTH, START, END }
 
-	public enum UndoStyle {
-		SINGLE_POPUP, MULTILEVEL_POPUP, COLLAPSED_POPUP
-	}
+	public enum UndoStyle { SINGLE_POPUP, MULTILEVEL_POPUP, COLLAPSED_POPUP }
 
 	public interface OnDismissCallback {
 		Undoable onDismiss(EnhancedListView listView, int position);
@@ -27,9 +25,7 @@ public class EnhancedListView extends ListView {
 
 	private OnDismissCallback mDismissCallback;
 	private boolean mSwipeEnabled;
-	private SwipeDirection mSwipeDirection = SwipeDirection.BOTH;
-	private UndoStyle mUndoStyle = UndoStyle.SINGLE_POPUP;
-	private Undoable mLastUndoable;
+	private Undoable mPendingUndo;
 
 	public EnhancedListView(Context context) {
 		super(context);
@@ -39,38 +35,49 @@ public class EnhancedListView extends ListView {
 		super(context, attrs);
 	}
 
-	public void setDismissCallback(OnDismissCallback callback) {
+	public EnhancedListView setDismissCallback(OnDismissCallback callback) {
 		mDismissCallback = callback;
+		return this;
 	}
 
-	public void enableSwipeToDismiss() {
+	public EnhancedListView enableSwipeToDismiss() {
+		if (mDismissCallback == null) {
+			throw new IllegalStateException("You must pass an OnDismissCallback to the list before enabling Swipe to Dismiss.");
+		}
 		mSwipeEnabled = true;
+		return this;
 	}
 
-	public void disableSwipeToDismiss() {
+	public EnhancedListView disableSwipeToDismiss() {
 		mSwipeEnabled = false;
+		return this;
 	}
 
-	public void setSwipeDirection(SwipeDirection direction) {
-		mSwipeDirection = direction;
+	public EnhancedListView setSwipeDirection(SwipeDirection direction) {
+		return this;
 	}
 
-	public void setUndoStyle(UndoStyle style) {
-		mUndoStyle = style;
+	public EnhancedListView setUndoStyle(UndoStyle style) {
+		return this;
 	}
 
-	/** The user swipes a row away. */
-	public void delete(int position) {
-		if (mSwipeEnabled && mDismissCallback != null) {
-			mLastUndoable = mDismissCallback.onDismiss(this, position);
+	/** The user swipes the row at position away; false when swiping is off. */
+	public boolean delete(int position) {
+		if (!mSwipeEnabled || mDismissCallback == null || position < 0 || position >= getAdapter().getCount()) {
+			return false;
 		}
+		mPendingUndo = mDismissCallback.onDismiss(this, position);
+		return true;
 	}
 
-	/** The user taps the undo popup. */
-	public void undo() {
-		if (mLastUndoable != null) {
-			mLastUndoable.undo();
-			mLastUndoable = null;
+	/** The user taps the undo popup's button; false when there is nothing to undo. */
+	public boolean undo() {
+		Undoable undoable = mPendingUndo;
+		mPendingUndo = null;
+		if (undoable == null) {
+			return false;
 		}
+		undoable.undo();
+		return true;
 	}
 }

@@ -8,21 +8,22 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.cynovia.spinningbike.ADSettings;
+import com.cynovia.spinningbike.R;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * The stored routes, one row each with its name and distance in the user's unit; setItems with a
- * text keeps the routes whose name holds it.
+ * Rows of stored routes: name and distance in the user's unit (the list header names it). Items
+ * can be filtered by a text that the name must contain, ignoring case.
  */
 public class FavoriteListViewAdapter extends BaseAdapter {
-	private final Context mContext;
-	private final List<RouteBrief> mItems = new ArrayList<RouteBrief>();
+	private LayoutInflater mInflater;
+	private List<RouteBrief> mItems = new ArrayList<RouteBrief>();
 
 	public FavoriteListViewAdapter(Context context) {
-		mContext = context;
+		mInflater = LayoutInflater.from(context);
 	}
 
 	public void setItems(List<RouteBrief> items) {
@@ -30,12 +31,14 @@ public class FavoriteListViewAdapter extends BaseAdapter {
 	}
 
 	public void setItems(List<RouteBrief> items, String filter) {
-		mItems.clear();
-		for (RouteBrief brief : items) {
-			if (brief.getName().toLowerCase(Locale.getDefault()).contains(filter.toLowerCase(Locale.getDefault()))) {
-				mItems.add(brief);
+		List<RouteBrief> shown = new ArrayList<RouteBrief>();
+		String text = filter.trim().toLowerCase(Locale.getDefault());
+		for (RouteBrief item : items) {
+			if (item.getName().toLowerCase(Locale.getDefault()).contains(text)) {
+				shown.add(item);
 			}
 		}
+		mItems = shown;
 	}
 
 	@Override
@@ -55,13 +58,13 @@ public class FavoriteListViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = convertView != null ? convertView
-				: LayoutInflater.from(mContext).inflate(android.R.layout.simple_list_item_2, parent, false);
-		RouteBrief brief = mItems.get(position);
-		double km = brief.getTotalDistance() / 1000.0;
-		double distance = ADSettings.getInstance().getDistanceUnit() == 0 ? km : km * 0.621371192;
-		((TextView) row.findViewById(android.R.id.text1)).setText(brief.getName());
-		((TextView) row.findViewById(android.R.id.text2)).setText(String.format("%.1f", distance));
-		return row;
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.route_list_row, parent, false);
+		}
+		RouteBrief item = mItems.get(position);
+		double distance = item.getTotalDistance() / (ADSettings.getInstance().getDistanceUnit() == 0 ? 1000.0 : 1609.344);
+		((TextView) convertView.findViewById(R.id.route_name)).setText(item.getName());
+		((TextView) convertView.findViewById(R.id.route_distance)).setText(String.format("%.1f", distance));
+		return convertView;
 	}
 }

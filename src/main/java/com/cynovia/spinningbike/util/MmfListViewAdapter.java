@@ -7,25 +7,28 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.cynovia.spinningbike.ADSettings;
+import com.cynovia.spinningbike.R;
 import com.mapmyfitness.mmdk.route.MmdkRoute;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The MapMyFitness routes found, one row each with its name.
+ * Rows of MapMyFitness routes found near a place: name and distance with the user's unit.
  */
 public class MmfListViewAdapter extends BaseAdapter {
-	private final Context mContext;
-	private final List<MmdkRoute> mItems = new ArrayList<MmdkRoute>();
+	private Context mContext;
+	private LayoutInflater mInflater;
+	private List<MmdkRoute> mItems = new ArrayList<MmdkRoute>();
 
 	public MmfListViewAdapter(Context context) {
 		mContext = context;
+		mInflater = LayoutInflater.from(context);
 	}
 
 	public void setItems(List<MmdkRoute> items) {
-		mItems.clear();
-		mItems.addAll(items);
+		mItems = new ArrayList<MmdkRoute>(items);
 	}
 
 	@Override
@@ -45,9 +48,14 @@ public class MmfListViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = convertView != null ? convertView
-				: LayoutInflater.from(mContext).inflate(android.R.layout.simple_list_item_1, parent, false);
-		((TextView) row.findViewById(android.R.id.text1)).setText(mItems.get(position).getName());
-		return row;
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.route_list_row, parent, false);
+		}
+		MmdkRoute item = mItems.get(position);
+		boolean metric = ADSettings.getInstance().getDistanceUnit() == 0;
+		((TextView) convertView.findViewById(R.id.route_name)).setText(item.getName());
+		((TextView) convertView.findViewById(R.id.route_distance)).setText(String.format("%.1f %s", item.getDistance() / (metric ? 1000.0 : 1609.344),
+				mContext.getString(metric ? R.string.distance_metric_unit_s : R.string.distance_imperial_unit_s)));
+		return convertView;
 	}
 }
