@@ -421,16 +421,11 @@ public class BaiduRouteTest {
     @Test
     public void aLoadedRouteGetsItsStartAndStopMarkersAtItsEnds() throws Exception {
         ADGymCenterBaiduMapActivity a = openMap();
-        List<Location> points = new ArrayList<>();
-        for (LatLng p : List.of(A, VIA, B)) {
-            Location l = new Location("mmf");
-            l.setLatitude(p.latitude);
-            l.setLongitude(p.longitude);
-            points.add(l);
-        }
-        com.mapmyfitness.mmdk.route.MmdkRoute route = new com.mapmyfitness.mmdk.route.MmdkRoute(5, "Bund", points);
-        com.mapmyfitness.mmdk.Mmdk.getFactory().getRouteManager().routes.add(route);
+        com.mapmyfitness.mmdk.route.MmdkRoute route = com.mapmyfitness.mmdk.Mmdk.getFactory().getRouteManager()
+                .putRoute("Bund", true, new double[] {A.latitude, A.longitude},
+                        new double[] {VIA.latitude, VIA.longitude}, new double[] {B.latitude, B.longitude});
         new com.cynovia.spinningbike.baidu.ADMapUtility(a, 300, 500, 0).applyMmfRoute(a, route);
+        assertTrue(AppHost.until(5000, () -> topMarkerAt(map(a), B) != null));
         assertEquals(A, topMarkerAt(map(a), A).getPosition());
         Marker stop = topMarkerAt(map(a), B);
         assertNotNull("the stop marker is at the route's end", stop);
