@@ -1,10 +1,14 @@
 /*
  * Stand-in for the MapMyFitness SDK entry point (not served): keeps the application context and
- * the consumer key that the app starts it with.
+ * the consumer key that the app starts it with; the user's login goes through the SDK's sign-in page
+ * (MmdkSignInActivity), started for the app's request code.
  */
 package com.mapmyfitness.mmdk;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 
 public class Mmdk {
 	private static Context sContext;
@@ -13,5 +17,26 @@ public class Mmdk {
 	public static void initialize(Context context, String consumerKey, String consumerSecret) {
 		sContext = context.getApplicationContext();
 		sConsumerKey = consumerKey;
+	}
+
+	/** The signed-in state, kept on the phone as the SDK keeps its credentials. */
+	static SharedPreferences login() {
+		return sContext.getSharedPreferences("mmdk", Context.MODE_PRIVATE);
+	}
+
+	public static boolean isUserLoggedIn() {
+		return login().getBoolean("signedIn", false);
+	}
+
+	public static boolean loginUser(int requestCode, Activity activity) {
+		if (sConsumerKey == null) {
+			return false;
+		}
+		activity.startActivityForResult(new Intent(activity, MmdkSignInActivity.class), requestCode);
+		return true;
+	}
+
+	public static void logoutUser() {
+		login().edit().putBoolean("signedIn", false).commit();
 	}
 }

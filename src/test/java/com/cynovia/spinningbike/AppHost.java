@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.cynovia.spinningbike.adapi.ADPullWorkoutFromIConsole;
 import com.cynovia.spinningbike.adapi.ADSession;
 import com.cynovia.spinningbike.api.ADSpinningBikeController;
 import com.issc.impl.LeService;
@@ -65,6 +66,7 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(ADSpinningBikeController.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ADSettings.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ADSession.class, "SHARED_SESSION_INSTANCE", null);
+        ReflectionHelpers.setStaticField(ADPullWorkoutFromIConsole.class, "SHARED_INSTANCE", null);
         ReflectionHelpers.setStaticField(ADSpinningBikeController.class, "mServiceInterface",
                 ADSpinningBikeController.ServiceInterface.ServiceInterfaceBluetooth);
         services.clear();
