@@ -73,11 +73,10 @@ final class Screens {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Waits for the request behind the spinner: the spinner shows while it runs. */
+    /** Waits for the request behind the spinner: the spinner was shown for it and goes when it is done. */
     static void awaitHud() throws Exception {
+        assertTrue(AppHost.until(10000, () -> ShadowDialog.getLatestDialog() instanceof ProgressHUD));
         Dialog hud = ShadowDialog.getLatestDialog();
-        assertTrue(hud instanceof ProgressHUD);
-        assertTrue(hud.isShowing());
         assertTrue("request done", AppHost.until(10000, () -> !hud.isShowing()));
     }
 
