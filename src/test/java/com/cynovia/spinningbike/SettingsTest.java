@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,5 +99,39 @@ public class SettingsTest {
         assertTrue(url, url.startsWith("http://app.fitness-portal.example/mobile/mp.asp?os=Android&mpIMEI="));
         assertTrue(url, url.endsWith("&iApp=5&Lang=en&Email=rider@mail.example&mpMID=5&mpUnit=1"));
         assertEquals(main.getString(R.string.wmanager), planning.textView1.getText().toString());
+    }
+
+    @Test
+    public void gearRatioIsRefusedOutsideOneToTwelve() throws Exception {
+        Screens.settingTab().findViewById(R.id.buttonGearRatio).performClick();
+        ADGearRatioSettingActivity gear = Screens.next(ADGearRatioSettingActivity.class);
+        for (String[] typed : new String[][] {{"200"}, {"200", "1", "3"}, {"200", "300", "5"}}) {
+            keys(gear, typed);
+            Screens.press(gear, R.string.done);
+            assertEquals(gear.getString(R.string.gear_ratio_must_be_between_1_12),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
+            assertEquals(1f, ADSettings.getInstance().getGearRatio(), 0f);
+        }
+        keys(gear, "200", "1", "2");
+        Screens.press(gear, R.string.done);
+        Screens.next(ADMainActivity.class);
+        assertEquals(12f, ADSettings.getInstance().getGearRatio(), 0f);
+    }
+
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void gearRatioTakesTheLocalesDecimalComma() throws Exception {
+        Screens.settingTab().findViewById(R.id.buttonGearRatio).performClick();
+        ADGearRatioSettingActivity gear = Screens.next(ADGearRatioSettingActivity.class);
+        assertEquals("1,0", ((TextView) gear.findViewById(R.id.textViewGearRatio)).getText().toString());
+        assertEquals(R.drawable.target_setting_dot_fr_button,
+                shadowOf(gear.findViewById(R.id.buttonDecimalSeparator).getBackground()).getCreatedFromResId());
+        keys(gear, "200", "3", "300", "300", "5");
+        assertEquals("3,5", ((TextView) gear.findViewById(R.id.textViewGearRatio)).getText().toString());
+        Screens.press(gear, R.string.done);
+        ADMainActivity back = Screens.next(ADMainActivity.class);
+        assertEquals(3.5f, ADSettings.getInstance().getGearRatio(), 0f);
+        assertEquals("3,5 ", ((Button) back.findViewById(R.id.buttonGearRatio)).getText().toString());
     }
 }
