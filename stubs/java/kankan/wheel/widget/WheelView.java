@@ -1,6 +1,6 @@
 /*
  * Stand-in for the kankan wheel picker (the library is not served): a column that shows the
- * current item with its neighbours; a tap above the middle turns the wheel back one item, below it
+ * current item with its neighbours dimmed; a tap above the middle turns the wheel back one item, below it
  * forward one. A cyclic wheel wraps around; otherwise items outside the range are refused.
  */
 package kankan.wheel.widget;
@@ -9,6 +9,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -90,7 +91,9 @@ public class WheelView extends LinearLayout {
 		for (int i = mCurrentItem - mVisibleItems / 2; i <= mCurrentItem + mVisibleItems / 2; i++) {
 			int index = mCyclic && count > 0 ? ((i % count) + count) % count : i;
 			if (index >= 0 && index < count) {
-				addView(mAdapter.getItem(index, null, this));
+				View item = mAdapter.getItem(index, null, this);
+				item.setAlpha(i == mCurrentItem ? 1f : 0.4f);
+				addView(item);
 			}
 		}
 	}
