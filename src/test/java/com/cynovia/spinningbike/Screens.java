@@ -73,10 +73,23 @@ final class Screens {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Waits for the request behind the spinner: the spinner was shown for it and goes when it is done. */
+    private static Dialog lastHud;
+
+    private static Dialog newestHud() {
+        Dialog newest = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressHUD) {
+                newest = d;
+            }
+        }
+        return newest;
+    }
+
+    /** Waits for the request behind the spinner: a new spinner was shown for it and goes when it is done. */
     static void awaitHud() throws Exception {
-        assertTrue(AppHost.until(10000, () -> ShadowDialog.getLatestDialog() instanceof ProgressHUD));
-        Dialog hud = ShadowDialog.getLatestDialog();
+        assertTrue("spinner shown", AppHost.until(10000, () -> newestHud() != null && newestHud() != lastHud));
+        Dialog hud = newestHud();
+        lastHud = hud;
         assertTrue("request done", AppHost.until(10000, () -> !hud.isShowing()));
     }
 
