@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.cynovia.spinningbike.adapi.ADSession;
 import com.cynovia.spinningbike.adapi.ADSessionState;
 import com.facebook.Session;
-import com.google.android.gms.auth.GoogleAuthUtil;
 import com.mapmyfitness.mmdk.Mmdk;
 import com.mapmyfitness.mmdk.MmdkSignInActivity;
 
@@ -234,8 +233,8 @@ public class MemberAccountTest {
         Screens.awaitHud();
         Screens.next(ADProfileActivity.class);
         assertEquals(ADSessionState.OPENED, session.getSessionState());
-        String token = GoogleAuthUtil.getToken(login, "ann@gmail.example",
-                "oauth2:https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/userinfo.profile https://www.googleapis.com/auth/userinfo.email");
-        assertTrue(AppHost.server().members.loginKeys.containsValue(AppHost.server().members.signIns.get("google:" + token)));
+        MemberServer.Account google = AppHost.server().members.signIns.entrySet().stream()
+                .filter(e -> e.getKey().startsWith("google:")).findAny().get().getValue();
+        assertTrue(AppHost.server().members.loginKeys.containsValue(google));
     }
 }

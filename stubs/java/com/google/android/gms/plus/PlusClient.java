@@ -8,10 +8,10 @@ package com.google.android.gms.plus;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
-import android.content.Intent;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
@@ -76,6 +76,7 @@ public class PlusClient {
 		return mAccountName;
 	}
 
+	/** Nothing is remembered: each connect takes the phone's first Google account. */
 	public void clearDefaultAccount() {
 	}
 }
