@@ -73,8 +73,9 @@ public class BaiduRouteTest {
         AppHost.down();
     }
 
-    private void startApp(boolean loggedIn) {
+    private void startApp(boolean loggedIn) throws Exception {
         if (loggedIn) {
+            AppHost.server().members.loginKeys.put("key7", new standin.MemberServer.Account("7", "rider@example.com", "pw"));
             AppHost.app().getSharedPreferences("2131230746comappdeviceadapipreference", 0).edit()
                     .putString("mUid", "7").putString("mSessionKey", "key7").commit();
         }
@@ -87,9 +88,11 @@ public class BaiduRouteTest {
                 () -> ADSpinningBikeController.getInstance().getSpinningBikeConnectionStatus() == 2));
     }
 
+    /** The Gym Center's second row, the Baidu iRoute. */
     private ADGymiRouteBaiduActivity openIRoute() {
-        return Robolectric.buildActivity(ADGymiRouteBaiduActivity.class,
-                new Intent(main, ADGymiRouteBaiduActivity.class)).setup().get();
+        main = IRoute.gymCenter();
+        IRoute.tapRow(IRoute.storeList(main), 1);
+        return IRoute.next(main, ADGymiRouteBaiduActivity.class).get();
     }
 
     private static Intent next(Activity from) {

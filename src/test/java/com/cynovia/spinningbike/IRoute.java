@@ -26,7 +26,8 @@ final class IRoute {
     private IRoute() {}
 
     /** The user logged in to the member server earlier: the session is kept. */
-    static void loggedIn() {
+    static void loggedIn() throws Exception {
+        AppHost.server().members.loginKeys.put("k-17", new standin.MemberServer.Account("17", "rider@example.com", "pw"));
         AppHost.app().getSharedPreferences("2131230746comappdeviceadapipreference", Context.MODE_PRIVATE).edit()
                 .putString("mUid", "17").putString("mSessionKey", "k-17").commit();
     }

@@ -2,13 +2,16 @@ package com.cynovia.spinningbike.views;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.widget.LinearLayout;
+import android.content.DialogInterface.OnCancelListener;
+import android.view.View;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.cynovia.spinningbike.R;
+
 /**
- * A small modal box with a spinning wheel and a message, shown while the app waits for the server.
+ * A modal spinner with a message, shown while a request runs.
  */
 public class ProgressHUD extends Dialog {
 
@@ -17,16 +20,17 @@ public class ProgressHUD extends Dialog {
 	}
 
 	public static ProgressHUD show(Context context, CharSequence message, boolean indeterminate, boolean cancelable,
-			DialogInterface.OnCancelListener cancelListener) {
+			OnCancelListener cancelListener) {
 		ProgressHUD dialog = new ProgressHUD(context);
-		LinearLayout box = new LinearLayout(context);
-		ProgressBar wheel = new ProgressBar(context);
-		wheel.setIndeterminate(indeterminate);
-		box.addView(wheel);
-		TextView text = new TextView(context);
-		text.setText(message);
-		box.addView(text);
-		dialog.setContentView(box);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.progress_hud);
+		((ProgressBar) dialog.findViewById(R.id.spinnerImageView)).setIndeterminate(indeterminate);
+		TextView text = (TextView) dialog.findViewById(R.id.message);
+		if (message == null || message.length() == 0) {
+			text.setVisibility(View.GONE);
+		} else {
+			text.setText(message);
+		}
 		dialog.setCancelable(cancelable);
 		dialog.setOnCancelListener(cancelListener);
 		dialog.show();
