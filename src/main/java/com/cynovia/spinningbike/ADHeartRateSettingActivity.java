@@ -183,7 +183,7 @@ public class ADHeartRateSettingActivity extends Activity implements ADSpinningBi
 	        alert.setPositiveButton(getString(R.string.set_up_my_profile), new DialogInterface.OnClickListener() {
 	            @Override
 	            public void onClick(DialogInterface dialog, int whichButton) {
-	            	Intent intent = new Intent(ADHeartRateSettingActivity.this, ADProfileActivity.class);
+	            	Intent intent = new Intent().setClassName(ADHeartRateSettingActivity.this, "com.cynovia.spinningbike.ADProfileActivity");
 	                startActivity(intent);
 	                finish();
 	            }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.cynovia.spinningbike.adapi.ADPushWorkoutToIConsole;
 import com.cynovia.spinningbike.adapi.ADSession;
 import com.cynovia.spinningbike.api.ADSpinningBikeController;
 import com.issc.impl.LeService;
@@ -62,6 +63,9 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(ADSpinningBikeController.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ADSettings.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ADSession.class, "SHARED_SESSION_INSTANCE", null);
+        ReflectionHelpers.setStaticField(ADSQLiteOpenHelper.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(ADPushWorkoutToIConsole.class, "SHARED_INSTANCE", null);
+        ADApplication.clearRouteModeStatus();
         ReflectionHelpers.setStaticField(ADSpinningBikeController.class, "mServiceInterface",
                 ADSpinningBikeController.ServiceInterface.ServiceInterfaceBluetooth);
         services.clear();

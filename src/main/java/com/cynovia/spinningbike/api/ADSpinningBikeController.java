@@ -713,15 +713,19 @@ public class ADSpinningBikeController {
 								} else if (mSportData.mPulse >= mTarget.mPulse) {
 									// mHrStepTwoRemindedTime marks when the pulse first reached
 									// the target. It stays set while the pulse stays at or above
-									// it and is cleared when it falls back into step one.
+									// it and is cleared when it falls below the target.
 									if (mHrStepTwoRemindedTime == null) {
 										mHrStepTwoRemindedTime = new Date();
 										
 										invokeListenerVoidMethod("onSpinningBikePlusExceedTarget");
 									}
 								} else if (mSportData.mPulse <= hrStepOnePulse &&
-										mHrStepOneReminded) {
+										(mHrStepOneReminded || mHrStepTwoRemindedTime != null)) {
 									mHrStepOneReminded = false;
+									if (mHrStepTwoRemindedTime != null) {
+										mHrStepTwoRemindedTime = null;
+										invokeListenerVoidMethod("onSpinningBikePlusLowerThanTarget");
+									}
 									
 									invokeListenerVoidMethod("onSpinningBikePlusLowerThanTargetMinus10");
 								}
