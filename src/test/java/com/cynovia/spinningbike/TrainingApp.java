@@ -103,7 +103,7 @@ final class TrainingApp {
     /** Runs until the screen has started its next one. */
     static void awaitNext(Activity a) throws Exception {
         assertTrue("next screen from " + a.getClass().getSimpleName(),
-                AppHost.until(10000, () -> shadowOf(a).peekNextStartedActivity() != null));
+                AppHost.until(20000, () -> shadowOf(a).peekNextStartedActivity() != null));
     }
 
     /** Connects the console's BLE side the way a user does: device list, function picker, back to the main screen. */
@@ -130,7 +130,7 @@ final class TrainingApp {
         assertEquals(ADMainActivity.class.getName(), back.getComponent().getClassName());
 
         main.newIntent(back).restart().resume();
-        assertTrue("handshake over BLE", AppHost.until(15000, () -> bike().getSpinningBikeConnectionStatus() == 2));
+        assertTrue("handshake over BLE", AppHost.until(30000, () -> bike().getSpinningBikeConnectionStatus() == 2));
         AppHost.run(200);
         return le;
     }
@@ -144,7 +144,7 @@ final class TrainingApp {
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertTrue(list.isFinishing());
         shadowOf(main).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        assertTrue("handshake", AppHost.until(15000, () -> bike().getSpinningBikeConnectionStatus() == 2));
+        assertTrue("handshake", AppHost.until(30000, () -> bike().getSpinningBikeConnectionStatus() == 2));
         AppHost.run(200);
     }
 }

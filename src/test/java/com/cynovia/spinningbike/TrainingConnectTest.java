@@ -81,6 +81,36 @@ public class TrainingConnectTest {
     }
 
     @Test
+    public void scanFindsAnUnpairedConsoleAndPickingItReturnsItsAddress() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setBondedDevices(Set.of());
+        ShadowActivity.IntentForResult request = TrainingApp.openDeviceList(main.get());
+        ADDeviceListActivity list = Robolectric.buildActivity(ADDeviceListActivity.class, request.intent).setup().get();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.message_none_found).getVisibility());
+
+        list.findViewById(R.id.button_scan).performClick();
+        assertTrue(adapter.isDiscovering());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.relative_layout_new_devices).getVisibility());
+        // the radio's broadcasts during the scan
+        BluetoothDevice console = AppHost.device(AppHost.CONSOLE_ADDRESS);
+        list.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, console));
+        list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, console));
+        list.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        AppHost.run(100);
+        android.widget.ListView found = list.findViewById(R.id.new_devices);
+        assertEquals("listed once", 1, found.getAdapter().getCount());
+        assertEquals(View.GONE, list.findViewById(R.id.message_none_found).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.button_scan).getVisibility());
+
+        shadowOf(found).performItemClick(0);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(list).getResultCode());
+        assertEquals(AppHost.CONSOLE_ADDRESS, shadowOf(list).getResultIntent().getStringExtra(ADDeviceListActivity.EXTRA_DEVICE_ADDRESS));
+        shadowOf(main.get()).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertTrue("handshake", AppHost.until(15000, () -> TrainingApp.bike().getSpinningBikeConnectionStatus() == 2));
+    }
+
+    @Test
     public void bondedLowEnergyDeviceGoesThroughTheFunctionPicker() throws Exception {
         TrainingApp.connectLe(main);
         assertEquals(ServiceInterface.ServiceInterfaceBluetooth_LE, TrainingApp.bike().getServiceInterface());
