@@ -166,6 +166,11 @@ public final class AppHost {
         if (ADSpinningBikeController.getInstance().getSpinningBikeConnectionStatus() != 0) {
             ADSpinningBikeController.getInstance().closeConnectionWithoutNotification();
         }
+        // the chest belt's reader thread ends with the process
+        Thread reader = ReflectionHelpers.getField(ADSpinningBikeController.getInstance(), "mHeartRateReader");
+        if (reader != null) {
+            reader.interrupt();
+        }
         runServices();
     }
 }

@@ -196,6 +196,7 @@ public class HeartRateTrainingTest {
         AppHost.console.pulse = 150; // the console's hand pulse is not read with the belt
         ADHeartRateSettingActivity s = openHeartRate();
         AppHost.app().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        AppHost.run(200);
         TrainingApp.done(s);
         TrainingApp.awaitNext(s);
         ADTrainingMainActivity t = TrainingApp.follow(s, ADTrainingMainActivity.class).get();

@@ -102,7 +102,7 @@ final class TrainingApp {
 
     /** Runs until the screen has started its next one. */
     static void awaitNext(Activity a) throws Exception {
-        assertTrue("next screen from " + a.getClass().getSimpleName(),
+        assertTrue("next screen from " + a.getClass().getSimpleName() + ", bike status " + bike().getSpinningBikeStatus(),
                 AppHost.until(20000, () -> shadowOf(a).peekNextStartedActivity() != null));
     }
 
