@@ -73,6 +73,7 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(Class.forName("ui.ADDatabaseAdapter$DatabaseHelper"), "helper", null);
         ReflectionHelpers.setStaticField(ADSQLiteOpenHelper.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ADPushWorkoutToIConsole.class, "SHARED_INSTANCE", null);
+        ADApplication.clearRouteModeStatus();
         ReflectionHelpers.setStaticField(ADSpinningBikeController.class, "mServiceInterface",
                 ADSpinningBikeController.ServiceInterface.ServiceInterfaceBluetooth);
         services.clear();
@@ -172,6 +173,11 @@ public final class AppHost {
     public static void down() {
         if (ADSpinningBikeController.getInstance().getSpinningBikeConnectionStatus() != 0) {
             ADSpinningBikeController.getInstance().closeConnectionWithoutNotification();
+        }
+        // the chest belt's reader thread ends with the process
+        Thread reader = ReflectionHelpers.getField(ADSpinningBikeController.getInstance(), "mHeartRateReader");
+        if (reader != null) {
+            reader.interrupt();
         }
         runServices();
     }

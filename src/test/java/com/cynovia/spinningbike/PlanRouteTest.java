@@ -111,6 +111,7 @@ public class PlanRouteTest {
         click(R.id.buttonSportData);
         assertEquals(View.VISIBLE, a.findViewById(R.id.relativeLayoutSportDataDashboard).getVisibility());
 
+        int storedBefore = PathUtil.getRouteBriefs().size(); // the routes preloaded at the first start
         AppHost.console.flywheelRpm = 2900; // about 180 km/h: the route takes some 3 s
         click(R.id.buttonStart);
         assertTrue("riding", AppHost.until(5000, () -> ADSpinningBikeController.getInstance().getSpinningBikeStatus() == 1));
@@ -125,10 +126,11 @@ public class PlanRouteTest {
         assertEquals(0, ADSpinningBikeController.getInstance().getSpinningBikeStatus());
         IRoute.next(a, ADWorkSummaryActivity.class);
         List<RouteBrief> stored = PathUtil.getRouteBriefs();
-        assertEquals(1, stored.size());
-        assertEquals(152, stored.get(0).getTotalDistance(), 2);
-        assertEquals(END, new LatLng(stored.get(0).toRouteFavorite().getPoints().get(route().points.size() - 1)[0],
-                stored.get(0).toRouteFavorite().getPoints().get(route().points.size() - 1)[1]));
+        assertEquals(storedBefore + 1, stored.size());
+        RouteBrief ridden = stored.get(stored.size() - 1);
+        assertEquals(152, ridden.getTotalDistance(), 2);
+        assertEquals(END, new LatLng(ridden.toRouteFavorite().getPoints().get(route().points.size() - 1)[0],
+                ridden.toRouteFavorite().getPoints().get(route().points.size() - 1)[1]));
     }
 
     @Test
