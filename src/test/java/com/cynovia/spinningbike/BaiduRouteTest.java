@@ -60,6 +60,7 @@ public class BaiduRouteTest {
     static final LatLng VIA = new LatLng(31.2311, 121.4750);
 
     private ADMainActivity main;
+    private ADGymCenterBaiduMapActivity mapScreen;
 
     @Before
     public void up() throws Exception {
@@ -70,6 +71,13 @@ public class BaiduRouteTest {
 
     @After
     public void down() {
+        // the process ends here: the map screen's one-second ticks end with it
+        if (mapScreen != null) {
+            java.util.Timer ticks = org.robolectric.util.ReflectionHelpers.getField(mapScreen, "mRefreshUI");
+            if (ticks != null) {
+                ticks.cancel();
+            }
+        }
         AppHost.down();
     }
 
@@ -107,7 +115,8 @@ public class BaiduRouteTest {
         iroute.findViewById(R.id.button_plan_route).performClick();
         Intent intent = next(iroute);
         assertEquals(ADGymCenterBaiduMapActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ADGymCenterBaiduMapActivity.class, intent).setup().windowFocusChanged(true).get();
+        mapScreen = Robolectric.buildActivity(ADGymCenterBaiduMapActivity.class, intent).setup().windowFocusChanged(true).get();
+        return mapScreen;
     }
 
     static BaiduMap map(Activity a) {
