@@ -24,8 +24,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -171,6 +174,8 @@ public final class AppHost {
 
     /** Ends the bike link and its timers, as leaving the process would. */
     public static void down() {
+        ServiceController<? extends Service> link = services.get(com.cynovia.spinningbike.api.ADBluetoothService.class);
+        Thread rfcomm = link == null ? null : ReflectionHelpers.getField(link.get(), "mConnectThread");
         if (ADSpinningBikeController.getInstance().getSpinningBikeConnectionStatus() != 0) {
             ADSpinningBikeController.getInstance().closeConnectionWithoutNotification();
         }
@@ -180,5 +185,16 @@ public final class AppHost {
             reader.interrupt();
         }
         runServices();
+        // and so does the RFCOMM reader: what it still holds is heard now, not by the next test's app
+        if (rfcomm != null) {
+            ReflectionHelpers.callInstanceMethod(rfcomm, "stopAll");
+            try {
+                ((ShadowBluetoothSocket) Shadow.extract(ReflectionHelpers.getField(rfcomm, "mSocket")))
+                        .getInputStreamFeeder().close();
+                rfcomm.join(2000);
+            } catch (IOException | InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }

@@ -294,6 +294,36 @@ public class BaiduRouteTest {
     }
 
     @Test
+    public void startRidesTheRouteToItsEndAndShowsTheSavedWorkout() throws Exception {
+        ADGymCenterBaiduMapActivity a = openMap();
+        BaiduMap map = map(a);
+        plan(a, A, B);
+        AppHost.console.flywheelRpm = 1500;
+        AppHost.console.crankRpm = 90;
+        a.findViewById(R.id.buttonStart).performClick();
+        assertEquals("the runner starts at the start", A, runner(map).getPosition());
+        assertTrue("the runner moves along the path", AppHost.until(30000,
+                () -> runner(map).getPosition().longitude > A.longitude || a.isFinishing()));
+        LatLng on = runner(map).getPosition();
+        assertEquals("on the line from A to B", A.latitude, on.latitude, 1e-9);
+        assertTrue(on.longitude < B.longitude);
+        assertTrue("the sport-data panel follows the ride", text(a, R.id.textViewDistanceContext).endsWith(" km"));
+
+        assertTrue("saved at the route's end", AppHost.until(60000, a::isFinishing));
+        Intent summary = next(a);
+        assertEquals(ADWorkSummaryActivity.class.getName(), summary.getComponent().getClassName());
+        double target = Math.round(metres(A, B) / 10) / 100.0;
+        assertTrue(summary.getDoubleExtra("Distance", 0) >= target - 0.05);
+        List<double[]> rows = history();
+        assertEquals(1, rows.size());
+        assertTrue("ridden to the end", rows.get(0)[0] >= target);
+        assertEquals(summary.getIntExtra("Time_Minute", -1) * 60 + summary.getIntExtra("Time_Second", -1), rows.get(0)[1], 0);
+        ADWorkSummaryActivity shown = Robolectric.buildActivity(ADWorkSummaryActivity.class, summary).setup().get();
+        assertEquals(String.format("%02d:%02d", summary.getIntExtra("Time_Minute", -1), summary.getIntExtra("Time_Second", -1)),
+                text(shown, R.id.summary_time));
+    }
+
+    @Test
     public void stopSavesOneHistoryRowWithItsDuration() throws Exception {
         ADGymCenterBaiduMapActivity a = openMap();
         plan(a, A, new LatLng(31.2300, 121.5000));
