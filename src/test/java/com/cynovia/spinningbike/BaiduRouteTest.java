@@ -318,6 +318,8 @@ public class BaiduRouteTest {
         assertEquals(1, rows.size());
         assertTrue("ridden to the end", rows.get(0)[0] >= target);
         assertEquals(summary.getIntExtra("Time_Minute", -1) * 60 + summary.getIntExtra("Time_Second", -1), rows.get(0)[1], 0);
+        standin.MemberServer.Account rider = AppHost.server().members.loginKeys.get("key7");
+        assertTrue("pushed while logged in", AppHost.until(5000, () -> InformationTest.serverRides(rider) == 1));
         ADWorkSummaryActivity shown = Robolectric.buildActivity(ADWorkSummaryActivity.class, summary).setup().get();
         assertEquals(String.format("%02d:%02d", summary.getIntExtra("Time_Minute", -1), summary.getIntExtra("Time_Second", -1)),
                 text(shown, R.id.summary_time));
