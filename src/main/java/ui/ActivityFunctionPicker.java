@@ -15,8 +15,10 @@ import com.issc.impl.LeService;
 
 /**
  * Opens the GATT link on LeService to the bonded BLE device that ADDeviceListActivity picked
- * ("the_device_been_choosen"). Once the link is up it hands the device back to the main screen
- * with ABC = 0xD974, where the Training tab connects the bike to ADBluetoothService.mDevice.
+ * ("the_device_been_choosen"). Once the link is up and its services are discovered (so that
+ * ADBluetoothService finds them before the bike's first command), it hands the device back to the
+ * main screen with ABC = 0xD974, where the Training tab connects the bike to
+ * ADBluetoothService.mDevice.
  */
 public class ActivityFunctionPicker extends Activity {
 
@@ -29,6 +31,13 @@ public class ActivityFunctionPicker extends Activity {
 		public void onConnectionStateChange(Gatt gatt, int status, int newState) {
 			if (newState == BluetoothProfile.STATE_CONNECTED
 					&& mDevice.getAddress().equals(gatt.getDevice().getAddress())) {
+				mService.discoverServices(mDevice);
+			}
+		}
+
+		@Override
+		public void onServicesDiscovered(Gatt gatt, int status) {
+			if (mDevice.getAddress().equals(gatt.getDevice().getAddress())) {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						handBack();
