@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -72,14 +71,15 @@ public class SettingsTest {
     }
 
     @Test
-    public void picksTheMachineTypeOnItsWheel() throws Exception {
-        ADMachineTypeSettingActivity a = Robolectric.buildActivity(ADMachineTypeSettingActivity.class).setup().get();
+    public void picksTheMachineTypeOnItsWheelFromTheSettingTab() throws Exception {
+        Screens.settingTab().findViewById(R.id.buttonMachineType).performClick();
+        ADMachineTypeSettingActivity a = Screens.next(ADMachineTypeSettingActivity.class);
         WheelView wheel = a.findViewById(R.id.wheelViewMachineType);
         assertEquals(0, wheel.getCurrentItem());
-        wheel.setCurrentItem(2);
+        wheel.setCurrentItem(1);
         Screens.press(a, R.string.ok);
-        assertEquals(2, ADSettings.getInstance().getMachineType());
-        assertEquals(2, Screens.next(ADMainActivity.class).getIntent().getIntExtra("tabIndex", 0));
+        assertEquals(1, ADSettings.getInstance().getMachineType());
+        assertTrue(Screens.next(ADMainActivity.class).findViewById(R.id.buttonMachineType).isShown());
     }
 
     @Test

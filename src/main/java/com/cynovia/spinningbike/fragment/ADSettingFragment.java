@@ -17,6 +17,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.cynovia.spinningbike.ADGearRatioSettingActivity;
+import com.cynovia.spinningbike.ADMachineTypeSettingActivity;
 import com.cynovia.spinningbike.ADMainActivity;
 import com.cynovia.spinningbike.ADProfileActivity;
 import com.cynovia.spinningbike.ADSettings;
@@ -118,6 +119,15 @@ public class ADSettingFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ADGearRatioSettingActivity.class);
+				startActivity(intent);
+				getActivity().finish();
+			}
+		});
+        
+        view.findViewById(R.id.buttonMachineType).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(mContext, ADMachineTypeSettingActivity.class);
 				startActivity(intent);
 				getActivity().finish();
 			}
