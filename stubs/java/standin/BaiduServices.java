@@ -72,7 +72,7 @@ public class BaiduServices {
 	}
 
 	/** A smooth made-up terrain from 1 to 30, the range the screen uses. */
-	static int elevation(double lat, double lng) {
+	public static int elevation(double lat, double lng) {
 		return (int) Math.round(15.5 + 14.5 * Math.sin(lat * 300) * Math.cos(lng * 300));
 	}
 }

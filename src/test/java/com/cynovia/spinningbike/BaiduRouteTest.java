@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.view.Menu;
@@ -32,6 +33,8 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.cynovia.spinningbike.api.ADSpinningBikeController;
+import com.cynovia.spinningbike.baidu.ADElevationChartView;
+import com.cynovia.spinningbike.baidu.ADElevationPoint;
 import com.cynovia.spinningbike.baidu.ADGymCenterBaiduMapActivity;
 
 import org.junit.After;
@@ -42,8 +45,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -372,17 +377,54 @@ public class BaiduRouteTest {
         return String.format("0.0/%.1f KM", Math.round(metres / 10) / 100.0);
     }
 
+    /** The stand-in service's elevations of the last request's samples, origin and destination left out. */
+    static List<Double> servedElevations() {
+        String[] path = BaiduServices.lastElevationPath;
+        List<Double> list = new ArrayList<>();
+        for (int i = 1; i < path.length - 1; i++) {
+            String[] ll = path[i].split(",");
+            list.add((double) BaiduServices.elevation(Double.parseDouble(ll[0]), Double.parseDouble(ll[1])));
+        }
+        return list;
+    }
+
+    static List<Double> elevations(List<ADElevationPoint> points) {
+        List<Double> list = new ArrayList<>();
+        for (ADElevationPoint p : points) {
+            list.add(p.getElevation());
+        }
+        return list;
+    }
+
     @Test
-    public void aViaPointReplansTheRouteThroughItWithItsLength() throws Exception {
+    public void aViaPointReplansTheRouteThroughItWithItsLengthAndElevation() throws Exception {
         ADGymCenterBaiduMapActivity a = openMap();
         BaiduServices.lastElevationPath = null;
         plan(a, A, B);
         assertNotNull("elevation asked of the stand-in", BaiduServices.lastElevationPath);
+        List<Double> served = servedElevations();
+        assertEquals("the service's elevations, in order", served, elevations(ReflectionHelpers.getField(a, "mElevationPoints")));
+        a.findViewById(R.id.button_incline).performClick();
+        ADElevationChartView chart = a.findViewById(R.id.elevation_chart);
+        assertTrue("the incline panel shows the chart", chart.isShown());
+        assertEquals(served, elevations(ReflectionHelpers.getField(chart, "mPoints")));
+        Canvas canvas = new Canvas();
+        chart.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        assertEquals("one line over the points", served.size() - 1, drawn.getLinePaintHistoryCount());
+        for (int i = 0; i + 1 < served.size(); i++) {
+            ShadowCanvas.LinePaintHistoryEvent line = drawn.getDrawnLine(i);
+            assertEquals("higher is drawn higher", Math.signum(served.get(i) - served.get(i + 1)), Math.signum(line.stopY - line.startY), 0);
+            assertTrue("inside the panel", Math.max(line.startY, line.stopY) <= chart.getHeight() && Math.min(line.startY, line.stopY) >= 0);
+        }
+
         BaiduServices.lastElevationPath = null;
         map(a).longPress(VIA);
         assertTrue("re-planned", AppHost.until(5000, () -> BaiduServices.lastElevationPath != null));
         String[] path = BaiduServices.lastElevationPath;
         assertEquals("ends at the end", B.latitude + "," + B.longitude, path[path.length - 1]);
+        assertTrue("a new plan replaces the points", AppHost.until(5000,
+                () -> servedElevations().equals(elevations(ReflectionHelpers.getField(chart, "mPoints")))));
         assertEquals(barTarget(metres(A, VIA, B)), text(a, R.id.textViewDistance));
         boolean through = false;
         for (Polyline line : lines(map(a))) {

@@ -5,4 +5,13 @@ package com.cynovia.spinningbike.baidu;
  * incline chart.
  */
 public class ADElevationPoint {
+	private double mElevation;
+
+	public double getElevation() {
+		return mElevation;
+	}
+
+	public void setElevation(double elevation) {
+		mElevation = elevation;
+	}
 }

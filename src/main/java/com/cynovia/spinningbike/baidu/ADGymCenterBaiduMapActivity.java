@@ -131,6 +131,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi")
@@ -2791,7 +2793,18 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 		return xurl + "&sensor=false";
 	}
 	
-	private void drawchart(String result) {
+	// The answer's elevations replace the last plan's and are drawn in the incline panel. An answer
+	// that can't be parsed throws before either changes, and the caller logs it.
+	private void drawchart(String result) throws JSONException {
+		JSONArray results = new JSONObject(result).getJSONArray("results");
+		ArrayList<ADElevationPoint> points = new ArrayList<ADElevationPoint>();
+		for (int i = 0; i < results.length(); i++) {
+			ADElevationPoint point = new ADElevationPoint();
+			point.setElevation(results.getJSONObject(i).getDouble("elevation"));
+			points.add(point);
+		}
+		mElevationPoints = points;
+		((ADElevationChartView) findViewById(R.id.elevation_chart)).setPoints(mElevationPoints);
 	}
 	
 }
