@@ -753,11 +753,21 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
     		try {
     			Geocoder geoCoder = new Geocoder(getApplicationContext(),
     					Locale.getDefault());
-    			// Only the first geocoder match is used. With no match the task returns false and
-    			// no route request is sent.
+    			// Only the first geocoder match is used. With no match the dialog is closed, the
+    			// user is told that no place was found, and no route request is sent.
     			java.util.List<Address> addresses = geoCoder.getFromLocationName(
     					toSearch, 1);
     			if (addresses.size() == 0) {
+    				runOnUiThread(new Runnable() {
+    					@Override
+    					public void run() {
+    						if ((mProgressDialog != null) && (mProgressDialog.isShowing())) {
+    							mProgressDialog.dismiss();
+    						}
+    						mProgressDialog = null;
+    						Toast.makeText(mContext, getString(R.string.no_place_found), Toast.LENGTH_SHORT).show();
+    					}
+    				});
     				return false;
     			}
     			address = addresses.get(0);

@@ -18,9 +18,9 @@ import java.util.Locale;
 
 /**
  * Shows a finished workout. Started with no extras it takes the controller's workout summary,
- * stores it as a History row, pushes it when logged in, and stores the route ridden. Started
- * with Time_Minute, Time_Second, Distance and Calories (the workout is already saved) it only
- * shows them.
+ * stores it as a History row, pushes it when logged in, and stores the route ridden unless it is
+ * a stored favorite (mode 102). Started with Time_Minute, Time_Second, Distance and Calories (the
+ * workout is already saved) it only shows them.
  */
 public class ADWorkSummaryActivity extends Activity {
 
@@ -86,7 +86,7 @@ public class ADWorkSummaryActivity extends Activity {
 			ADPushWorkoutToIConsole.sharedSession(getApplicationContext()).push();
 		}
 		
-		if (ADApplication.getRouteFavorite() != null) {
+		if (ADApplication.getRouteFavorite() != null && ADApplication.TrainingMode != ADApplication.TrainingModeRouteFavorites) {
 			PathUtil.storeRouteFavorite(ADApplication.getRouteFavorite());
 		}
 	}

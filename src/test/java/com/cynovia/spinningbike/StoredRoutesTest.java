@@ -1,8 +1,10 @@
 package com.cynovia.spinningbike;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,6 +134,7 @@ public class StoredRoutesTest {
         list.performItemClick(null, 0, 0);
         rideAndStop(new LatLng(51.5007, -0.1246), new LatLng(51.5055, -0.1160));
         assertEquals(3, route().points.size());
+        assertEquals("a ridden favorite is not stored again", List.of("Thames Loop", "Hyde Park Ride"), stored());
     }
 
     @Test
@@ -145,6 +150,13 @@ public class StoredRoutesTest {
         Mmdk.getFactory().getRouteManager().putRoute("Brighton Seafront", true, new double[] {50.8198, -0.1560}, new double[] {50.8225, -0.1000});
 
         EditText search = a.findViewById(R.id.editTextSearch);
+        search.setText("atlantis");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        assertTrue("no place found", AppHost.until(5000,
+                () -> a.getString(R.string.no_place_found).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse("the loading dialog is closed", ShadowDialog.getLatestDialog().isShowing());
+
         search.setText("hyde park");
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
         EnhancedListView list = a.findViewById(R.id.iroute_favorite_listview);
@@ -153,7 +165,9 @@ public class StoredRoutesTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.iroute_favorite_block).getVisibility());
         assertTrue("no swiping here", !list.delete(0));
 
+        int storedBefore = stored().size();
         list.performItemClick(null, 0, 0);
         rideAndStop(new LatLng(51.5050, -0.1700), new LatLng(51.5040, -0.1550));
+        assertEquals("a ridden MapMyFitness route is stored", storedBefore + 1, stored().size());
     }
 }
