@@ -676,6 +676,14 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
         }
     }
     
+    /** Closes the search's loading dialog if it is showing. Call on the UI thread. */
+    private void dismissProgressDialog() {
+        if ((mProgressDialog != null) && (mProgressDialog.isShowing())) {
+            mProgressDialog.dismiss();
+        }
+        mProgressDialog = null;
+    }
+
     /**
      * Receives nearby-route results for a mode 103 search. It dismisses the loading dialog opened
      * by SearchClicked and shows the results list.
@@ -689,10 +697,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
 			runOnUiThread(new Runnable() {	
 				@Override
 				public void run() {
-					if ((mProgressDialog != null) && (mProgressDialog.isShowing()) ) {
-						mProgressDialog.dismiss();
-					}
-					mProgressDialog = null;
+					dismissProgressDialog();
 				} // run()
 			});
     		if (data != null) {
@@ -761,10 +766,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
     				runOnUiThread(new Runnable() {
     					@Override
     					public void run() {
-    						if ((mProgressDialog != null) && (mProgressDialog.isShowing())) {
-    							mProgressDialog.dismiss();
-    						}
-    						mProgressDialog = null;
+    						dismissProgressDialog();
     						Toast.makeText(mContext, getString(R.string.no_place_found), Toast.LENGTH_SHORT).show();
     					}
     				});
@@ -803,10 +805,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
     			runOnUiThread(new Runnable() {
     				@Override
     				public void run() {
-    					if ((mProgressDialog != null) && (mProgressDialog.isShowing())) {
-    						mProgressDialog.dismiss();
-    					}
-    					mProgressDialog = null;
+    					dismissProgressDialog();
 
     					// Any geocoder or route-manager exception ends the search. The dialog is
     					// closed and the user sees a toast.
