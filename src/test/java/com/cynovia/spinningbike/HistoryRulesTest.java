@@ -2,14 +2,17 @@ package com.cynovia.spinningbike;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 
 import com.cynovia.spinningbike.adapi.ADDeleteWorkout;
 import com.cynovia.spinningbike.adapi.ADPullWorkoutFromIConsole;
+import com.cynovia.spinningbike.adapi.ADPushWorkoutToIConsole;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,10 +144,28 @@ public class HistoryRulesTest {
         synchronized (AppHost.server().members) {
             AppHost.server().members.loginKeys.clear();
         }
-        ADDeleteWorkout.sharedSession(AppHost.app()).delete(starts.subList(0, 1), (s, r) -> { });
-        AppHost.run(1500);
+        boolean[] answered = { false };
+        ADDeleteWorkout.sharedSession(AppHost.app()).delete(starts.subList(0, 1), (s, r) -> answered[0] = true);
+        assertTrue("the screen hears of the refusal", AppHost.until(10000, () -> answered[0]));
         assertEquals(2, InformationTest.serverRides(account));
         assertEquals(2, InformationTest.localRides());
+    }
+
+    @Test
+    public void pushMarksUploadedOnlyTheRidesItSent() throws Exception {
+        MemberServer.Account account = InformationTest.logIn();
+        SQLiteDatabase db = new ADSQLiteOpenHelper(AppHost.app()).getWritableDatabase();
+        ride(db, "2026/03/01 09:00", 10);
+        db.execSQL("UPDATE History SET Uploaded = 0");
+        ADPushWorkoutToIConsole.sharedSession(AppHost.app()).push();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a ride saved while the upload is on its way waits for the next push
+        ride(db, "2026/03/02 09:00", 12);
+        db.execSQL("UPDATE History SET Uploaded = 0 WHERE Distance = 12");
+        db.close();
+        assertTrue(AppHost.until(10000, () -> local("Uploaded").contains("1")));
+        assertEquals(1, InformationTest.serverRides(account));
+        assertEquals(List.of("1", "0"), local("Uploaded"));
     }
 
     @Test

@@ -112,15 +112,15 @@ public class ADDeleteWorkout {
 
                                 db.close();
 
-                                if ( mCallback != null ) {
-                                    mCallback.call(session, response);
-                                }
-
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    }
+
+                    if ( mCallback != null ) {
+                        mCallback.call(session, response);
                     }
                 }
             });

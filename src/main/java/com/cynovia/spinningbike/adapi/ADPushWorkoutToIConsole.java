@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.cynovia.spinningbike.ADSQLiteOpenHelper;
 import com.cynovia.spinningbike.ADSettings;
@@ -11,7 +12,10 @@ import com.cynovia.spinningbike.R;
 import com.cynovia.spinningbike.api.ADSpinningBikeController;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -52,6 +56,8 @@ public class ADPushWorkoutToIConsole {
             Cursor c = db.rawQuery(sqlToSelectSportDatas, new String[] { ADSettings.getInstance().getAccount() } );
 
             JSONArray sportDatas = new JSONArray();
+            final List<Object> sentRows = new ArrayList<Object>();
+            sentRows.add(ADSettings.getInstance().getAccount());
 
 
             //app的唯一标识
@@ -94,6 +100,7 @@ public class ADPushWorkoutToIConsole {
 
                     //组装成一整个list数据
                     sportDatas.put(sportData);
+                    sentRows.add(startTime);
                 } catch (JSONException e) {
 
                 }
@@ -114,8 +121,9 @@ public class ADPushWorkoutToIConsole {
                         if ( success ) {
                             ADSQLiteOpenHelper dbHelper = new ADSQLiteOpenHelper(mContext);
                             SQLiteDatabase db = dbHelper.getWritableDatabase();
-                            String sql = "UPDATE History SET Uploaded = 1 WHERE Account = ?";
-                            db.execSQL(sql, new String[] { ADSettings.getInstance().getAccount() } );
+                            String sql = String.format("UPDATE History SET Uploaded = 1 WHERE Account = ? AND StartTime IN ( %s )"
+                                    , TextUtils.join(",", Collections.nCopies(sentRows.size() - 1, "?")));
+                            db.execSQL(sql, sentRows.toArray());
                             db.close();
                         }
                     } catch (JSONException e) {
