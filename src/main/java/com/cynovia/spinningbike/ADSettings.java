@@ -12,8 +12,8 @@ import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -152,6 +152,7 @@ public class ADSettings {
 	 */
 	public void save(Context context){
 		saveToLocalSpace(null);
+		mLastUpdateTime = new Date(mSettings.getLong("mLastUpdateTimeMilliseconds", 0));
 		pushToServer(context, null);
 	}
 	
@@ -427,7 +428,8 @@ public class ADSettings {
 					photoFile = new File(cacheDir, "photo.dat");
 					FileOutputStream out = new FileOutputStream(photoFile);
 					mPhoto.compress(Bitmap.CompressFormat.PNG, 100, out);
-				} catch (FileNotFoundException e) {
+					out.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}

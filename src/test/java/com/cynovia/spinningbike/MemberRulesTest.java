@@ -157,8 +157,16 @@ public class MemberRulesTest {
     public void syncKeepsTheNewerProfileOnBothSides() throws Exception {
         MemberServer.Account account = Screens.account("rider@mail.example", "pedal");
         account.profile.put("name", "Ann Rider").put("lastUpdateTime", gmt(System.currentTimeMillis() - 3600000L));
-        Screens.logIn("rider@mail.example", "pedal");
+        ADProfileActivity profile = Screens.logIn("rider@mail.example", "pedal");
         assertEquals("Ann Rider", ADSettings.getInstance().getName());
+
+        // an edit saved here goes up with the time it was saved
+        Screens.press(profile, R.string.edit);
+        Screens.type(profile, R.id.textViewNameContext, "Ann");
+        Screens.press(profile, R.string.done);
+        assertTrue(AppHost.until(10000, () -> "Ann".equals(account.profile.getString("name"))));
+        assertEquals(gmt(AppHost.app().getSharedPreferences("com.cynovia.spinningbike.preference", 0)
+                .getLong("mLastUpdateTimeMilliseconds", 0)), account.profile.getString("lastUpdateTime"));
 
         // another phone changed the profile later: the next start takes it
         account.profile.put("name", "Ann R.").put("weight", 61.5).put("lastUpdateTime", gmt(System.currentTimeMillis() + 3600000L));
