@@ -18,10 +18,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 public class GcmIntentService extends IntentService {
 	public static final int NOTIFICATION_ID = 1;
@@ -36,9 +34,7 @@ public class GcmIntentService extends IntentService {
 		Bundle extras = intent.getExtras();
 		if (!extras.isEmpty()) {
 			try {
-				JSONTokener jsonTokener  = new JSONTokener(extras.toString().replaceAll("Bundle",""));
-				JSONArray jarray = (JSONArray) jsonTokener.nextValue();
-				JSONObject jobject = (JSONObject) jarray.get(0);
+				JSONObject jobject = new JSONObject().putOpt("message", extras.getString("message"));
 				sendNotification(jobject.getString("message"));
 				Log.e("message", jobject.toString());
 				
@@ -109,6 +105,8 @@ public class GcmIntentService extends IntentService {
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	        
 	        return myBitmap;
 	    } catch (IOException e) {

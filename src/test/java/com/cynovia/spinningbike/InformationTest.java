@@ -353,7 +353,8 @@ public class InformationTest {
                 .put("BigImage", "http://bike-service.example/service/photo/7").put("Content", "Join us on Sunday")
                 .put("Subject", "Spring ride on Sunday");
         AppHost.app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .addCategory("com.cynovia.spinningbike").putExtra("message", message.toString()));
+                .addCategory("com.cynovia.spinningbike").putExtra("message", message.toString())
+                .putExtra("from", "1234567890").putExtra("google.message_id", "0:1413%7f"));
         NotificationManager manager = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(AppHost.until(10000, () -> shadowOf(manager).getNotification(GcmIntentService.NOTIFICATION_ID) != null));
         Notification n = shadowOf(manager).getNotification(GcmIntentService.NOTIFICATION_ID);
