@@ -421,7 +421,7 @@ public class ADProfileActivity extends Activity
         Date birthday = ADSettings.getInstance().getBirthday();
         if(birthday != null)
         {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             String displayTime = sdf.format(birthday);
             mTextViewBirthday.setText(displayTime);
         }
@@ -928,9 +928,11 @@ public class ADProfileActivity extends Activity
             // The rotation comes from the MediaStore orientation column of the picked image, read
             // from the first row.
             Cursor cur = loader.loadInBackground();
-            int orientation = -1;
-            if(cur != null && cur.moveToFirst())
+            int orientation = 0;
+            if(cur != null && cur.moveToFirst() && cur.getColumnIndex(orientationColumn[0]) >= 0)
                 orientation = cur.getInt(cur.getColumnIndex(orientationColumn[0]));  
+            if(cur != null)
+                cur.close();
             
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
@@ -965,6 +967,8 @@ public class ADProfileActivity extends Activity
             {
                   Uri uri = data.getData(); 
                   Bitmap bitmap = getBitmapWithMaxSize(uri, 447);
+                  if(bitmap == null)
+                      break;
                   
                   // The photo is copied into a new ARGB_8888 bitmap of the same size, which is
                   // what gets shown and stored.

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 
 import kankan.wheel.widget.WheelView;
@@ -125,6 +128,21 @@ public class MemberAccountTest {
         profile.findViewById(R.id.toggleButtonGender).performClick();
         assertTrue(profile.findViewById(R.id.toggleButtonMale).isShown());
         assertFalse(profile.findViewById(R.id.toggleButtonFemale).isShown());
+
+        // a photo picked from the gallery shows upright at its size; one that can't be opened leaves it
+        File png = new File(profile.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (File picked : new File[] {png, new File(profile.getCacheDir(), "gone.png")}) {
+            Screens.press(profile, R.string.photo);
+            shadowOf(profile).clickMenuItem(1);
+            Intent pick = shadowOf(AppHost.app()).getNextStartedActivityForResult().intent;
+            shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            Bitmap shown = ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.imageViewPhoto)).getDrawable()).getBitmap();
+            assertEquals(400, shown.getHeight());
+            assertEquals(300, shown.getWidth());
+        }
 
         Screens.press(profile, R.string.photo);
         shadowOf(profile).clickMenuItem(0);
