@@ -159,6 +159,7 @@ public class ADMainActivity extends FragmentActivity implements SensorEventListe
 			// 開啟連線
 			PhConn.connect();
 			PhConn.getResponseCode();
+			PhConn.disconnect();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -248,7 +249,8 @@ public class ADMainActivity extends FragmentActivity implements SensorEventListe
 		if (ADApplication.currentapiVersion >= 18) {
 
 			try {
-				mService.rmListener(mListener);
+				if (mService != null)
+					mService.rmListener(mListener);
 				mService = null;
 				unbindService(mConn);
 			} catch (Exception e) {

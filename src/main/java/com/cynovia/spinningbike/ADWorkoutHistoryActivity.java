@@ -138,7 +138,7 @@ public class ADWorkoutHistoryActivity extends Activity {
 		public void call(com.cynovia.spinningbike.adapi.ADSession session, JSONObject response) {
 			try {
 				boolean b_success = response.getBoolean("success");
-				String message = response.getString("message");
+				String message = response.optString("message");
 				if (b_success) {
 					com.cynovia.spinningbike.adapi.ADPullWorkoutFromIConsole.sharedSession(ADWorkoutHistoryActivity.this).claerWorkout();
 					com.cynovia.spinningbike.adapi.ADPullWorkoutFromIConsole.sharedSession(ADWorkoutHistoryActivity.this).pull(new com.cynovia.spinningbike.adapi.ADSession.ResponseCallback() {
