@@ -180,7 +180,7 @@ public class ADProfileLoginActivity extends Activity implements
 		public void call(ADSession session, JSONObject response) {
         	try {
 				boolean b_success = response.getBoolean("success");
-				response.getString("message");
+				response.optString("message");
 				
 				if( b_success ) {
 				    ADSettings.getInstance().sync(mContext, new ADSettings.ADSettingsSyncCallback() {
@@ -230,6 +230,8 @@ public class ADProfileLoginActivity extends Activity implements
 								ADSession session2 = ADSession.sharedSession(getApplicationContext());
 								session2.tryFacebookLogin(uid, token, mLoginResponseCallback);
 								
+							}else{
+								dismissProgressHUD();
 							}
 						}
 					});
@@ -251,6 +253,10 @@ public class ADProfileLoginActivity extends Activity implements
 		if (requestCode == REQUEST_CODE_RESOLVE_ERR && resultCode == RESULT_OK) {
 			mConnectionResult = null;
 			mPlusClient.connect();
+		}
+		
+		if (requestCode == REQUEST_CODE_RECOVERABLE_ERR && resultCode == RESULT_OK) {
+			tryGetToken();
 		}
 		
 		if (Session.getActiveSession() != null) {
@@ -331,6 +337,8 @@ public class ADProfileLoginActivity extends Activity implements
 		    } catch (IntentSender.SendIntentException e) {
 		      mPlusClient.connect();
 		    }
+		}else{
+			dismissProgressHUD();
 		}
 		mConnectionResult = result;
 	}

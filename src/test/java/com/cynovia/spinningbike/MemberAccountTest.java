@@ -11,10 +11,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -242,13 +245,27 @@ public class MemberAccountTest {
         // no Google account on the phone yet: the sign-in asks the user to add one
         profile.findViewById(R.id.buttonLogin).performClick();
         ADProfileLoginActivity login = Screens.next(ADProfileLoginActivity.class);
+        // with no network the sign-in fails at once, and the spinner goes
+        ConnectivityManager net = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        Screens.press(login, R.string.login_with_google);
+        Screens.awaitHud();
+        shadowOf(net).setActiveNetworkInfo(online);
         Screens.press(login, R.string.login_with_google);
         assertTrue(AppHost.until(10000, () -> shadowOf(AppHost.app()).peekNextStartedActivityForResult() != null));
         Intent addAccount = shadowOf(AppHost.app()).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_ADD_ACCOUNT, addAccount.getAction());
-        shadowOf(phone).addAccount(new Account("ann@gmail.example", "com.google"));
+        Account ann = new Account("ann@gmail.example", "com.google");
+        shadowOf(phone).addAccount(ann);
+        // the first token for this app asks the user to allow the access
+        phone.setUserData(ann, "consent", "asked");
         shadowOf(login).receiveResult(addAccount, Activity.RESULT_OK, null);
-        Screens.awaitHud();
+        assertTrue(AppHost.until(10000, () -> shadowOf(AppHost.app()).peekNextStartedActivityForResult() != null));
+        Intent consent = shadowOf(AppHost.app()).getNextStartedActivityForResult().intent;
+        phone.setUserData(ann, "consent", null);
+        shadowOf(login).receiveResult(consent, Activity.RESULT_OK, null);
+        assertTrue(AppHost.until(10000, () -> shadowOf(AppHost.app()).peekNextStartedActivity().getComponent() != null));
         Screens.next(ADProfileActivity.class);
         assertEquals(ADSessionState.OPENED, session.getSessionState());
         MemberServer.Account google = AppHost.server().members.signIns.entrySet().stream()

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google+ sign-in's PlusClient (Play services are not served): connects with the
  * Google account on the phone (AccountManager, type "com.google"); with none, the connection fails
- * with a resolution that asks the user to add one.
+ * with a resolution that asks the user to add one; with no network, it fails with no resolution.
  */
 package com.google.android.gms.plus;
 
@@ -9,6 +9,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -52,6 +54,11 @@ public class PlusClient {
 	public void connect() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
+				NetworkInfo network = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+				if (network == null || !network.isConnected()) {
+					mFailedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.NETWORK_ERROR, null));
+					return;
+				}
 				Account[] accounts = AccountManager.get(mContext).getAccountsByType("com.google");
 				if (accounts.length == 0) {
 					Intent addAccount = new Intent(Settings.ACTION_ADD_ACCOUNT)
