@@ -66,15 +66,31 @@ public class BikeLinkTest {
         handshakeAndRide();
     }
 
-    @Test
-    public void bluetoothLowEnergy() throws Exception {
+    /** The GATT link that the device picker opens, then the bike over it. */
+    private void connectLowEnergy() {
         ADBluetoothService.mDevice = AppHost.device(AppHost.CONSOLE_LE_ADDRESS);
         ADBluetoothService.myContext = AppHost.app();
-        // the GATT link that the device picker opens
         AppHost.leService().connectGatt(AppHost.app(), false, ADBluetoothService.mDevice);
         bike.setServiceInterface(ServiceInterface.ServiceInterfaceBluetooth_LE);
         bike.connectSpinningBike(AppHost.app(), ADBluetoothService.mDevice);
+    }
+
+    @Test
+    public void bluetoothLowEnergy() throws Exception {
+        connectLowEnergy();
         handshakeAndRide();
+    }
+
+    @Test
+    public void bluetoothLowEnergyAgainAfterAClose() throws Exception {
+        connectLowEnergy();
+        assertTrue(AppHost.until(15000, () -> recorder.lastConnection() == 2));
+        bike.closeConnection();
+        assertTrue(AppHost.until(2000, () -> recorder.lastConnection() == 3));
+        bike.connectSpinningBike(AppHost.app(), ADBluetoothService.mDevice);
+        assertTrue("handshake again " + recorder.connection, AppHost.until(15000, () -> recorder.lastConnection() == 2));
+        AppHost.run(300);
+        assertEquals("each status and answer heard once", java.util.List.of(1, 2, 3, 1, 2), recorder.connection);
     }
 
     @Test

@@ -69,7 +69,7 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
 	private SendBroadcastReceiver			mSendBroadcastReceiver = new SendBroadcastReceiver();
 
 	/**
-	 * Must be set before an LE start, because the LE service is bound through it.
+	 * Must be set before an LE start, because the LE service's intent and a reconnect use it.
 	 */
 	public static Context myContext = null;
 	private LeService mService ;
@@ -130,7 +130,7 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
 	        mQueue = new TransactionQueue(this);
 	        mListener = new GattListener();
 	        mConn = new SrvConnection();
-	        myContext.bindService(new Intent(myContext,LeService.class),
+	        bindService(new Intent(myContext,LeService.class),
 	    				mConn, BIND_AUTO_CREATE);
 	        transmit = new ReliableBurstData();
 	        transmitListener = new ReliableBurstData.ReliableBurstDataListener() {				
@@ -215,6 +215,11 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
         	mConnectThread.stopAll();
         	mConnectThread.cancel();
         	mConnectThread = null;
+        }
+        // The LE link's binding and listener end with the service.
+        if (mConn != null) {
+        	if (mService != null) mService.rmListener(mListener);
+        	unbindService(mConn);
         }
         unregisterReceiver(mSendBroadcastReceiver);
     	super.onDestroy();

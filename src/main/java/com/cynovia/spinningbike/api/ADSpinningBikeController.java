@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -152,10 +153,10 @@ public class ADSpinningBikeController {
 		        updateHeartRateMode();
 		    	
 		    	IntentFilter filter = new IntentFilter("com.cynovia.BluetoothService.STATUS");
-				mApplicationContext.registerReceiver(mStatusBroadcastReceiver, filter);
+				registerLinkReceiver(mStatusBroadcastReceiver, filter);
 				
 				IntentFilter receiverfilter = new IntentFilter("com.cynovia.BluetoothService.RECEIVE");	
-				mApplicationContext.registerReceiver(mReceiveBroadcastReceiver, receiverfilter);
+				registerLinkReceiver(mReceiveBroadcastReceiver, receiverfilter);
 				
 				IntentFilter headsetPlug = new IntentFilter();
 				headsetPlug.addAction(android.content.Intent.ACTION_HEADSET_PLUG);
@@ -173,10 +174,10 @@ public class ADSpinningBikeController {
 		        updateHeartRateMode();
 				
 				IntentFilter filter = new IntentFilter("com.cynovia.BluetoothService.STATUS");
-				mApplicationContext.registerReceiver(mStatusBroadcastReceiver, filter);
+				registerLinkReceiver(mStatusBroadcastReceiver, filter);
 				
 				IntentFilter receiverfilter = new IntentFilter("com.cynovia.BluetoothService.RECEIVE");	
-				mApplicationContext.registerReceiver(mReceiveBroadcastReceiver, receiverfilter);
+				registerLinkReceiver(mReceiveBroadcastReceiver, receiverfilter);
 				
 				mComWireAdapter.connect();
 			}else if (applicationcontext != null && bluetoothDevice != null &&
@@ -191,10 +192,10 @@ public class ADSpinningBikeController {
 		        updateHeartRateMode();
 		    	
 		    	IntentFilter filter = new IntentFilter("com.cynovia.BluetoothService.STATUS");
-				mApplicationContext.registerReceiver(mStatusBroadcastReceiver, filter);
+				registerLinkReceiver(mStatusBroadcastReceiver, filter);
 				
 				IntentFilter receiverfilter = new IntentFilter("com.cynovia.BluetoothService.RECEIVE");	
-				mApplicationContext.registerReceiver(mReceiveBroadcastReceiver, receiverfilter);
+				registerLinkReceiver(mReceiveBroadcastReceiver, receiverfilter);
 				
 				IntentFilter headsetPlug = new IntentFilter();
 				headsetPlug.addAction(android.content.Intent.ACTION_HEADSET_PLUG);
@@ -207,6 +208,17 @@ public class ADSpinningBikeController {
 				mApplicationContext.startService(mServiceIntent);
 			}
 		}
+	}
+	
+	/**
+	 * On API 33+ the link's receivers are registered as not exported, so only this app's own
+	 * STATUS and RECEIVE broadcasts reach them.
+	 */
+	private void registerLinkReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			mApplicationContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			mApplicationContext.registerReceiver(receiver, filter);
 	}
 	
 	/**
@@ -1239,7 +1251,18 @@ public class ADSpinningBikeController {
 		
 		mConnectionStatus = 3;
 		
-		if (mServiceInterface == ServiceInterface.ServiceInterfaceBluetooth) {
+		// The link's receivers go with it, so the next connect registers them once; after an
+		// earlier close they are gone already.
+		try {
+			mApplicationContext.unregisterReceiver(mStatusBroadcastReceiver);
+			mApplicationContext.unregisterReceiver(mReceiveBroadcastReceiver);
+			if (mServiceInterface != ServiceInterface.ServiceInterfaceComWire)
+				mApplicationContext.unregisterReceiver(mHeadsetPlugReceiver);
+		} catch (IllegalArgumentException e) {
+		}
+		
+		if (mServiceInterface == ServiceInterface.ServiceInterfaceBluetooth
+				|| mServiceInterface == ServiceInterface.ServiceInterfaceBluetooth_LE) {
 			if (mServiceIntent != null) {
 				mApplicationContext.stopService(mServiceIntent);
 			}
