@@ -3,7 +3,8 @@
  * to peripherals registered with addPeripheral (a device stand-in such as the bike console). Each
  * peripheral offers the ISSC transparent service; a write to TRANS_RX is handed to the peripheral
  * and its answer comes back as a TRANS_TX notification. Events reach the listeners on the
- * service's own thread, as GATT callbacks do.
+ * service's own thread, as GATT callbacks do; a characteristic write is refused while the one
+ * before it has not called back yet.
  */
 package com.issc.impl;
 
@@ -56,6 +57,7 @@ public class LeService extends Service {
 	private final List<Gatt.Listener> mListeners = new CopyOnWriteArrayList<Gatt.Listener>();
 	private final Map<String, BluetoothDevice> mConnected = new HashMap<String, BluetoothDevice>();
 	private final Map<String, BluetoothGattService> mDiscovered = new HashMap<String, BluetoothGattService>();
+	private final java.util.Set<String> mWriting = new java.util.HashSet<String>();
 	private HandlerThread mThread;
 	private Handler mHandler;
 
@@ -223,12 +225,25 @@ public class LeService extends Service {
 	}
 
 	public boolean writeCharacteristic(final GattCharacteristic chr) {
-		BluetoothDevice device = owner(chr);
+		final BluetoothDevice device = owner(chr);
 		if (device == null) {
 			return false;
 		}
+		// As on a phone, a write is refused while an earlier one still waits for its callback.
+		synchronized (this) {
+			if (!mWriting.add(device.getAddress())) {
+				return false;
+			}
+		}
 		final Gatt gatt = new Gatt(device);
 		final byte[] written = chr.getValue().clone();
+		mHandler.post(new Runnable() {
+			public void run() {
+				synchronized (LeService.this) {
+					mWriting.remove(device.getAddress());
+				}
+			}
+		});
 		post(new Event() {
 			public void fire(Gatt.Listener l) {
 				l.onCharacteristicWrite(gatt, chr, 0);

@@ -94,6 +94,37 @@ public class BikeLinkTest {
     }
 
     @Test
+    public void bluetoothLowEnergyWritesLongDataWhole() throws Exception {
+        connectLowEnergy();
+        assertTrue(AppHost.until(15000, () -> recorder.lastConnection() == 2));
+        AppHost.run(300);
+        // nine A5 commands, 45 bytes: the link writes them as 20, 20 and 5
+        java.io.ByteArrayOutputStream nine = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < 9; i++) nine.write(new byte[] {(byte) 0xF0, (byte) 0xA5, 0x01, (byte) 0xC8, 0x5E}, 0, 5);
+        AppHost.app().sendBroadcast(new Intent("com.cynovia.BluetoothService.SEND")
+                .putExtra("com.cynovia.BluetoothService.SEND", nine.toByteArray()));
+        assertTrue("a B5 for each A5 " + recorder.connection, AppHost.until(5000, () -> recorder.connection.size() == 11));
+    }
+
+    @Test
+    public void bluetoothLowEnergyCommandBeforeTheServicesAreFound() throws Exception {
+        // the discovery's answer waits on the GATT thread until a command has been written
+        java.util.concurrent.CountDownLatch discovered = new java.util.concurrent.CountDownLatch(1);
+        android.os.Handler gatt = org.robolectric.util.ReflectionHelpers.getField(AppHost.leService(), "mHandler");
+        gatt.post(() -> {
+            try {
+                discovered.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        connectLowEnergy();
+        assertTrue(AppHost.until(5000, () -> recorder.lastConnection() == 1));
+        AppHost.run(500);
+        discovered.countDown();
+        assertTrue("handshake " + recorder.connection, AppHost.until(15000, () -> recorder.lastConnection() == 2));
+    }
+
+    @Test
     public void headsetJack() throws Exception {
         bike.setServiceInterface(ServiceInterface.ServiceInterfaceComWire);
         bike.setComWireAdapter(new ADComWireAdapter(AppHost.app(), true));

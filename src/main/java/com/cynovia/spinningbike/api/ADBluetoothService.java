@@ -410,12 +410,9 @@ class GattListener extends Gatt.ListenerHelper {
 
     	Log.e("AAA","QQQ");
     	
-        // Only a successful write clears reTry and moves the queue on.
+        // Only a successful write clears reTry and moves the queue on, once, in didGetData.
         if(status == 0){
             reTry = false;
-            synchronized(mQueue){
-                mQueue.onConsumed();
-            }
 
             if(status == 0)
                 mSuccess += ch.getValue().length;
@@ -508,8 +505,8 @@ class GattListener extends Gatt.ListenerHelper {
     
     
     /**
-     * Called by the queue to start one transaction. It does not mark the transaction consumed,
-     * even when an exception is logged.
+     * Called by the queue to start one transaction. One that throws (such as a write queued before
+     * the services are discovered, with no characteristic yet) is consumed, so the queue moves on.
      */
     @Override
     public void onTransact(GattTransaction data) {
@@ -534,6 +531,7 @@ class GattListener extends Gatt.ListenerHelper {
             }
         }catch (Exception e) {
             Log.e("BLE", "EE:" + e.toString());
+            mQueue.onConsumed();
         }
     }
     private void enableNotification(){
