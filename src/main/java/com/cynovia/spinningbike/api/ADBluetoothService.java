@@ -236,7 +236,7 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
 				
 				byte[] bytes = intent.getByteArrayExtra(SEND);
 	       		
-				write001(bytes);
+				if (bytes != null) write001(bytes);
 				Log.e("SDS", "ED" );
         	}		
 			else if ((intent.hasExtra(SEND)) && (mConnectThread != null)) {

@@ -1249,6 +1249,11 @@ public class ADSpinningBikeController {
 			mTimeChangeTimer = null;
         }
 		
+		if (mHeartRateReader != null) {
+			mHeartRateReader.interrupt();
+			mHeartRateReader = null;
+		}
+		
 		mConnectionStatus = 3;
 		
 		// The link's receivers go with it, so the next connect registers them once; after an
@@ -1459,6 +1464,10 @@ public class ADSpinningBikeController {
             
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+        	if (inputStream != null) {
+        		try { inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
+        	}
         }
         
         if (mListener != null) {

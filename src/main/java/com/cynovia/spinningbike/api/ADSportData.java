@@ -94,7 +94,7 @@ public class ADSportData implements Cloneable {
 		}
 
 		String name = bundle.getString("name");
-		if (!name.equalsIgnoreCase(ADSportData.class.getName())) {
+		if (!ADSportData.class.getName().equalsIgnoreCase(name)) {
 			return null;
 		}
 

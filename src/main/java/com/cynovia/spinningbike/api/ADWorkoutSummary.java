@@ -83,7 +83,7 @@ public class ADWorkoutSummary {
 		}
 
 		String name = bundle.getString("name");
-		if (!name.equalsIgnoreCase(ADWorkoutSummary.class.getName())) {
+		if (!ADWorkoutSummary.class.getName().equalsIgnoreCase(name)) {
 			return null;
 		}
 
