@@ -66,15 +66,62 @@ public class BikeLinkTest {
         handshakeAndRide();
     }
 
-    @Test
-    public void bluetoothLowEnergy() throws Exception {
+    /** The GATT link that the device picker opens, then the bike over it. */
+    private void connectLowEnergy() {
         ADBluetoothService.mDevice = AppHost.device(AppHost.CONSOLE_LE_ADDRESS);
         ADBluetoothService.myContext = AppHost.app();
-        // the GATT link that the device picker opens
         AppHost.leService().connectGatt(AppHost.app(), false, ADBluetoothService.mDevice);
         bike.setServiceInterface(ServiceInterface.ServiceInterfaceBluetooth_LE);
         bike.connectSpinningBike(AppHost.app(), ADBluetoothService.mDevice);
+    }
+
+    @Test
+    public void bluetoothLowEnergy() throws Exception {
+        connectLowEnergy();
         handshakeAndRide();
+    }
+
+    @Test
+    public void bluetoothLowEnergyAgainAfterAClose() throws Exception {
+        connectLowEnergy();
+        assertTrue(AppHost.until(15000, () -> recorder.lastConnection() == 2));
+        bike.closeConnection();
+        assertTrue(AppHost.until(2000, () -> recorder.lastConnection() == 3));
+        bike.connectSpinningBike(AppHost.app(), ADBluetoothService.mDevice);
+        assertTrue("handshake again " + recorder.connection, AppHost.until(15000, () -> recorder.lastConnection() == 2));
+        AppHost.run(300);
+        assertEquals("each status and answer heard once", java.util.List.of(1, 2, 3, 1, 2), recorder.connection);
+    }
+
+    @Test
+    public void bluetoothLowEnergyWritesLongDataWhole() throws Exception {
+        connectLowEnergy();
+        assertTrue(AppHost.until(15000, () -> recorder.lastConnection() == 2));
+        AppHost.run(300);
+        // nine A5 commands, 45 bytes: the link writes them as 20, 20 and 5
+        java.io.ByteArrayOutputStream nine = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < 9; i++) nine.write(new byte[] {(byte) 0xF0, (byte) 0xA5, 0x01, (byte) 0xC8, 0x5E}, 0, 5);
+        AppHost.app().sendBroadcast(new Intent("com.cynovia.BluetoothService.SEND")
+                .putExtra("com.cynovia.BluetoothService.SEND", nine.toByteArray()));
+        assertTrue("a B5 for each A5 " + recorder.connection, AppHost.until(5000, () -> recorder.connection.size() == 11));
+    }
+
+    @Test
+    public void bluetoothLowEnergyCommandBeforeTheServicesAreFound() throws Exception {
+        // the discovery's answer waits on the GATT thread until a command has been written
+        java.util.concurrent.CountDownLatch discovered = new java.util.concurrent.CountDownLatch(1);
+        android.os.Handler gatt = org.robolectric.util.ReflectionHelpers.getField(AppHost.leService(), "mHandler");
+        gatt.post(() -> {
+            try {
+                discovered.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        connectLowEnergy();
+        assertTrue(AppHost.until(5000, () -> recorder.lastConnection() == 1));
+        AppHost.run(500);
+        discovered.countDown();
+        assertTrue("handshake " + recorder.connection, AppHost.until(15000, () -> recorder.lastConnection() == 2));
     }
 
     @Test

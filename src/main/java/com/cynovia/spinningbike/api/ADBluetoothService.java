@@ -69,7 +69,7 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
 	private SendBroadcastReceiver			mSendBroadcastReceiver = new SendBroadcastReceiver();
 
 	/**
-	 * Must be set before an LE start, because the LE service is bound through it.
+	 * Must be set before an LE start, because the LE service's intent and a reconnect use it.
 	 */
 	public static Context myContext = null;
 	private LeService mService ;
@@ -130,7 +130,7 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
 	        mQueue = new TransactionQueue(this);
 	        mListener = new GattListener();
 	        mConn = new SrvConnection();
-	        myContext.bindService(new Intent(myContext,LeService.class),
+	        bindService(new Intent(myContext,LeService.class),
 	    				mConn, BIND_AUTO_CREATE);
 	        transmit = new ReliableBurstData();
 	        transmitListener = new ReliableBurstData.ReliableBurstDataListener() {				
@@ -216,6 +216,11 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
         	mConnectThread.cancel();
         	mConnectThread = null;
         }
+        // The LE link's binding and listener end with the service.
+        if (mConn != null) {
+        	if (mService != null) mService.rmListener(mListener);
+        	unbindService(mConn);
+        }
         unregisterReceiver(mSendBroadcastReceiver);
     	super.onDestroy();
     }
@@ -231,7 +236,7 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
 				
 				byte[] bytes = intent.getByteArrayExtra(SEND);
 	       		
-				write001(bytes);
+				if (bytes != null) write001(bytes);
 				Log.e("SDS", "ED" );
         	}		
 			else if ((intent.hasExtra(SEND)) && (mConnectThread != null)) {
@@ -405,12 +410,9 @@ class GattListener extends Gatt.ListenerHelper {
 
     	Log.e("AAA","QQQ");
     	
-        // Only a successful write clears reTry and moves the queue on.
+        // Only a successful write clears reTry and moves the queue on, once, in didGetData.
         if(status == 0){
             reTry = false;
-            synchronized(mQueue){
-                mQueue.onConsumed();
-            }
 
             if(status == 0)
                 mSuccess += ch.getValue().length;
@@ -503,8 +505,8 @@ class GattListener extends Gatt.ListenerHelper {
     
     
     /**
-     * Called by the queue to start one transaction. It does not mark the transaction consumed,
-     * even when an exception is logged.
+     * Called by the queue to start one transaction. One that throws (such as a write queued before
+     * the services are discovered, with no characteristic yet) is consumed, so the queue moves on.
      */
     @Override
     public void onTransact(GattTransaction data) {
@@ -529,6 +531,7 @@ class GattListener extends Gatt.ListenerHelper {
             }
         }catch (Exception e) {
             Log.e("BLE", "EE:" + e.toString());
+            mQueue.onConsumed();
         }
     }
     private void enableNotification(){
