@@ -701,15 +701,15 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
 				} // run()
 			});
     		if (data != null) {
-    	    	mMmfListviewAdapter.setItems(data.getRoutesList());
-
     			runOnUiThread(new Runnable() {	
     				@Override
     				public void run() {
+    					// The list takes the new routes on the UI thread, an empty result too.
+    	    			mMmfListviewAdapter.setItems(data.getRoutesList());
+    					mMmfListviewAdapter.notifyDataSetChanged();
     					// The list block is shown only when at least one route came back. With an
     					// empty result the block keeps its current visibility.
     					if (mMmfListviewAdapter.getCount()>0) {
-    						mMmfListviewAdapter.notifyDataSetChanged();
     						View listview_block = mContext.findViewById(R.id.iroute_favorite_block);
     						// The block may have been hidden by the hide button or by pressing
     						// start. A new search result brings it back together with its hide
@@ -1224,7 +1224,8 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
     // a zoom of -1 keeps the current zoom level
     private void moveToLocation(LatLng latLng, int zoom)
     {
-        if (latLng != null)
+        // getMap can still be null here (see setUpMapIfNeeded); the camera is then left alone.
+        if (latLng != null && mMap != null)
         {
             if (zoom != -1)
             {

@@ -165,6 +165,14 @@ public class StoredRoutesTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.iroute_favorite_block).getVisibility());
         assertTrue("no swiping here", !list.delete(0));
 
+        PlaceGeocoderShadow.places.put("Oxford", new double[] {51.7520, -1.2577});
+        search.setText("oxford");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        assertTrue("no routes near Oxford: the list empties", AppHost.until(5000, () -> list.getCount() == 0));
+        search.setText("hyde park");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        assertTrue(AppHost.until(5000, () -> list.getCount() == 1));
+
         int storedBefore = stored().size();
         list.performItemClick(null, 0, 0);
         rideAndStop(new LatLng(51.5050, -0.1700), new LatLng(51.5040, -0.1550));
