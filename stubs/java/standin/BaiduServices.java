@@ -24,6 +24,8 @@ import javax.imageio.ImageIO;
 public class BaiduServices {
 	/** The points of the last elevation request, "lat,lng" each. */
 	public static volatile String[] lastElevationPath;
+	/** The heading of the last street-view request. */
+	public static volatile Float lastPanoramaHeading;
 
 	static void register(HttpServer server) {
 		server.createContext("/panorama", new HttpHandler() {
@@ -32,6 +34,7 @@ public class BaiduServices {
 				int w = Integer.parseInt(q.get("width"));
 				int h = Integer.parseInt(q.get("height"));
 				float heading = Float.parseFloat(q.get("heading"));
+				lastPanoramaHeading = heading;
 				BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 				java.awt.Graphics g = img.getGraphics();
 				g.setColor(Color.getHSBColor((heading % 360) / 360f, 0.4f, 0.8f));

@@ -66,6 +66,7 @@ public class BaiduRouteTest {
 
     private ADMainActivity main;
     private ADGymCenterBaiduMapActivity mapScreen;
+    private org.robolectric.android.controller.ActivityController<ADGymCenterBaiduMapActivity> mapController;
 
     @Before
     public void up() throws Exception {
@@ -83,6 +84,7 @@ public class BaiduRouteTest {
                 ticks.cancel();
             }
         }
+        PlaceGeocoderShadow.places.clear();
         AppHost.down();
     }
 
@@ -120,7 +122,8 @@ public class BaiduRouteTest {
         iroute.findViewById(R.id.button_plan_route).performClick();
         Intent intent = next(iroute);
         assertEquals(ADGymCenterBaiduMapActivity.class.getName(), intent.getComponent().getClassName());
-        mapScreen = Robolectric.buildActivity(ADGymCenterBaiduMapActivity.class, intent).setup().windowFocusChanged(true).get();
+        mapController = Robolectric.buildActivity(ADGymCenterBaiduMapActivity.class, intent).setup().windowFocusChanged(true);
+        mapScreen = mapController.get();
         return mapScreen;
     }
 
@@ -338,7 +341,11 @@ public class BaiduRouteTest {
         a.findViewById(R.id.buttonStart).performClick();
         View stop = a.findViewById(R.id.buttonStop);
         assertTrue("the bike confirms the start", AppHost.until(15000, stop::isEnabled));
+        Marker runner = runner(map(a));
+        map(a).longPress(VIA);
         AppHost.run(2500);
+        assertTrue("a long press mid-ride adds no via point", viaPoints(a).isEmpty());
+        assertTrue("and keeps the runner", map(a).getOverlays().contains(runner));
         stop.performClick();
         stop.performClick(); // a second press saves nothing more
         assertTrue(a.isFinishing());
@@ -350,6 +357,21 @@ public class BaiduRouteTest {
         assertEquals(seconds, rows.get(0)[1], 0);
         assertTrue("short of the end", rows.get(0)[0] < 2.4);
         assertTrue("start before end", rows.get(0)[2] < rows.get(0)[3]);
+    }
+
+    @Test
+    public void backDuringARideEndsTheScreensTicks() throws Exception {
+        ADGymCenterBaiduMapActivity a = openMap();
+        plan(a, A, new LatLng(31.2300, 121.5000));
+        AppHost.console.flywheelRpm = 100;
+        a.findViewById(R.id.buttonStart).performClick();
+        assertTrue("the bike confirms the start", AppHost.until(15000, a.findViewById(R.id.buttonStop)::isEnabled));
+        a.onBackPressed();
+        mapController.pause().stop().destroy();
+        AppHost.run(100);
+        String time = text(a, R.id.textViewTimeContext);
+        AppHost.run(2500);
+        assertEquals("no ticks after the screen is gone", time, text(a, R.id.textViewTimeContext));
     }
 
     /** The marker a tap at this position hits: the last one drawn there. */
@@ -486,5 +508,57 @@ public class BaiduRouteTest {
         Marker stop = topMarkerAt(map(a), B);
         assertNotNull("the stop marker is at the route's end", stop);
         assertEquals("Stop", stop.getTitle());
+
+        com.mapmyfitness.mmdk.route.MmdkRoute gone = ReflectionHelpers.callConstructor(com.mapmyfitness.mmdk.route.MmdkRoute.class,
+                ReflectionHelpers.ClassParameter.from(long.class, 99L), ReflectionHelpers.ClassParameter.from(String.class, "Gone"),
+                ReflectionHelpers.ClassParameter.from(double.class, 0d));
+        new com.cynovia.spinningbike.baidu.ADMapUtility(a, 300, 500, 0).applyMmfRoute(a, gone);
+        assertTrue("a route that can't be fetched closes the loading dialog", AppHost.until(5000, () -> !loadingShown()));
+    }
+
+    static boolean loadingShown() {
+        return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing());
+    }
+
+    @Test
+    public void aFavoriteRouteIsRiddenAlongItsPointsWithTheStreetViewFacingItsWay() throws Exception {
+        ADGymCenterBaiduMapActivity a = Robolectric.buildActivity(ADGymCenterBaiduMapActivity.class).setup().get();
+        com.cynovia.spinningbike.baidu.ADMapUtility u = new com.cynovia.spinningbike.baidu.ADMapUtility(a, 300, 500, 0);
+        com.cynovia.spinningbike.util.RouteFavorite westward = new com.cynovia.spinningbike.util.RouteFavorite();
+        westward.setPoints(List.of(new double[] {B.latitude, B.longitude}, new double[] {A.latitude, A.longitude}));
+        westward.setTotalDistance(metres(B, A));
+        u.applyFavoriteRoute(westward);
+        assertEquals("Stop", topMarkerAt(map(a), A).getTitle());
+        u.setStreetViewEnable(true);
+        BaiduServices.lastPanoramaHeading = null;
+        u.updateCurrentDistance(metres(B, A) / 2000);
+        assertEquals("the runner half way", (A.longitude + B.longitude) / 2, map(a).getMapStatus().target.longitude, 1e-6);
+        assertTrue(AppHost.until(5000, () -> BaiduServices.lastPanoramaHeading != null));
+        assertEquals("the street view faces west", 270, BaiduServices.lastPanoramaHeading, 1);
+    }
+
+    @Test
+    @Config(shadows = PlaceGeocoderShadow.class)
+    public void aMapMyFitnessPlaceSearchListsTheRoutesNearItAndClosesItsDialog() throws Exception {
+        ADApplication.TrainingMode = 103;
+        ADGymCenterBaiduMapActivity a = Robolectric.buildActivity(ADGymCenterBaiduMapActivity.class).setup().get();
+        PlaceGeocoderShadow.places.put("The Bund, Shanghai", new double[] {A.latitude, A.longitude});
+        PlaceGeocoderShadow.places.put("Beijing", new double[] {39.9042, 116.4074});
+        com.mapmyfitness.mmdk.Mmdk.getFactory().getRouteManager().putRoute("Bund Loop", true,
+                new double[] {A.latitude, A.longitude}, new double[] {A.latitude, A.longitude + 0.012});
+        EditText search = a.findViewById(R.id.editTextSearch);
+        ListView list = a.findViewById(R.id.iroute_favorite_listview);
+        search.setText("atlantis");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        assertTrue("no place found", AppHost.until(5000, () -> ShadowToast.showedToast(a.getString(R.string.no_place_found))));
+        assertFalse("the loading dialog is closed", loadingShown());
+
+        search.setText("bund");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        assertTrue("the route near the place", AppHost.until(5000, () -> list.getCount() == 1));
+        assertTrue("the loading dialog is closed", AppHost.until(1000, () -> !loadingShown()));
+        search.setText("beijing");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        assertTrue("none near Beijing: the list empties", AppHost.until(5000, () -> list.getCount() == 0));
     }
 }

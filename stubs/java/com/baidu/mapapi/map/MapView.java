@@ -36,4 +36,8 @@ public class MapView extends FrameLayout {
 	public boolean isZoomControlsShown() {
 		return mZoomControls;
 	}
+
+	/** The map's part of the screen's onDestroy; this map holds nothing to release. */
+	public void onDestroy() {
+	}
 }

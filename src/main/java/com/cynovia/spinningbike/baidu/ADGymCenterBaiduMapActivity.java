@@ -802,6 +802,14 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
+		// The ticks, the map view and the searches end with the screen.
+		if (null!=mRefreshUI) {
+			mRefreshUI.cancel();
+			mRefreshUI = null;
+		}
+		mMapView.onDestroy();
+		mPoiSearch.destroy();
+		mSuggestionSearch.destroy();
 	}
 	
 	@Override
@@ -1472,8 +1480,8 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 					else if(size>2 && size<11 && ADApplication.TrainingMode!=103)
 					{
 						// This branch is reached for sizes 3 to 10 outside mode 103, so via points
-						// fill indexes 3 to 10, at most eight. None are added once mStart is set.
-						if(mStart==false)
+						// fill indexes 3 to 10, at most eight. None are added once the ride has started.
+						if(mIsFirstStart)
 						{
 							
 						
@@ -2161,8 +2169,8 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	//之後會進入MapUtilityGetDirectionPath()
 	@Override
 	public void onGetDrivingRouteResult(DrivingRouteResult arg0) {
-	    // Any error, including a null result, removes every marker overlay from the map and ends
-	    // handling here.
+	    // Any error, including a null result, removes every marker overlay from the map, puts the
+	    // hidden runner back and ends handling here.
 	    if (arg0 == null || arg0.error != SearchResult.ERRORNO.NO_ERROR) { 
 	        Toast.makeText(getApplicationContext(), "抱歉，尚未找到路徑", Toast.LENGTH_SHORT).show();
 	        logger.pass("18:錯誤:路徑沒有找到");
@@ -2174,6 +2182,10 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	        {
 	        	kMarkers.get(m).remove();
 	        }
+	        // The removed markers leave the list too and the runner comes back at index 0, so the
+	        // next long press places a new start.
+	        kMarkers.clear();
+	        initRunnerMarker();
 	        return;
 	    }
 	    
@@ -2560,8 +2572,8 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	
 	/**
 	 * Geocodes the typed text in the background and shows the progress dialog through
-	 * runOnUiThread. In mode 103 it sets up the route filter around the place found: distance 1000
-	 * to 99000, radius 5000, starting at record 0.
+	 * runOnUiThread. In mode 103 it asks for the routes around the place found: distance 1000 to
+	 * 99000, radius 5000, starting at record 0. MyMmdkRouteListCallback closes the dialog.
 	 */
 	private class SearchClicked extends AsyncTask<Void, Void, Boolean> {
 		private String toSearch;
@@ -2586,8 +2598,19 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 			try {
 				Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
 				List<Address> results = geocoder.getFromLocationName(toSearch, 1);
-				// No match returns false. Any exception dismisses the dialog and shows a toast.
+				// No match closes the dialog, says so and returns false. Any exception dismisses the
+				// dialog and shows a toast.
 				if (results.size() == 0) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (mProgressDialog != null && mProgressDialog.isShowing()) {
+								mProgressDialog.dismiss();
+							}
+							mProgressDialog = null;
+							Toast.makeText(mContext, getString(R.string.no_place_found), Toast.LENGTH_SHORT).show();
+						}
+					});
 					return false;
 				}
 				address = results.get(0);
@@ -2607,6 +2630,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 							.setSearchRadius(5000)
 							.setStartRecordIndex(0)
 							.setLocation(location);
+					routeManager.getRouteList(filter, new MyMmdkRouteListCallback());
 				}
 			} catch (Exception e) {
 				logger.pass("45:錯誤:"+e.toString());
@@ -2661,10 +2685,12 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 			});
 
 			if (null != data) {
-				mMmfListviewAdapter.setItems(data.getRoutesList());
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// The list takes the new routes on the UI thread, an empty result too.
+						mMmfListviewAdapter.setItems(data.getRoutesList());
+						mMmfListviewAdapter.notifyDataSetChanged();
 						if (mMmfListviewAdapter.getCount() > 0) {
 							mInfoBar.setVisibility(View.VISIBLE);
 							mInfoBar.setVisibility(View.VISIBLE);

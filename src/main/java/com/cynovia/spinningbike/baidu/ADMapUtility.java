@@ -132,8 +132,9 @@ public class ADMapUtility {
 
 		String HeaderUrl = "http://api.map.baidu.com/panorama";
 		String vurl = HeaderUrl;
-		// bearingTo can be negative, and only its magnitude is sent: -45 goes out as 45.
-		vurl += "?heading=" + String.valueOf(Math.abs(degree));
+		// bearingTo can be negative, and is sent as the same direction within 0 to 360: -45 goes
+		// out as 315.
+		vurl += "?heading=" + String.valueOf((degree + 360) % 360);
 		vurl += "&width=300";
 		vurl += "&height=500";
 		// Longitude comes before latitude. Locale.ENGLISH keeps a '.' decimal separator on any
@@ -337,6 +338,18 @@ public class ADMapUtility {
 
 	public void applyFavoriteRoute(RouteFavorite favorite) {
 		mPathPoints.clear();
+		// The favorite's points come back with their distances from the start and their bearings.
+		for (double[] point : favorite.getPoints()) {
+			ADPathPoint pathPoint = new ADPathPoint();
+			pathPoint.setLatLng(new LatLng(point[0], point[1]));
+			if (mPathPoints.size() > 0) {
+				ADPathPoint last = mPathPoints.get(mPathPoints.size() - 1);
+				pathPoint.setDistance(last.getDistance() + calculateDistance(last.getLatLng(), pathPoint.getLatLng()));
+				last.setDegree(calculateBearing(last.getLatLng(), pathPoint.getLatLng()));
+				pathPoint.setDegree(last.getDegree());
+			}
+			mPathPoints.add(pathPoint);
+		}
 
 		mTotalDistanceInMeter = favorite.getTotalDistance();
 		// Example: 5000 m gives 5 km, or about 3.107 miles when the unit is 1.
@@ -370,7 +383,7 @@ public class ADMapUtility {
 	}
 
 	/**
-	 * The dialog is dismissed only in handleMmfData, when route data arrives non-null.
+	 * The dialog is dismissed in handleMmfData, whether route data arrives or not.
 	 */
 	public void applyMmfRoute(Activity act, MmdkRoute route) { // once MMF package was selected 
 		// and has to do calculation and fill in mPathPoints
@@ -496,6 +509,10 @@ public class ADMapUtility {
 				}
 				mProgressDialog = null;
 			}	
+		} else if (mProgressDialog != null) {
+			// No route came (the error says why): the dialog is closed all the same.
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
 		}
 	}
 

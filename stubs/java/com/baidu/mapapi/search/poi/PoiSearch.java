@@ -64,4 +64,9 @@ public class PoiSearch {
 		});
 		return true;
 	}
+
+	/** Releases the search: no answer reaches the listener after it. */
+	public void destroy() {
+		mListener = null;
+	}
 }

@@ -14,4 +14,8 @@ public class SuggestionSearch {
 	public void setOnGetSuggestionResultListener(OnGetSuggestionResultListener listener) {
 		mListener = listener;
 	}
+
+	public void destroy() {
+		mListener = null;
+	}
 }
