@@ -318,7 +318,10 @@ public class ADCPage03 extends FragmentActivity {
 			}
 
 		} else {
-			finish();
+			// only back closes the page; other keys (volume and so on) go on as usual
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+				finish();
+			}
 			return super.onKeyDown(keyCode, event);
 		}
 

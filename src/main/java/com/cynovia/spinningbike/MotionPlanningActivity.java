@@ -173,7 +173,8 @@ public class MotionPlanningActivity extends Activity {
 			    } 
 			return true;
 
-		} else {
+		} else if (event.getKeyCode() == 4) {
+			// only back closes the page; other keys (volume and so on) go on as usual
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

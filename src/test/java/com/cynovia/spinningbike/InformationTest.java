@@ -16,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -345,6 +346,22 @@ public class InformationTest {
                 shadowOf((WebView) planning.findViewById(R.id.webview)).getLastLoadedUrl());
         planning.findViewById(R.id.buttonbksw1).performClick();
         assertTrue(planning.isFinishing());
+    }
+
+    @Test
+    public void webPagesCloseOnBackButNotOnOtherKeys() throws Exception {
+        ADMainActivity main = informationTab();
+        logIn();
+        main.findViewById(R.id.buttonndb2).performClick();
+        ADCPage03 page = next(main, ADCPage03.class);
+        main.findViewById(R.id.buttonndb1).performClick();
+        MotionPlanningActivity planning = next(main, MotionPlanningActivity.class);
+        for (Activity a : new Activity[] { page, planning }) {
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            assertFalse(a.getClass().getSimpleName(), a.isFinishing());
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(a.isFinishing());
+        }
     }
 
     static Notification push(String type) throws Exception {
