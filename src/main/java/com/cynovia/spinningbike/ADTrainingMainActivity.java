@@ -265,6 +265,9 @@ public class ADTrainingMainActivity extends Activity implements ADSpinningBikeAc
 			unregisterReceiver(mReceiver);
 		}
 		
+		if(mMediaPlayer != null)
+			mMediaPlayer.release();
+		
 		super.onDestroy();
 		
 		System.gc();
@@ -504,6 +507,8 @@ public class ADTrainingMainActivity extends Activity implements ADSpinningBikeAc
 		if(ADSpinningBikeController.getInstance().isComWire() == false)
 		{
 			// if ComWire is not active, play sound
+			if(mMediaPlayer != null)
+				mMediaPlayer.release();
 			mMediaPlayer = MediaPlayer.create(this, R.raw.alert);
 			mMediaPlayer.start();
 		}
@@ -522,6 +527,8 @@ public class ADTrainingMainActivity extends Activity implements ADSpinningBikeAc
 		if(ADSpinningBikeController.getInstance().isComWire() == false)
 		{
 			// if ComWire is not active, play sound
+			if(mMediaPlayer != null)
+				mMediaPlayer.release();
 			mMediaPlayer = MediaPlayer.create(this, R.raw.alert);
 			// Unlike the near-target alert, this sound loops until a lower-than-target event stops
 			// it.
@@ -541,9 +548,10 @@ public class ADTrainingMainActivity extends Activity implements ADSpinningBikeAc
 	public void onSpinningBikePlusLowerThanTargetMinus10() 
 	{		
 		// Only this event stops the bell and puts the static image back.
-		// onSpinningBikePlusLowerThanTarget leaves the bell as it is.
-		AnimationDrawable bellAnimationDrawable = (AnimationDrawable)mImageViewBell.getBackground();
-		if(bellAnimationDrawable.isRunning())
+		// onSpinningBikePlusLowerThanTarget leaves the bell as it is. Once the static image is
+		// back, the background is no animation.
+		AnimationDrawable bellAnimationDrawable = mImageViewBell.getBackground() instanceof AnimationDrawable ? (AnimationDrawable)mImageViewBell.getBackground() : null;
+		if(bellAnimationDrawable != null && bellAnimationDrawable.isRunning())
 		{
 			bellAnimationDrawable.stop();
 			mImageViewBell.setBackgroundResource(R.drawable.heart_rate_icon_hr_warning_01);
