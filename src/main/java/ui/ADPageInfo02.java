@@ -60,6 +60,9 @@ public class ADPageInfo02 extends Activity {
 	ArrayList<Integer> mCaloriesArrayList = new ArrayList<Integer>();
 	ArrayList<Float> mAvgSpeedArrayList = new ArrayList<Float>();
 	ArrayList<Long> mStartMillisArrayList = new ArrayList<Long>();
+	// The rows the list shows. It changes on the UI thread only, so the worker thread can fill
+	// the lists above while the list view is bound to them.
+	int mRowCount = 0;
 	String PREFS_NAME = "ProfileData";
 	private ListView mListView;
 	TextView mTitleTextView;
@@ -139,11 +142,13 @@ public class ADPageInfo02 extends Activity {
 				mLoadingDataTask = new RunningAsyncTask();
 
 				// start loading after a short delay, on the UI thread
-				Timer timer=new Timer();
+				final Timer timer=new Timer();
 				TimerTask task=new TimerTask() {
 					 
 				    @Override
 				    public void run() {
+				        // The one task has run, so the Timer's thread may end.
+				        timer.cancel();
 				        // AsyncTask.execute must be called on the UI thread, and the TimerTask
 				        // runs on the Timer's own thread.
 				        runOnUiThread(new Runnable(){
@@ -272,8 +277,8 @@ public class ADPageInfo02 extends Activity {
 	};
 
 	/**
-	 * Rows come from the parallel lists. getCount follows mMachineTypeArrayList, so that list must
-	 * never be shorter than the others.
+	 * Rows come from the parallel lists. getCount follows mMachineTypeArrayList once a load is
+	 * done (mRowCount), so that list must never be shorter than the others.
 	 */
 	public class MyAdapter extends BaseAdapter {
 		private LayoutInflater mLayoutInflater;
@@ -283,7 +288,7 @@ public class ADPageInfo02 extends Activity {
 		}
 
 		public int getCount() {
-			return mMachineTypeArrayList.size();
+			return mRowCount;
 		}
 
 		/**
@@ -464,7 +469,7 @@ public class ADPageInfo02 extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-	
+			mRowCount = mMachineTypeArrayList.size();
 			 mMyAdapter.notifyDataSetChanged();
 			mProgressDialog.dismiss();
 			synchronized (getClass()) {
@@ -491,6 +496,8 @@ public class ADPageInfo02 extends Activity {
 			mCaloriesArrayList.clear();
 			mAvgSpeedArrayList.clear();
 			mStartMillisArrayList.clear();
+			mRowCount = 0;
+			mMyAdapter.notifyDataSetChanged();
 		}
 
 		@Override
@@ -522,7 +529,7 @@ public class ADPageInfo02 extends Activity {
             }
 
 			mListCursor.moveToFirst();
-			while (!mListCursor.isAfterLast()) {
+			while (!mListCursor.isAfterLast() && !isCancelled()) {
 				// "hh" and "a" give a 12-hour clock with an AM/PM marker, for example "10:05PM".
 				// The slashes here are the ones the selection keys replace with dashes.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mma");
@@ -551,6 +558,7 @@ public class ADPageInfo02 extends Activity {
 				mAvgSpeedArrayList.add(mListCursor.getFloat(mListCursor.getColumnIndexOrThrow(ADDatabaseAdapter.KEY_AVG_SPEED)));
 				mListCursor.moveToNext();
 			}
+			mListCursor.close();
 			mADDatabaseAdapter.close();
 			return null;
 		}
