@@ -804,6 +804,7 @@ public class ADCPage02 extends FragmentActivity {
 							+ ADDatabaseAdapter.KEY_AVG_SPEED + ")"));
 			mListCursor.moveToNext(); // 移動到下一筆資料
 		}
+		mListCursor.close();
 
 		Log.e("DEBUG", val02[0] + " " + val03[0] + " " + val04[0] + " "
 				+ ntext[0]);
@@ -843,6 +844,7 @@ public class ADCPage02 extends FragmentActivity {
 							+ ADDatabaseAdapter.KEY_AVG_SPEED + ")"));
 			mListCursor0.moveToNext(); // 移動到下一筆資料
 		}
+		mListCursor0.close();
 
 		
 		
@@ -880,6 +882,7 @@ public class ADCPage02 extends FragmentActivity {
 							+ ADDatabaseAdapter.KEY_AVG_SPEED + ")"));
 			mListCursor2.moveToNext(); // 移動到下一筆資料
 		}
+		mListCursor2.close();
 
 		
 		
@@ -917,6 +920,7 @@ public class ADCPage02 extends FragmentActivity {
 							+ ADDatabaseAdapter.KEY_AVG_SPEED + ")"));
 			mListCursor3.moveToNext(); // 移動到下一筆資料
 		}
+		mListCursor3.close();
 
 		if(ccooo>=5){
 			LLRLayoutHistogramViewchart05.setVisibility(View.VISIBLE);
@@ -956,6 +960,7 @@ public class ADCPage02 extends FragmentActivity {
 								+ ADDatabaseAdapter.KEY_AVG_SPEED + ")"));
 				mListCursor4.moveToNext(); // 移動到下一筆資料
 			}
+			mListCursor4.close();
 
 			
 			// With exactly five slots the title ends at the fifth Saturday. With six, the next
@@ -1006,6 +1011,7 @@ public class ADCPage02 extends FragmentActivity {
 								+ ADDatabaseAdapter.KEY_AVG_SPEED + ")"));
 				mListCursor5.moveToNext(); // 移動到下一筆資料
 			}
+			mListCursor5.close();
 
 			Log.e("DEBUG",val02[5] + " " + val03[5] + " " + val04[5] + " "
 					+ ntext[5]);
@@ -1405,6 +1411,7 @@ public class ADCPage02 extends FragmentActivity {
 			ntext[0] = (int) LineChartView.text001[0];
 			mListCursor.moveToNext(); // 移動到下一筆資料
 		}
+		mListCursor.close();
 
 		datearraystatr[1] = yearstr;
 		datearrayend[1] = dataM[1];
@@ -1428,6 +1435,7 @@ public class ADCPage02 extends FragmentActivity {
 			ntext[1] = (int) LineChartView.text001[1];
 			mListCursor0.moveToNext(); // 移動到下一筆資料
 		}
+		mListCursor0.close();
 
 		datearraystatr[2] = yearstr;
 		datearrayend[2] = dataM[2];
@@ -1451,6 +1459,7 @@ public class ADCPage02 extends FragmentActivity {
 			ntext[2] = (int) LineChartView.text001[2];
 			mListCursor2.moveToNext(); // 移動到下一筆資料
 		}
+		mListCursor2.close();
 
 		datearraystatr[3] = yearstr;
 		datearrayend[3] = dataM[3];
@@ -1474,6 +1483,7 @@ public class ADCPage02 extends FragmentActivity {
 			ntext[3] = (int) LineChartView.text001[3];
 			mListCursor3.moveToNext(); // 移動到下一筆資料
 		}
+		mListCursor3.close();
 
 		datearraystatr[4] = yearstr;
 		datearrayend[4] = dataM[4];
@@ -1497,6 +1507,7 @@ public class ADCPage02 extends FragmentActivity {
 			ntext[4] = (int) LineChartView.text001[4];
 			mListCursor4.moveToNext(); // 移動到下一筆資料
 		}
+		mListCursor4.close();
 
 		datearraystatr[5] = yearstr;
 		datearrayend[5] = dataM[5];
@@ -1520,6 +1531,7 @@ public class ADCPage02 extends FragmentActivity {
 			ntext[5] = (int) LineChartView.text001[5];
 			mListCursor5.moveToNext(); // 移動到下一筆資料
 		}
+		mListCursor5.close();
 
 		mADDatabaseAdapter.close();
 		int sbgi = sbg[0];

@@ -45,6 +45,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
@@ -768,7 +769,9 @@ public class ADTrainingFragment extends Fragment implements ADSpinningBikeAction
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				List<RouteFavorite> listRouteFavorites = new Gson().fromJson(IOUtils.toString(ADApplication.getAppContext().getAssets().open("preload_routes.json")), new TypeToken<List<RouteFavorite>>() {}.getType());
+				InputStream routesStream = ADApplication.getAppContext().getAssets().open("preload_routes.json");
+				List<RouteFavorite> listRouteFavorites = new Gson().fromJson(IOUtils.toString(routesStream), new TypeToken<List<RouteFavorite>>() {}.getType());
+				routesStream.close();
 				for (RouteFavorite fav: listRouteFavorites)
 					PathUtil.storeRouteFavorite(fav);
 				listRouteFavorites.clear();
