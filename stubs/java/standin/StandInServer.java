@@ -2,26 +2,37 @@
  * Stand-in for the app's servers (they can't be had here): one small HTTP server that the code's
  * host names reach through the JVM hosts file, keeping its state in memory. The member server
  * (members.example) keeps what each phone tells it at start; MemberServer keeps the accounts.
+ * The member calls come over TLS on port 443, with the key and certificate of the keystore that
+ * javax.net.ssl.keyStore names (the build makes it with keytool, and the JVM trusts it).
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StandInServer {
 	private final HttpServer mServer;
+	private final HttpsServer mSecureServer;
 
 	public final MemberServer members;
 
@@ -31,21 +42,45 @@ public class StandInServer {
 	/** Listens where the hosts file points the code's host names. */
 	public StandInServer(int port) throws IOException {
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("bike-service.example"), port), 0);
-		mServer.createContext("/app/check_memberPh.asp", new HttpHandler() {
+		mSecureServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("bike-service.example"), 443), 0);
+		mSecureServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		mSecureServer.createContext("/app/check_memberPh.asp", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				Map<String, String> fields = parseForm(ex.getRequestURI().getRawQuery());
 				memberPhones.add(fields);
 				reply(ex, 200, "text/plain", "OK");
 			}
 		});
-		members = new MemberServer(mServer);
+		members = new MemberServer(mServer, mSecureServer);
 		BaiduServices.register(mServer);
 		MapServices.register(mServer);
 		mServer.start();
+		mSecureServer.start();
 	}
 
 	public void stop() {
 		mServer.stop(0);
+		mSecureServer.stop(0);
+	}
+
+	private static SSLContext tls() throws IOException {
+		try {
+			char[] password = System.getProperty("javax.net.ssl.keyStorePassword", "").toCharArray();
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"));
+			try {
+				keys.load(in, password);
+			} finally {
+				in.close();
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(kmf.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	static Map<String, String> parseForm(String form) throws UnsupportedEncodingException {

@@ -133,20 +133,20 @@ public class ADMainActivity extends FragmentActivity implements SensorEventListe
 				String myLan = Locale.getDefault().getCountry();
 				if(myLan.equals("TW")){
 					Log.e("url", "地區" + Locale.getDefault().getCountry());
-					url = new URL("http://members.example/app/check_memberPh.asp"
+					url = new URL("https://members.example/app/check_memberPh.asp"
 							+ "?os=Android" + "&mpIMEI=" + mpIMEI   + "&mpPhoneType="
 							+ mpPhoneType + "&mpDeviceID=" + regId + "&iApp=5" + "&Lang=zh"
 							+"&Email=" + acc_str +  "&mpMID=5" );
 				} else {
 					Log.e("url", "其他" + Locale.getDefault().getCountry());
-					url = new URL("http://members.example/app/check_memberPh.asp"
+					url = new URL("https://members.example/app/check_memberPh.asp"
 							+ "?os=Android" + "&mpIMEI=" + mpIMEI   + "&mpPhoneType="
 							+ mpPhoneType + "&mpDeviceID=" + regId + "&iApp=5" + "&Lang=cn"
 							+"&Email=" + acc_str +  "&mpMID=5");
 				}
 			} else {
 				Log.e("url", "其他地區" + Locale.getDefault().getCountry()  );
-				url = new URL("http://members.example/app/check_memberPh.asp"
+				url = new URL("https://members.example/app/check_memberPh.asp"
 						+ "?os=Android" + "&mpIMEI=" + mpIMEI   + "&mpPhoneType="
 						+ mpPhoneType + "&mpDeviceID=" + regId + "&iApp=5" + "&Lang=" +  Locale.getDefault().getLanguage()
 						+ "&Email=" + acc_str + "&mpMID=5" );

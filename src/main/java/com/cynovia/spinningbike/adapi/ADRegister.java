@@ -35,6 +35,6 @@ public class ADRegister {
 
 		requestParams.put("params", params.toString());
 
-		mAsynHttpClient.post("http://service.example/api/svs", requestParams, handler);
+		mAsynHttpClient.post("https://service.example/api/svs", requestParams, handler);
 	}
 }

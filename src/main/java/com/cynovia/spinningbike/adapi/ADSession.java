@@ -34,7 +34,7 @@ public class ADSession
 	/**
 	 * Base URL for accessing ADAPI services.
 	 */
-	public static final String BaseUrl = "http://bike-service.example/service/svs";
+	public static final String BaseUrl = "https://bike-service.example/service/svs";
 
 	//全局的http 请求类
 
@@ -428,7 +428,7 @@ public class ADSession
 			params.put("ClientID", ADSpinningBikeController.getInstance().getmClientId());
 			params.put("MeterID", ADSpinningBikeController.getInstance().getmMeterId());
 			params.put("iApp", "5");
-			mAsynHttpClient.post("http://bike-service.example/service/login/fblogin", params, new LoginHttpResponseHandler(callback));
+			mAsynHttpClient.post("https://bike-service.example/service/login/fblogin", params, new LoginHttpResponseHandler(callback));
 		}
 	}
 
@@ -449,7 +449,7 @@ public class ADSession
 			params.put("ClientID", ADSpinningBikeController.getInstance().getmClientId());
 			params.put("MeterID", ADSpinningBikeController.getInstance().getmMeterId());
 			params.put("iApp", "5");
-			mAsynHttpClient.post("http://bike-service.example/service/login/gologin", params, new LoginHttpResponseHandler(callback));
+			mAsynHttpClient.post("https://bike-service.example/service/login/gologin", params, new LoginHttpResponseHandler(callback));
 		}
 	}
 
