@@ -32,8 +32,8 @@ public class ADCPage03 extends FragmentActivity {
 	WebView webViewwb1;
 	ImageButton activities_btn_select_all;
 	ImageButton activities_btn_delete;
-	String recodestr = "http://app.fitness-vendor.example/mobile/history.asp?";
-	String chartstr = "http://app.fitness-vendor.example/mobile/ChartView.asp?";
+	String recodestr = "https://app.fitness-vendor.example/mobile/history.asp?";
+	String chartstr = "https://app.fitness-vendor.example/mobile/ChartView.asp?";
 	String smpIMEI, mpPhoneType;
 
 	public void backButtonPressed(View view) {
@@ -140,7 +140,7 @@ public class ADCPage03 extends FragmentActivity {
 						+ "&mpPhoneType=" + mpPhoneType + "&mpDeviceID="
 						+ ADMainActivity.regid + "&iApp=" + 5 + "&Lang="
 						+ "zh&Email="
-						+ ADSettings.getInstance().getAccount() + "&mpMID="
+						+ android.net.Uri.encode(ADSettings.getInstance().getAccount()) + "&mpMID="
 						+ 5 + "&mpUnit=" + mpUnit;
 
 			} else {
@@ -155,7 +155,7 @@ public class ADCPage03 extends FragmentActivity {
 						+ "&mpPhoneType=" + mpPhoneType + "&mpDeviceID="
 						+ ADMainActivity.regid + "&iApp=" + 5 + "&Lang="
 						+ "cn&Email="
-						+ ADSettings.getInstance().getAccount() + "&mpMID="
+						+ android.net.Uri.encode(ADSettings.getInstance().getAccount()) + "&mpMID="
 						+ 5 + "&mpUnit=" + mpUnit;
 
 			}
@@ -170,7 +170,7 @@ public class ADCPage03 extends FragmentActivity {
 					+ "&mpPhoneType=" + mpPhoneType + "&mpDeviceID="
 					+ ADMainActivity.regid + "&iApp=" + 5 + "&Lang="
 					+ Locale.getDefault().getLanguage() + "&Email="
-					+ ADSettings.getInstance().getAccount() + "&mpMID=" + 5
+					+ android.net.Uri.encode(ADSettings.getInstance().getAccount()) + "&mpMID=" + 5
 					+ "&mpUnit=" + mpUnit;
 		}
 
@@ -202,7 +202,7 @@ public class ADCPage03 extends FragmentActivity {
 								+ "&mpPhoneType=" + mpPhoneType + "&mpDeviceID="
 								+ ADMainActivity.regid + "&iApp=" + 5 + "&Lang="
 								+ "zh&Email="
-								+ ADSettings.getInstance().getAccount() + "&mpMID="
+								+ android.net.Uri.encode(ADSettings.getInstance().getAccount()) + "&mpMID="
 								+ 5 + "&mpUnit=" + mpUnit;
 
 					} else {
@@ -218,7 +218,7 @@ public class ADCPage03 extends FragmentActivity {
 								+ "&mpPhoneType=" + mpPhoneType + "&mpDeviceID="
 								+ ADMainActivity.regid + "&iApp=" + 5 + "&Lang="
 								+ "cn&Email="
-								+ ADSettings.getInstance().getAccount() + "&mpMID="
+								+ android.net.Uri.encode(ADSettings.getInstance().getAccount()) + "&mpMID="
 								+ 5 + "&mpUnit=" + mpUnit;
 
 					}
@@ -234,7 +234,7 @@ public class ADCPage03 extends FragmentActivity {
 							+ "&mpPhoneType=" + mpPhoneType + "&mpDeviceID="
 							+ ADMainActivity.regid + "&iApp=" + 5 + "&Lang="
 							+ Locale.getDefault().getLanguage() + "&Email="
-							+ ADSettings.getInstance().getAccount() + "&mpMID=" + 5
+							+ android.net.Uri.encode(ADSettings.getInstance().getAccount()) + "&mpMID=" + 5
 							+ "&mpUnit=" + mpUnit;
 				}
 
@@ -273,7 +273,7 @@ public class ADCPage03 extends FragmentActivity {
 								+ ADMainActivity.regid + "&iApp=" + 5 + "&Lang="
 								+ selectchartlang
 								+ "&Email="
-								+ ADSettings.getInstance().getAccount() + "&mpMID="
+								+ android.net.Uri.encode(ADSettings.getInstance().getAccount()) + "&mpMID="
 								+ 5 + "&mpUnit=" + mpUnit;
 
 						webViewwb1.loadUrl(url);

@@ -329,19 +329,19 @@ public class InformationTest {
         shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         AppHost.app().getSharedPreferences("mpUnit", 0).edit().putString("mpUnit", "1").commit();
         String user = "os=Android&mpIMEI=356938035643809&mpPhoneType=" + Build.MODEL + "&mpDeviceID="
-                + ADMainActivity.regid + "&iApp=5&Lang=en&Email=" + EMAIL + "&mpMID=5&mpUnit=1";
+                + ADMainActivity.regid + "&iApp=5&Lang=en&Email=" + EMAIL.replace("@", "%40") + "&mpMID=5&mpUnit=1";
 
         main.findViewById(R.id.buttonndb2).performClick();
         ADCPage03 page = next(main, ADCPage03.class);
         WebView web = page.findViewById(R.id.webViewadcp3);
-        assertEquals("http://app.fitness-vendor.example/mobile/history.asp?" + user, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://app.fitness-vendor.example/mobile/history.asp?" + user, shadowOf(web).getLastLoadedUrl());
         page.findViewById(R.id.activities_btn_select_all).performClick();
-        assertEquals("http://app.fitness-vendor.example/mobile/ChartView.asp?" + user, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://app.fitness-vendor.example/mobile/ChartView.asp?" + user, shadowOf(web).getLastLoadedUrl());
 
         main.findViewById(R.id.buttonndb1).performClick();
         MotionPlanningActivity planning = next(main, MotionPlanningActivity.class);
         assertEquals("Motion Planning", ((TextView) planning.findViewById(R.id.textView1)).getText().toString());
-        assertEquals("http://app.fitness-portal.example/mobile/mpt.asp?" + user,
+        assertEquals("https://app.fitness-portal.example/mobile/mpt.asp?" + user,
                 shadowOf((WebView) planning.findViewById(R.id.webview)).getLastLoadedUrl());
         planning.findViewById(R.id.buttonbksw1).performClick();
         assertTrue(planning.isFinishing());

@@ -96,8 +96,8 @@ public class SettingsTest {
         main.findViewById(R.id.buttonMotionPlanning).performClick();
         MotionPlanningActivity planning = Screens.next(MotionPlanningActivity.class);
         String url = shadowOf(planning.webViewwb1).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://app.fitness-portal.example/mobile/mp.asp?os=Android&mpIMEI="));
-        assertTrue(url, url.endsWith("&iApp=5&Lang=en&Email=rider@mail.example&mpMID=5&mpUnit=1"));
+        assertTrue(url, url.startsWith("https://app.fitness-portal.example/mobile/mp.asp?os=Android&mpIMEI="));
+        assertTrue(url, url.endsWith("&iApp=5&Lang=en&Email=rider%40mail.example&mpMID=5&mpUnit=1"));
         assertEquals(main.getString(R.string.wmanager), planning.textView1.getText().toString());
     }
 

@@ -109,10 +109,10 @@ public class ADInformationFragment extends Fragment {
     					
     					String mpUnit = getActivity().getSharedPreferences("mpUnit", 0).getString("mpUnit", " ");
     					
-    					url = "http://app.fitness-portal.example/mobile/mpt.asp?os=Android"
+    					url = "https://app.fitness-portal.example/mobile/mpt.asp?os=Android"
     							+ "&mpIMEI=" + smpIMEI + "&mpPhoneType=" + mpPhoneType
     							+ "&mpDeviceID=" + ADMainActivity.regid
-    							 + "&iApp=5&Lang=zh&Email=" + ADSettings.getInstance().getAccount() + "&mpMID=5&mpUnit="+mpUnit;
+    							 + "&iApp=5&Lang=zh&Email=" + android.net.Uri.encode(ADSettings.getInstance().getAccount()) + "&mpMID=5&mpUnit="+mpUnit;
     				}
     				else
     				{
@@ -120,10 +120,10 @@ public class ADInformationFragment extends Fragment {
 
     					String mpUnit = getActivity().getSharedPreferences("mpUnit", 0).getString("mpUnit", " ");
     					
-    					url = "http://app.fitness-portal.example/mobile/mpt.asp?os=Android"
+    					url = "https://app.fitness-portal.example/mobile/mpt.asp?os=Android"
     							+ "&mpIMEI=" + smpIMEI + "&mpPhoneType=" + mpPhoneType
     							+ "&mpDeviceID=" + ADMainActivity.regid
-    							 + "&iApp=5&Lang=cn&Email=" + ADSettings.getInstance().getAccount() + "&mpMID=5&mpUnit="+mpUnit;
+    							 + "&iApp=5&Lang=cn&Email=" + android.net.Uri.encode(ADSettings.getInstance().getAccount()) + "&mpMID=5&mpUnit="+mpUnit;
     				}
     			}
     			else
@@ -131,10 +131,10 @@ public class ADInformationFragment extends Fragment {
     				Log.e("url",  "其他地區"+Locale.getDefault().getCountry());
     				String mpUnit = getActivity().getSharedPreferences("mpUnit", 0).getString("mpUnit", " ");
     				
-    				url = "http://app.fitness-portal.example/mobile/mpt.asp?os=Android"
+    				url = "https://app.fitness-portal.example/mobile/mpt.asp?os=Android"
 							+ "&mpIMEI=" + smpIMEI + "&mpPhoneType=" + mpPhoneType
 							+ "&mpDeviceID=" + ADMainActivity.regid
-							 + "&iApp=5&Lang=" + Locale.getDefault().getLanguage() + "&Email=" + ADSettings.getInstance().getAccount() + "&mpMID=5&mpUnit="+mpUnit;
+							 + "&iApp=5&Lang=" + Locale.getDefault().getLanguage() + "&Email=" + android.net.Uri.encode(ADSettings.getInstance().getAccount()) + "&mpMID=5&mpUnit="+mpUnit;
     				  
     			}
     			intent.putExtra("url", url);

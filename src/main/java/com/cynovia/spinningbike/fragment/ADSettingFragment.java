@@ -176,10 +176,10 @@ public class ADSettingFragment extends Fragment {
     					
     					String mpUnit = getActivity().getSharedPreferences("mpUnit", 0).getString("mpUnit", " ");
     					
-    					url = "http://app.fitness-portal.example/mobile/mp.asp?os=Android"
+    					url = "https://app.fitness-portal.example/mobile/mp.asp?os=Android"
     							+ "&mpIMEI=" + smpIMEI + "&mpPhoneType=" + mpPhoneType
     							+ "&mpDeviceID=" + ADMainActivity.regid
-    							 + "&iApp=5&Lang=zh&Email=" + ADSettings.getInstance().getAccount() + "&mpMID=5&mpUnit="+mpUnit;
+    							 + "&iApp=5&Lang=zh&Email=" + android.net.Uri.encode(ADSettings.getInstance().getAccount()) + "&mpMID=5&mpUnit="+mpUnit;
     				}
     				else
     				{
@@ -187,10 +187,10 @@ public class ADSettingFragment extends Fragment {
 
     					String mpUnit = getActivity().getSharedPreferences("mpUnit", 0).getString("mpUnit", " ");
     					
-    					url = "http://app.fitness-portal.example/mobile/mp.asp?os=Android"
+    					url = "https://app.fitness-portal.example/mobile/mp.asp?os=Android"
     							+ "&mpIMEI=" + smpIMEI + "&mpPhoneType=" + mpPhoneType
     							+ "&mpDeviceID=" + ADMainActivity.regid
-    							 + "&iApp=5&Lang=cn&Email=" + ADSettings.getInstance().getAccount() + "&mpMID=5&mpUnit="+mpUnit;
+    							 + "&iApp=5&Lang=cn&Email=" + android.net.Uri.encode(ADSettings.getInstance().getAccount()) + "&mpMID=5&mpUnit="+mpUnit;
     				}
     			}
     			else
@@ -198,10 +198,10 @@ public class ADSettingFragment extends Fragment {
     				Log.e("url",  "其他地區"+Locale.getDefault().getCountry());
     				String mpUnit = getActivity().getSharedPreferences("mpUnit", 0).getString("mpUnit", " ");
     				
-    				url = "http://app.fitness-portal.example/mobile/mp.asp?os=Android"
+    				url = "https://app.fitness-portal.example/mobile/mp.asp?os=Android"
 							+ "&mpIMEI=" + smpIMEI + "&mpPhoneType=" + mpPhoneType
 							+ "&mpDeviceID=" + ADMainActivity.regid
-							 + "&iApp=5&Lang=" + Locale.getDefault().getLanguage() + "&Email=" + ADSettings.getInstance().getAccount() + "&mpMID=5&mpUnit="+mpUnit;
+							 + "&iApp=5&Lang=" + Locale.getDefault().getLanguage() + "&Email=" + android.net.Uri.encode(ADSettings.getInstance().getAccount()) + "&mpMID=5&mpUnit="+mpUnit;
     				  
     			}
     			intent.putExtra("url", url);
