@@ -261,10 +261,15 @@ public class MemberAccountTest {
         // the first token for this app asks the user to allow the access
         phone.setUserData(ann, "consent", "asked");
         shadowOf(login).receiveResult(addAccount, Activity.RESULT_OK, null);
-        assertTrue(AppHost.until(10000, () -> shadowOf(AppHost.app()).peekNextStartedActivityForResult() != null));
-        Intent consent = shadowOf(AppHost.app()).getNextStartedActivityForResult().intent;
+        // the consent is the next start for a result that asks for it (earlier starts come first)
+        Intent[] consent = new Intent[1];
+        assertTrue(AppHost.until(10000, () -> {
+            var next = shadowOf(AppHost.app()).getNextStartedActivityForResult();
+            consent[0] = next == null ? null : next.intent;
+            return consent[0] != null && "com.google.android.gms.auth.CONSENT".equals(consent[0].getAction());
+        }));
         phone.setUserData(ann, "consent", null);
-        shadowOf(login).receiveResult(consent, Activity.RESULT_OK, null);
+        shadowOf(login).receiveResult(consent[0], Activity.RESULT_OK, null);
         assertTrue(AppHost.until(10000, () -> shadowOf(AppHost.app()).peekNextStartedActivity().getComponent() != null));
         Screens.next(ADProfileActivity.class);
         assertEquals(ADSessionState.OPENED, session.getSessionState());
