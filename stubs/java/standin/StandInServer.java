@@ -13,21 +13,18 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
+import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class StandInServer {
@@ -43,7 +40,13 @@ public class StandInServer {
 	public StandInServer(int port) throws IOException {
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("bike-service.example"), port), 0);
 		mSecureServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("bike-service.example"), 443), 0);
-		mSecureServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		try {
+			// the JVM's default context holds the key and certificate that javax.net.ssl.keyStore
+			// names
+			mSecureServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
 		mSecureServer.createContext("/app/check_memberPh.asp", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				Map<String, String> fields = parseForm(ex.getRequestURI().getRawQuery());
@@ -61,26 +64,6 @@ public class StandInServer {
 	public void stop() {
 		mServer.stop(0);
 		mSecureServer.stop(0);
-	}
-
-	private static SSLContext tls() throws IOException {
-		try {
-			char[] password = System.getProperty("javax.net.ssl.keyStorePassword", "").toCharArray();
-			KeyStore keys = KeyStore.getInstance("PKCS12");
-			FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"));
-			try {
-				keys.load(in, password);
-			} finally {
-				in.close();
-			}
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			kmf.init(keys, password);
-			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(kmf.getKeyManagers(), null, null);
-			return context;
-		} catch (GeneralSecurityException e) {
-			throw new IOException(e);
-		}
 	}
 
 	static Map<String, String> parseForm(String form) throws UnsupportedEncodingException {

@@ -127,6 +127,16 @@ public class BaiduRouteTest {
         return mapScreen;
     }
 
+    /** Opens the map, plans a route east of A and starts a ride that the bike confirms. */
+    private ADGymCenterBaiduMapActivity startRide() throws Exception {
+        ADGymCenterBaiduMapActivity a = openMap();
+        plan(a, A, new LatLng(31.2300, 121.5000));
+        AppHost.console.flywheelRpm = 100;
+        a.findViewById(R.id.buttonStart).performClick();
+        assertTrue("the bike confirms the start", AppHost.until(15000, a.findViewById(R.id.buttonStop)::isEnabled));
+        return a;
+    }
+
     static BaiduMap map(Activity a) {
         return ((MapView) a.findViewById(R.id.map)).getMap();
     }
@@ -335,12 +345,8 @@ public class BaiduRouteTest {
 
     @Test
     public void stopSavesOneHistoryRowWithItsDuration() throws Exception {
-        ADGymCenterBaiduMapActivity a = openMap();
-        plan(a, A, new LatLng(31.2300, 121.5000));
-        AppHost.console.flywheelRpm = 100;
-        a.findViewById(R.id.buttonStart).performClick();
+        ADGymCenterBaiduMapActivity a = startRide();
         View stop = a.findViewById(R.id.buttonStop);
-        assertTrue("the bike confirms the start", AppHost.until(15000, stop::isEnabled));
         Marker runner = runner(map(a));
         map(a).longPress(VIA);
         AppHost.run(2500);
@@ -361,11 +367,7 @@ public class BaiduRouteTest {
 
     @Test
     public void backDuringARideEndsTheScreensTicks() throws Exception {
-        ADGymCenterBaiduMapActivity a = openMap();
-        plan(a, A, new LatLng(31.2300, 121.5000));
-        AppHost.console.flywheelRpm = 100;
-        a.findViewById(R.id.buttonStart).performClick();
-        assertTrue("the bike confirms the start", AppHost.until(15000, a.findViewById(R.id.buttonStop)::isEnabled));
+        ADGymCenterBaiduMapActivity a = startRide();
         a.onBackPressed();
         mapController.pause().stop().destroy();
         AppHost.run(100);

@@ -2604,10 +2604,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (mProgressDialog != null && mProgressDialog.isShowing()) {
-								mProgressDialog.dismiss();
-							}
-							mProgressDialog = null;
+							dismissProgressDialog();
 							Toast.makeText(mContext, getString(R.string.no_place_found), Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -2637,10 +2634,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (mProgressDialog != null && mProgressDialog.isShowing()) {
-							mProgressDialog.dismiss();
-						}
-						mProgressDialog = null;
+						dismissProgressDialog();
 						Toast.makeText(mContext, "Reboot your android device, and try again.", Toast.LENGTH_LONG).show();
 					}
 				});
@@ -2666,6 +2660,14 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 			});
 		}
 	}
+
+	private void dismissProgressDialog() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		mProgressDialog = null;
+	}
+
 	/**
 	 * The dialog and views are touched only inside runOnUiThread. The list block opens only when
 	 * the result holds routes.
@@ -2676,10 +2678,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (mProgressDialog != null && mProgressDialog.isShowing()) {
-						mProgressDialog.dismiss();
-					}
-					mProgressDialog = null;
+					dismissProgressDialog();
 					
 				}
 			});
