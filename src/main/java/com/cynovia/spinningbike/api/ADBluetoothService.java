@@ -17,6 +17,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.cynovia.spinningbike.Manifest;
 import com.issc.Bluebit;
 import com.issc.gatt.Gatt;
 import com.issc.gatt.GattCharacteristic;
@@ -96,12 +97,12 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
         
         IntentFilter filter;
         filter = new IntentFilter(SEND);
-        // On API 33+ the receiver is registered as not exported, so only broadcasts from this app
-        // reach it.
+        // Only broadcasts from this app reach the receiver: on API 33+ it is not exported, and
+        // below it a sender must hold the app's signature permission LINK.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(mSendBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(mSendBroadcastReceiver, filter);
+            registerReceiver(mSendBroadcastReceiver, filter, Manifest.permission.LINK, null);
         startForeground(0, null);
         
         

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.cynovia.spinningbike.Manifest;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 import com.issc.impl.LeService;
@@ -211,14 +212,14 @@ public class ADSpinningBikeController {
 	}
 	
 	/**
-	 * On API 33+ the link's receivers are registered as not exported, so only this app's own
-	 * STATUS and RECEIVE broadcasts reach them.
+	 * Only this app's own STATUS and RECEIVE broadcasts reach the link's receivers: on API 33+
+	 * they are not exported, and below it a sender must hold the app's signature permission LINK.
 	 */
 	private void registerLinkReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			mApplicationContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
-			mApplicationContext.registerReceiver(receiver, filter);
+			mApplicationContext.registerReceiver(receiver, filter, Manifest.permission.LINK, null);
 	}
 	
 	/**
