@@ -94,6 +94,19 @@ public class BikeLinkTest {
     }
 
     @Test
+    public void bluetoothLowEnergyStartedAgainHearsEachAnswerOnce() throws Exception {
+        connectLowEnergy();
+        assertTrue(AppHost.until(15000, () -> recorder.lastConnection() == 2));
+        // the system hands the running link service its start again
+        AppHost.app().startService(new Intent("com.cynovia.spinningbike.api.ADBluetoothService"));
+        assertTrue("handshake again " + recorder.connection, AppHost.until(15000, () -> recorder.connection.size() == 4));
+        AppHost.app().sendBroadcast(new Intent("com.cynovia.BluetoothService.SEND")
+                .putExtra("com.cynovia.BluetoothService.SEND", new byte[] {(byte) 0xF0, (byte) 0xA5, 0x01, (byte) 0xC8, 0x5E}));
+        AppHost.run(1000);
+        assertEquals("one answer for one command", java.util.List.of(1, 2, 1, 2, 2), recorder.connection);
+    }
+
+    @Test
     public void bluetoothLowEnergyWritesLongDataWhole() throws Exception {
         connectLowEnergy();
         assertTrue(AppHost.until(15000, () -> recorder.lastConnection() == 2));

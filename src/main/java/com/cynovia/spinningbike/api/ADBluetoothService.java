@@ -126,6 +126,12 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
 			broadcastStatus(ADBluetoothServiceStatus.Opening);
 	        
 	        Log.d("MM",  "QQQQ01");
+	        // A repeated start lets go of the listener, binding and write thread of the one before.
+	        if (mConn != null) {
+	        	if (mService != null) mService.rmListener(mListener);
+	        	unbindService(mConn);
+	        	thread.quit();
+	        }
 	        // The queue and listener are created before binding, because onServiceConnected
 	        // registers the listener and may clear the queue.
 	        mQueue = new TransactionQueue(this);
@@ -217,10 +223,11 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
         	mConnectThread.cancel();
         	mConnectThread = null;
         }
-        // The LE link's binding and listener end with the service.
+        // The LE link's binding, listener and write thread end with the service.
         if (mConn != null) {
         	if (mService != null) mService.rmListener(mListener);
         	unbindService(mConn);
+        	thread.quit();
         }
         unregisterReceiver(mSendBroadcastReceiver);
     	super.onDestroy();
