@@ -515,7 +515,8 @@ public class BaiduRouteTest {
                 ReflectionHelpers.ClassParameter.from(long.class, 99L), ReflectionHelpers.ClassParameter.from(String.class, "Gone"),
                 ReflectionHelpers.ClassParameter.from(double.class, 0d));
         new com.cynovia.spinningbike.baidu.ADMapUtility(a, 300, 500, 0).applyMmfRoute(a, gone);
-        assertTrue("a route that can't be fetched closes the loading dialog", AppHost.until(5000, () -> !loadingShown()));
+        assertTrue("a route that can't be fetched closes the loading dialog and says so",
+                AppHost.until(5000, () -> !loadingShown() && "No route found".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     static boolean loadingShown() {

@@ -510,9 +510,16 @@ public class ADMapUtility {
 				mProgressDialog = null;
 			}	
 		} else if (mProgressDialog != null) {
-			// No route came (the error says why): the dialog is closed all the same.
+			// No route came: the dialog is closed, the user is told, and the error goes to the log.
+			final Context context = mProgressDialog.getContext();
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
+			Log.e("ADMapUtility", "no route data", error != null ? error.getException() : null);
+			new android.os.Handler(context.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, R.string.no_route_found, Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 
