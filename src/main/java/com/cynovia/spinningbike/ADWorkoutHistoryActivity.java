@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.cynovia.spinningbike.views.ProgressHUD;
 
@@ -161,7 +162,9 @@ public class ADWorkoutHistoryActivity extends Activity {
 							});
 				}
 			} catch (JSONException e) {
+				Toast.makeText(ADWorkoutHistoryActivity.this, getString(R.string.fail_to_contact_server), Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
+				Toast.makeText(ADWorkoutHistoryActivity.this, getString(R.string.fail_to_contact_server), Toast.LENGTH_LONG).show();
 			}
 		}
 	};
