@@ -56,6 +56,10 @@ public class Session {
 		return mState.isOpened();
 	}
 
+	public boolean isClosed() {
+		return !mState.isOpened();
+	}
+
 	public String getAccessToken() {
 		return mAccessToken;
 	}

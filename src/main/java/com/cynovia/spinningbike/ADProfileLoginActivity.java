@@ -197,7 +197,7 @@ public class ADProfileLoginActivity extends Activity implements
 					dismissProgressHUD();
 				}
 			} catch (JSONException e) {
-				
+				dismissProgressHUD();
 			} catch (Exception ex ) {		
 				dismissProgressHUD();
 	    	    
@@ -213,7 +213,7 @@ public class ADProfileLoginActivity extends Activity implements
 
 			@Override
 			public void call(Session session, SessionState state, Exception exception) {
-				if (exception != null) {
+				if (exception != null || session.isClosed()) {
 					dismissProgressHUD();
 				}
 				// yes, we logged in!
