@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.cynovia.spinningbike.views.ProgressHUD;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import ui.ADCPage02;
@@ -161,8 +160,6 @@ public class ADWorkoutHistoryActivity extends Activity {
 								}
 							});
 				}
-			} catch (JSONException e) {
-				Toast.makeText(ADWorkoutHistoryActivity.this, getString(R.string.fail_to_contact_server), Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				Toast.makeText(ADWorkoutHistoryActivity.this, getString(R.string.fail_to_contact_server), Toast.LENGTH_LONG).show();
 			}

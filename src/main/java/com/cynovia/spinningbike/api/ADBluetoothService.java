@@ -17,7 +17,6 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.cynovia.spinningbike.Manifest;
 import com.issc.Bluebit;
 import com.issc.gatt.Gatt;
 import com.issc.gatt.GattCharacteristic;
@@ -97,12 +96,7 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
         
         IntentFilter filter;
         filter = new IntentFilter(SEND);
-        // Only broadcasts from this app reach the receiver: on API 33+ it is not exported, and
-        // below it a sender must hold the app's signature permission LINK.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(mSendBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(mSendBroadcastReceiver, filter, Manifest.permission.LINK, null);
+        ADSpinningBikeController.registerLinkReceiver(this, mSendBroadcastReceiver, filter);
         startForeground(0, null);
         
         
@@ -127,11 +121,7 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
 	        
 	        Log.d("MM",  "QQQQ01");
 	        // A repeated start lets go of the listener, binding and write thread of the one before.
-	        if (mConn != null) {
-	        	if (mService != null) mService.rmListener(mListener);
-	        	unbindService(mConn);
-	        	thread.quit();
-	        }
+	        releaseLeLink();
 	        // The queue and listener are created before binding, because onServiceConnected
 	        // registers the listener and may clear the queue.
 	        mQueue = new TransactionQueue(this);
@@ -224,13 +214,18 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
         	mConnectThread = null;
         }
         // The LE link's binding, listener and write thread end with the service.
+        releaseLeLink();
+        unregisterReceiver(mSendBroadcastReceiver);
+    	super.onDestroy();
+    }
+
+    /** Removes the LE link's listener, unbinds LeService and quits the write thread, once bound. */
+    private void releaseLeLink() {
         if (mConn != null) {
         	if (mService != null) mService.rmListener(mListener);
         	unbindService(mConn);
         	thread.quit();
         }
-        unregisterReceiver(mSendBroadcastReceiver);
-    	super.onDestroy();
     }
 
     private class SendBroadcastReceiver extends BroadcastReceiver {

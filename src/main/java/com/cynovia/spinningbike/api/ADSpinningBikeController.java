@@ -154,10 +154,10 @@ public class ADSpinningBikeController {
 		        updateHeartRateMode();
 		    	
 		    	IntentFilter filter = new IntentFilter("com.cynovia.BluetoothService.STATUS");
-				registerLinkReceiver(mStatusBroadcastReceiver, filter);
+				registerLinkReceiver(mApplicationContext, mStatusBroadcastReceiver, filter);
 				
 				IntentFilter receiverfilter = new IntentFilter("com.cynovia.BluetoothService.RECEIVE");	
-				registerLinkReceiver(mReceiveBroadcastReceiver, receiverfilter);
+				registerLinkReceiver(mApplicationContext, mReceiveBroadcastReceiver, receiverfilter);
 				
 				IntentFilter headsetPlug = new IntentFilter();
 				headsetPlug.addAction(android.content.Intent.ACTION_HEADSET_PLUG);
@@ -175,10 +175,10 @@ public class ADSpinningBikeController {
 		        updateHeartRateMode();
 				
 				IntentFilter filter = new IntentFilter("com.cynovia.BluetoothService.STATUS");
-				registerLinkReceiver(mStatusBroadcastReceiver, filter);
+				registerLinkReceiver(mApplicationContext, mStatusBroadcastReceiver, filter);
 				
 				IntentFilter receiverfilter = new IntentFilter("com.cynovia.BluetoothService.RECEIVE");	
-				registerLinkReceiver(mReceiveBroadcastReceiver, receiverfilter);
+				registerLinkReceiver(mApplicationContext, mReceiveBroadcastReceiver, receiverfilter);
 				
 				mComWireAdapter.connect();
 			}else if (applicationcontext != null && bluetoothDevice != null &&
@@ -193,10 +193,10 @@ public class ADSpinningBikeController {
 		        updateHeartRateMode();
 		    	
 		    	IntentFilter filter = new IntentFilter("com.cynovia.BluetoothService.STATUS");
-				registerLinkReceiver(mStatusBroadcastReceiver, filter);
+				registerLinkReceiver(mApplicationContext, mStatusBroadcastReceiver, filter);
 				
 				IntentFilter receiverfilter = new IntentFilter("com.cynovia.BluetoothService.RECEIVE");	
-				registerLinkReceiver(mReceiveBroadcastReceiver, receiverfilter);
+				registerLinkReceiver(mApplicationContext, mReceiveBroadcastReceiver, receiverfilter);
 				
 				IntentFilter headsetPlug = new IntentFilter();
 				headsetPlug.addAction(android.content.Intent.ACTION_HEADSET_PLUG);
@@ -212,14 +212,15 @@ public class ADSpinningBikeController {
 	}
 	
 	/**
-	 * Only this app's own STATUS and RECEIVE broadcasts reach the link's receivers: on API 33+
-	 * they are not exported, and below it a sender must hold the app's signature permission LINK.
+	 * Only this app's own broadcasts reach the link's receivers (STATUS and RECEIVE here, SEND in
+	 * ADBluetoothService): on API 33+ they are not exported, and below it a sender must hold the
+	 * app's signature permission LINK.
 	 */
-	private void registerLinkReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+	static void registerLinkReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			mApplicationContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
-			mApplicationContext.registerReceiver(receiver, filter, Manifest.permission.LINK, null);
+			context.registerReceiver(receiver, filter, Manifest.permission.LINK, null);
 	}
 	
 	/**
