@@ -22,9 +22,9 @@ public class ADApplication extends Application {
 	public static final String APP_CONSUMER = "YOUR_APP_CONSUMER_KEY";
 	public static final String APP_SECRET = "YOUR_APP_SECRET";
 	
-	public static boolean gg = false;						
+	public static boolean logoReceivedBefore = false;						
 	public static int currentapiVersion;
-	public static boolean buflag = false;
+	public static boolean baiduWorkoutStarted = false;
 	public static int TrainingMode = TrainingModeNormal;			// one of the TrainingMode* constants
 	public static RouteFavorite routeFavorite = null;   
 	
@@ -38,12 +38,12 @@ public class ADApplication extends Application {
 		currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		// On API 18 or later, both services are stopped by action string at process start. Below
 		// 18 nothing is stopped.
-		if(currentapiVersion >= 18) {  // for api18 later
+		if(currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {  // for api18 later
 			Intent mServiceIntent = new Intent(
 			"com.cynovia.spinningbike.api.ADBluetoothService");
 			stopService(mServiceIntent);
-			Intent mServiceIntent01 = new Intent("com.issc.impl.LeService");
-			stopService(mServiceIntent01);
+			Intent leServiceIntent = new Intent("com.issc.impl.LeService");
+			stopService(leServiceIntent);
 		} 
 	}
 	

@@ -52,22 +52,22 @@ public class ADHorizontalPageScrollView extends HorizontalScrollView {
 					}
 					// get the width of each page
 					viewWidth=getMeasuredWidth() / numberOfPages;
-					float scorllToLeft= x / viewWidth;
+					float pagePosition= x / viewWidth;
 		 
 					float scrollX=0;
 		 
 		 
 					// if scrolled more than half a page, snap to the next page, else snap back to the current one
 		 
-					if((Boolean)( scorllToLeft - (int)scorllToLeft > 0.5))
+					if(pagePosition - (int)pagePosition > 0.5)
 					{
-						scrollX=( ( (int)scorllToLeft + 1 ) * viewWidth);
-						mCurrentPage = (int)scorllToLeft + 1;
+						scrollX=( ( (int)pagePosition + 1 ) * viewWidth);
+						mCurrentPage = (int)pagePosition + 1;
 					}
 					else
 					{
-						scrollX=((int)scorllToLeft) * viewWidth;
-						mCurrentPage = (int)scorllToLeft;
+						scrollX=((int)pagePosition) * viewWidth;
+						mCurrentPage = (int)pagePosition;
 					}
 		 
 					scrollTo((int) scrollX,0);

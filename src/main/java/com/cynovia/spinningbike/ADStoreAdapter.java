@@ -1,6 +1,7 @@
 package com.cynovia.spinningbike;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,22 +69,22 @@ public class ADStoreAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		viewHolder.mTextViewname.setText((CharSequence) mArrayListName.get(position));
-		viewHolder.mTextViewname2.setText((CharSequence) mArrayListName2.get(position));
-		viewHolder.mButtonPrice.setText((CharSequence) mArrayListPrice.get(position));
+		viewHolder.mTextViewname.setText(mArrayListName.get(position));
+		viewHolder.mTextViewname2.setText(mArrayListName2.get(position));
+		viewHolder.mButtonPrice.setText(mArrayListPrice.get(position));
 		// Rows named "iRoute", or ending with the baidu_title string, show as purchased: disabled,
 		// with opaque white text.
 		if (mArrayListName.get(position).equals("iRoute"))
 		{
 			viewHolder.mButtonPrice.setEnabled(false);
 			viewHolder.mButtonPrice.setText(mContext.getString(R.string.purchased));
-			viewHolder.mButtonPrice.setTextColor(0xFFFFFFFF);
+			viewHolder.mButtonPrice.setTextColor(Color.WHITE);
 		}
 		else if (mArrayListName.get(position).endsWith(mContext.getString(R.string.baidu_title)))
 		{
 			viewHolder.mButtonPrice.setEnabled(false);
 			viewHolder.mButtonPrice.setText(mContext.getString(R.string.purchased));
-			viewHolder.mButtonPrice.setTextColor(0xFFFFFFFF);
+			viewHolder.mButtonPrice.setTextColor(Color.WHITE);
 		}
 
 		// The click repeats the purchased check. For other rows the click changes nothing.
@@ -94,13 +95,13 @@ public class ADStoreAdapter extends BaseAdapter {
 				{
 					viewHolder.mButtonPrice.setEnabled(false);
 					viewHolder.mButtonPrice.setText(mContext.getString(R.string.purchased));
-					viewHolder.mButtonPrice.setTextColor(0xFFFFFFFF);
+					viewHolder.mButtonPrice.setTextColor(Color.WHITE);
 				}
 				else if (mArrayListName.get(position).endsWith(mContext.getString(R.string.baidu_title)))
 				{
 					viewHolder.mButtonPrice.setEnabled(false);
 					viewHolder.mButtonPrice.setText(mContext.getString(R.string.purchased));
-					viewHolder.mButtonPrice.setTextColor(0xFFFFFFFF);
+					viewHolder.mButtonPrice.setTextColor(Color.WHITE);
 				}	
 			}
 		});

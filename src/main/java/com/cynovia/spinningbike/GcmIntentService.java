@@ -51,7 +51,7 @@ public class GcmIntentService extends IntentService {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void sendNotification(String msg) {
 		String title=null;
-		String context=null;
+		String contentText=null;
 		String url=null;
 		String BigImage = null;
 		String Subject = null;
@@ -62,21 +62,21 @@ public class GcmIntentService extends IntentService {
 			title = content.getString("Title");
 			url = content.getString("Url");
 			BigImage = content.getString("BigImage");
-			context = content.getString("Content");
+			contentText = content.getString("Content");
 			Subject = content.getString("Subject");
 			
 			Intent notificationIntent = new Intent(this,
 					MotionPlanningActivity.class);
 			notificationIntent.putExtra("url", url);
 			notificationIntent.putExtra("title", title);
-			notificationIntent.putExtra("subject", context);
+			notificationIntent.putExtra("subject", contentText);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			Log.e("url", url);
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 			mBuilder.setTicker("iBiking");
 			mBuilder.setContentTitle(Subject);
-			mBuilder.setContentText(context);
+			mBuilder.setContentText(contentText);
 			mBuilder.setSmallIcon(R.drawable.ic_launcher);
 			if(!"0".equals(Type)){
 				if("1".equals(Type)){

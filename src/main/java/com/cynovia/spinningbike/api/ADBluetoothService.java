@@ -56,7 +56,7 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
 	 * False until LE setup in onStartCommand finishes, so a disconnect reported before then
 	 * broadcasts no Error.
 	 */
-	public static boolean ogflag=false;
+	public static boolean reportLeDisconnect=false;
 	
 	private ConnectThread mConnectThread = null;
 
@@ -108,7 +108,7 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
         return null;                //not support binder
     }
     public int onStartCommand(Intent intent, int flags, int startId) {
-    	ogflag=false;
+    	reportLeDisconnect=false;
         Log.d(TAG, "onStartCommand()");	
 		Log.e("SDS", "onStartCommand()"	);
       
@@ -142,7 +142,7 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
 	        Log.d("MM",  "QQQQ08");
 	        // Open is announced once setup is requested, not when the GATT link is up.
 	        broadcastStatus(ADBluetoothServiceStatus.Open);
-	        ogflag=true;
+	        reportLeDisconnect=true;
 		}
 		else
 		{
@@ -484,7 +484,7 @@ class GattListener extends Gatt.ListenerHelper {
     
     private void onDisconnected() {
         Log.e("BLE", "transparent activity disconnected, closing");
-        if(ogflag)
+        if(reportLeDisconnect)
         broadcastStatus(ADBluetoothServiceStatus.Error);
         // Pending transactions are dropped so nothing is written to the lost link.
         mQueue.clear();

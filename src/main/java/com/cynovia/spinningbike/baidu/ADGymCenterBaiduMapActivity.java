@@ -364,7 +364,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 				// The first press sets up and starts the workout; later presses resume after a
 				// pause.
 				if (mIsFirstStart) {
-					ADApplication.buflag = true;
+					ADApplication.baiduWorkoutStarted = true;
 					if (ADApplication.TrainingMode == 102)
 					{
 						mButtonLayer.setEnabled(true);

@@ -370,7 +370,7 @@ public class ADTrainingFragment extends Fragment implements ADSpinningBikeAction
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				ADBluetoothService.ogflag = false;
+				ADBluetoothService.reportLeDisconnect = false;
 				bCancelManually = true;
 				ADSpinningBikeController.getInstance().disconnectComWireAdapter();
 				// No status callback follows this close, so doWhenDisconnect updates the UI
@@ -603,7 +603,7 @@ public class ADTrainingFragment extends Fragment implements ADSpinningBikeAction
 				}
 				if (requestCode == REQUEST_BLUETOOTH_ENABLE) {
 					try {
-			        ADBluetoothService.ogflag = false;
+			        ADBluetoothService.reportLeDisconnect = false;
 					Intent i = getActivity().getBaseContext().getPackageManager()
 					        .getLaunchIntentForPackage(getActivity().getBaseContext().getPackageName());
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -672,7 +672,7 @@ public class ADTrainingFragment extends Fragment implements ADSpinningBikeAction
 	class ConnectErrorOkListener implements android.content.DialogInterface.OnClickListener{
 		@Override
 		public void onClick(DialogInterface dialog, int whichButton) {
-			ADBluetoothService.ogflag = false;
+			ADBluetoothService.reportLeDisconnect = false;
 			Intent i = getActivity().getBaseContext().getPackageManager()
 			        .getLaunchIntentForPackage(getActivity().getBaseContext().getPackageName());
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -718,14 +718,14 @@ public class ADTrainingFragment extends Fragment implements ADSpinningBikeAction
 	
 	/**
 	 * Parses the controller's client id as hex into an mLogo index; a non-hex id makes parseInt
-	 * throw. The first call only sets ADApplication.gg, so the logo is applied and shown from the
+	 * throw. The first call only sets ADApplication.logoReceivedBefore, so the logo is applied and shown from the
 	 * second call on.
 	 */
 	private void proceessLogo(){
 		ADSpinningBikeController.getInstance().getLogoResourceId();
 		int id1 = Integer.parseInt (ADSpinningBikeController.getInstance().getmClientId(), 16);
 		Log.e("type", id1+" ");
-		if(ADApplication.gg == true){
+		if(ADApplication.logoReceivedBefore == true){
 			if(id1<(mLogo.length+1)){
 				Log.e("type", "01");
 				// An index past the table end throws inside this try, and the image already shown
@@ -740,7 +740,7 @@ public class ADTrainingFragment extends Fragment implements ADSpinningBikeAction
 			mImageViewLogo.setVisibility(View.VISIBLE);
 		}
 
-		ADApplication.gg = true;
+		ADApplication.logoReceivedBefore = true;
 		
 	}
 	
