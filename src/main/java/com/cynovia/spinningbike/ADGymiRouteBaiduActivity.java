@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cynovia.spinningbike.adapi.ADSession;
 import com.cynovia.spinningbike.adapi.ADSessionState;
 import com.cynovia.spinningbike.api.ADSpinningBikeController;
+import com.cynovia.spinningbike.api.constants.ADSpinningBikeConnectionStatus;
 import com.cynovia.spinningbike.baidu.ADGymCenterBaiduMapActivity;
 import com.mapmyfitness.mmdk.Mmdk;
 
@@ -49,9 +50,9 @@ public class ADGymiRouteBaiduActivity extends Activity{
         textViewiRoute.setText(getString(R.string.baidu_title));
         
         mButtonMMF.setEnabled(false);
-        // Any connection status other than 2 locks the buttons and shows a dialog that can only
+        // Any connection status other than Open locks the buttons and shows a dialog that can only
         // lead back to the main screen.
-        if( ADSpinningBikeController.getInstance().getSpinningBikeConnectionStatus() != 2){
+        if( ADSpinningBikeController.getInstance().getSpinningBikeConnectionStatus() != ADSpinningBikeConnectionStatus.Open){
         	mButtonPlanRoute.setEnabled(false);
         	mButtonFavorites.setEnabled(false);
             mButtonMMF.setEnabled(false);
@@ -92,9 +93,9 @@ public class ADGymiRouteBaiduActivity extends Activity{
             @Override
             public void onClick(View v) {
             	ADApplication.clearRouteModeStatus();
-            	// Same mode 101 as the standard route screen, but the target is the Baidu map
+            	// Same mode as the standard route screen, but the target is the Baidu map
             	// activity.
-            	ADApplication.TrainingMode = 101;
+            	ADApplication.TrainingMode = ADApplication.TrainingModeRoute;
                 Intent intent = new Intent(ADGymiRouteBaiduActivity.this, ADGymCenterBaiduMapActivity.class);
                 startActivity(intent);
                 finish();

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Criteria;
 import android.location.Geocoder;
@@ -55,6 +56,8 @@ import com.cynovia.spinningbike.R;
 import com.cynovia.spinningbike.adapi.ADPushWorkoutToIConsole;
 import com.cynovia.spinningbike.api.ADSpinningBikeController;
 import com.cynovia.spinningbike.api.ADSportData;
+import com.cynovia.spinningbike.api.constants.ADDistanceUnit;
+import com.cynovia.spinningbike.api.constants.ADSpinningBikeStatus;
 import com.cynovia.spinningbike.util.FavoriteListViewAdapter;
 import com.cynovia.spinningbike.util.MmfListViewAdapter;
 import com.cynovia.spinningbike.util.PathUtil;
@@ -157,9 +160,9 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	private	List<Overlay>					   kMarkers	        = new ArrayList<Overlay>();
 	private float                          mCurrentDistance = -1.0f;
 	private ArrayList<LatLng>			   mPath;
-	private Polyline						   	   pathed_marker;
+	private Polyline						   	   mRiddenPathLine;
 	private Marker															bicycle_marker;
-	private float                          mdistance;
+	private float                          mRouteDistance;
 	
 	private ADMapUtility                   mMapUtility      = null;
 	private ImageView                      mImageViewStreet = null;
@@ -221,7 +224,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	private Overlay 	   nSMarker;
 	private Overlay 		   nEMarker;
 	private LatLng 			   start_latlng;
-	private List<ADPathPoint> mPathPoints01 = new ArrayList<ADPathPoint>();
+	private List<ADPathPoint> mPathPoints = new ArrayList<ADPathPoint>();
 	
 	private EditText       mSearchEditText  = null;
 	private List<Map<String, String>>      mPlaces          = new ArrayList<Map<String, String>>();
@@ -255,7 +258,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	
 	double da001 = 0.0;
 	// 街景方位角
-	int degree002A = 0;
+	int mStreetViewHeading = 0;
 	/**
 	 * When the console link drops, a dialog appears whose OK stops the bike and saves.
 	 */
@@ -339,7 +342,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 		setUpMapIfNeeded();
 		
 		mImageViewStreet = (ImageView)findViewById(R.id.imageViewStreet);
-		mInfoBar = (View)findViewById(R.id.relativeLayout_info_bar);
+		mInfoBar = findViewById(R.id.relativeLayout_info_bar);
 		mButtonBack = (Button)findViewById(R.id.buttonBack);
 		loading = (ProgressBar)findViewById(R.id.progBar);
 		mButtonBack.setOnClickListener(new View.OnClickListener() {
@@ -351,7 +354,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 		
 		setUpLayer();
 		setUpIncline();
-		setUpSortData();
+		setUpSportData();
 		
 		mButtonStart = (Button)findViewById(R.id.buttonStart);
 		mButtonStart.setOnClickListener(new View.OnClickListener() {
@@ -365,7 +368,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 				// pause.
 				if (mIsFirstStart) {
 					ADApplication.baiduWorkoutStarted = true;
-					if (ADApplication.TrainingMode == 102)
+					if (ADApplication.TrainingMode == ADApplication.TrainingModeRouteFavorites)
 					{
 						mButtonLayer.setEnabled(true);
 						mImageViewIncline.setEnabled(true);
@@ -382,7 +385,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 						mSearchEditText.setVisibility(View.INVISIBLE);
 						AreaButton.setVisibility(View.INVISIBLE);
 					}
-					else if (ADApplication.TrainingMode == 103)
+					else if (ADApplication.TrainingMode == ADApplication.TrainingModeRouteMMF)
 					{
 						mButtonLayer.setEnabled(true);
 						mImageViewIncline.setEnabled(true);
@@ -402,10 +405,10 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 					
 					mInfoBar.setVisibility(View.VISIBLE);
 					setUpAPI();
-					if (ADSettings.getInstance().getDistanceUnit() == 0) {
-						ADSettings.getInstance().setDistanceUnit(0);
+					if (ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Km) {
+						ADSettings.getInstance().setDistanceUnit(ADDistanceUnit.Km);
 					} else {
-						ADSettings.getInstance().setDistanceUnit(1);
+						ADSettings.getInstance().setDistanceUnit(ADDistanceUnit.Ml);
 					}
 					
 					Date now = new Date();
@@ -575,7 +578,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	    });
 		
 		// Mode 102 shows the saved favourite routes, and the search text filters them.
-		if (ADApplication.TrainingMode == 102)
+		if (ADApplication.TrainingMode == ADApplication.TrainingModeRouteFavorites)
 		{
 			View favorite_listview_block = findViewById(R.id.iroute_favorite_block);
 			favorite_listview_block.setVisibility(View.VISIBLE);
@@ -584,7 +587,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 			hide_favorite_btn.setVisibility(View.VISIBLE);
 
 			TextView distance_label = (TextView)favorite_listview_block.findViewById(R.id.favorite_listview_header_distance);
-			if (ADSettings.getInstance().getDistanceUnit() == 0) {
+			if (ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Km) {
 				distance_label.setText(String.format("Dist(%s)", "KMs"));
 			} else {
 				distance_label.setText(String.format("Dist(%s)", "Miles"));
@@ -674,7 +677,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 		
 		}
 		
-		if (ADApplication.TrainingMode == 103)
+		if (ADApplication.TrainingMode == ADApplication.TrainingModeRouteMMF)
 		{
 			View favorite_listview_block = findViewById(R.id.iroute_favorite_block);
 			
@@ -694,7 +697,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 			lp.width = RelativeLayout.LayoutParams.FILL_PARENT;
 			mFavoriteListview.setLayoutParams(lp);
 			
-			View header = (View)findViewById(R.id.favorite_listview_header_block);
+			View header = findViewById(R.id.favorite_listview_header_block);
 			RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams)header.getLayoutParams();
 			lp2.width = RelativeLayout.LayoutParams.FILL_PARENT;
 			header.setLayoutParams(lp2);			
@@ -721,7 +724,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 		        @Override
 		        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		        	boolean handled = false;
-		        	if(ADApplication.TrainingMode==103){
+		        	if(ADApplication.TrainingMode==ADApplication.TrainingModeRouteMMF){
 			            if (actionId == EditorInfo.IME_ACTION_SEARCH ||
 			            	actionId == EditorInfo.IME_ACTION_DONE ||
 			            	actionId == EditorInfo.IME_ACTION_GO ||
@@ -740,15 +743,15 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 		
 		// Only the events of the active link are received: Bluetooth ACL events, or headset plug
 		// and the comwire timeout when isComWire() is true.
-		IntentFilter intent = new IntentFilter();
+		IntentFilter filter = new IntentFilter();
 
 		if (!ADSpinningBikeController.getInstance().isComWire()) {
-			intent.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
-			intent.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-			intent.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+			filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
+			filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+			filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
 		} else {
-			intent.addAction(Intent.ACTION_HEADSET_PLUG);
-			intent.addAction("__Comwire__Connection__Timeout__");
+			filter.addAction(Intent.ACTION_HEADSET_PLUG);
+			filter.addAction("__Comwire__Connection__Timeout__");
 		}
 		
 		loading.setVisibility(View.INVISIBLE);
@@ -758,7 +761,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 		nextTime.setDate(15);
 		
 		// Registered last; onDestroy unregisters it.
-		registerReceiver(mReceiver, intent);
+		registerReceiver(mReceiver, filter);
 	}
 	
 	@Override
@@ -828,24 +831,24 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	 * method stays in effect.
 	 */
 	private void setUpLayer() {
-		mButtonLayer = (View)findViewById(R.id.relativeLayout_layer);
+		mButtonLayer = findViewById(R.id.relativeLayout_layer);
 		mImageViewLayer = (ImageView)findViewById(R.id.button_layer);
-		mLayerItem = (View)findViewById(R.id.linearLayout_layer);
-		mLayerStandars = (View)findViewById(R.id.linearLayout_standars);
-		mLayerHybrid = (View)findViewById(R.id.linearLayout_hybrid);
-		mLayerStreetView = (View)findViewById(R.id.linearLayout_street_view);
+		mLayerItem = findViewById(R.id.linearLayout_layer);
+		mLayerStandars = findViewById(R.id.linearLayout_standars);
+		mLayerHybrid = findViewById(R.id.linearLayout_hybrid);
+		mLayerStreetView = findViewById(R.id.linearLayout_street_view);
 		
-		mIconStandars = (View)findViewById(R.id.button_standars);
-		mIconStreetView = (View)findViewById(R.id.button_streetview);
-		mIconHybrid = (View)findViewById(R.id.button_hybrid);
+		mIconStandars = findViewById(R.id.button_standars);
+		mIconStreetView = findViewById(R.id.button_streetview);
+		mIconHybrid = findViewById(R.id.button_hybrid);
 		
 		mIconStandars.setEnabled(true);
 		mIconStreetView.setEnabled(false);
 		mIconHybrid.setEnabled(false);
 		
-		mGymBaiduMapIconStandars = (ImageView)findViewById(R.id.gym_baidu_map_icon_standars);
-		mGymBaiduMapIconStreetView = (ImageView)findViewById(R.id.gym_baidu_map_icon_streetview);
-		mGymBaiduMapIconHybrid = (ImageView)findViewById(R.id.gym_baidu_map_icon_hybrid);
+		mGymBaiduMapIconStandars = findViewById(R.id.gym_baidu_map_icon_standars);
+		mGymBaiduMapIconStreetView = findViewById(R.id.gym_baidu_map_icon_streetview);
+		mGymBaiduMapIconHybrid = findViewById(R.id.gym_baidu_map_icon_hybrid);
 		
 		mGymBaiduMapIconStandars.setEnabled(true);
 		mGymBaiduMapIconStreetView.setEnabled(false);
@@ -971,8 +974,8 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	public boolean onMenuItemClick(MenuItem item) {
 		try {
 			// 位置移動
-			LatLng xc = strtolatlng(item.getTitleCondensed().toString());
-			moveToLocation(xc, 13);
+			LatLng areaCenter = strtolatlng(item.getTitleCondensed().toString());
+			moveToLocation(areaCenter, 13);
 			
 			// The area title also becomes the city for POI searches.
 			area = item.getTitle().toString();
@@ -993,9 +996,9 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	 */
 	private LatLng strtolatlng(String str_latlng)
 	{
-		String[] xm = str_latlng.split(",");
-		double tmp_lat = Double.parseDouble(xm[0]);
-		double tmp_lng = Double.parseDouble(xm[1]);
+		String[] parts = str_latlng.split(",");
+		double tmp_lat = Double.parseDouble(parts[0]);
+		double tmp_lng = Double.parseDouble(parts[1]);
 		return new LatLng(tmp_lat, tmp_lng);
 	}
 
@@ -1006,16 +1009,16 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	 * onCreate must stay.
 	 */
 	private void setUpIncline() {
-		mButtonLayer = (View)findViewById(R.id.relativeLayout_layer);
+		mButtonLayer = findViewById(R.id.relativeLayout_layer);
 		mImageViewLayer = (ImageView)findViewById(R.id.button_layer);
-		mLayerItem = (View)findViewById(R.id.linearLayout_layer);
-		mLayerStandars = (View)findViewById(R.id.linearLayout_standars);
-		mLayerHybrid = (View)findViewById(R.id.linearLayout_hybrid);
-		mLayerStreetView = (View)findViewById(R.id.linearLayout_street_view);
+		mLayerItem = findViewById(R.id.linearLayout_layer);
+		mLayerStandars = findViewById(R.id.linearLayout_standars);
+		mLayerHybrid = findViewById(R.id.linearLayout_hybrid);
+		mLayerStreetView = findViewById(R.id.linearLayout_street_view);
 		
-		mIconStandars = (View)findViewById(R.id.button_standars);
-		mIconStreetView = (View)findViewById(R.id.button_streetview);
-		mIconHybrid = (View)findViewById(R.id.button_hybrid);
+		mIconStandars = findViewById(R.id.button_standars);
+		mIconStreetView = findViewById(R.id.button_streetview);
+		mIconHybrid = findViewById(R.id.button_hybrid);
 		
 		mIconStandars.setEnabled(true);
 		mIconStreetView.setEnabled(false);
@@ -1141,7 +1144,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 		});
 		
 		mImageViewIncline = (ImageView)findViewById(R.id.button_incline);
-		mInclineItem = (View)findViewById(R.id.relativeLayout_incline);
+		mInclineItem = findViewById(R.id.relativeLayout_incline);
 		
 		// The layer, incline and sport-data panels are exclusive: opening one hides the other two.
 		// A true flag means the panel is closed.
@@ -1168,9 +1171,9 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 		});
 	}
 	
-	private void setUpSortData() {
+	private void setUpSportData() {
 		mImageViewSportData = (ImageView)findViewById(R.id.button_sportdata);
-		mSportDataItem = (View)findViewById(R.id.relativeLayout_sportdata);
+		mSportDataItem = findViewById(R.id.relativeLayout_sportdata);
 		
 		mTextViewTime = (TextView)findViewById(R.id.textViewTimeContext);
 		mTextViewDistance = (TextView)findViewById(R.id.textViewDistanceContext);
@@ -1312,23 +1315,23 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 
 		
 		
-		if (spinningBikeStatus != 0) {
+		if (spinningBikeStatus != ADSpinningBikeStatus.Stop) {
 			// After a press, Start, Pause and Stop stay disabled until the bike confirms. Status 1
 			// with time running ends a pending start; status 2 ends a pending pause.
-			if (mStart && spinningBikeStatus == 1 && (sportData.getMinute() + sportData.getSecond()) > 0) {
+			if (mStart && spinningBikeStatus == ADSpinningBikeStatus.Start && (sportData.getMinute() + sportData.getSecond()) > 0) {
 				mStart = false;
 				mButtonStop.setEnabled(true);
 				mButtonStart.setEnabled(false);
 				mButtonPause.setEnabled(true);
 			}
-			if (mPause && spinningBikeStatus == 2) {
+			if (mPause && spinningBikeStatus == ADSpinningBikeStatus.Pause) {
 				mPause = false;
 				mButtonStop.setEnabled(true);
 				mButtonStart.setEnabled(true);
 				mButtonPause.setEnabled(false);
 			}
 			
-			if (ADSettings.getInstance().getDistanceUnit() == 0) {
+			if (ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Km) {
 				mTextViewDistance.setText(String.format("%.1f %s",
 						Math.abs(sportData.getDistance()),
 						getString(R.string.distance_metric_unit)));
@@ -1344,7 +1347,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 						getString(R.string.speed_imperial_unit)));
 			}
 			
-			mTextViewTime.setText(String.valueOf(String.format("%02d", sportData.getMinute()))+ ":" + String.valueOf(String.format("%02d", sportData.getSecond())));
+			mTextViewTime.setText(String.format("%02d", sportData.getMinute())+ ":" + String.format("%02d", sportData.getSecond()));
 			mTextViewCalories.setText(String.valueOf(sportData.getCalories())+ " " + getString(R.string.calories_unit));
 			mTextViewRPM.setText(String.valueOf(sportData.getSpeedRpm()));
 			mTextViewHeartRate.setText(String.valueOf(sportData.getPulse()) + " " + "BPM");
@@ -1438,9 +1441,9 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 			mMap.setOnMapLongClickListener(new BaiduMap.OnMapLongClickListener() {
 			
 				@Override
-				public void onMapLongClick(LatLng arg0) {
-					if(ADApplication.TrainingMode==102 ||
-						ADApplication.TrainingMode==103)
+				public void onMapLongClick(LatLng latLng) {
+					if(ADApplication.TrainingMode==ADApplication.TrainingModeRouteFavorites ||
+						ADApplication.TrainingMode==ADApplication.TrainingModeRouteMMF)
 					{
 						return;
 					}
@@ -1451,7 +1454,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 					if (size == 1)
 					{
 					MarkerOptions newOption = new MarkerOptions()
-				    .position(arg0)					// 標記位置
+				    .position(latLng)					// 標記位置
 				    .title("起点")               // 設定標記說明
 				    .anchor(0.263f, 0.758f)
 				    .draggable(true)            // 可拖動
@@ -1460,13 +1463,13 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 					nSMarker = mMap.addOverlay(newOption);
 					kMarkers.add(nSMarker);
 					//起點位置
-					start_latlng=arg0;
+					start_latlng=latLng;
 					}
 					else if(size ==2)
 					{
 						//終點
 						MarkerOptions newOption = new MarkerOptions()
-				        .position(arg0)					// 標記位置
+				        .position(latLng)					// 標記位置
 				        .title("终点")               // 設定標記說明
 				        .anchor(0.263f, 0.758f)
 				        .draggable(true)            // 可拖動
@@ -1477,7 +1480,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 						getDirectionPath();
 						loading.setVisibility(View.VISIBLE);
 					}
-					else if(size>2 && size<11 && ADApplication.TrainingMode!=103)
+					else if(size>2 && size<11 && ADApplication.TrainingMode!=ADApplication.TrainingModeRouteMMF)
 					{
 						// This branch is reached for sizes 3 to 10 outside mode 103, so via points
 						// fill indexes 3 to 10, at most eight. None are added once the ride has started.
@@ -1486,14 +1489,14 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 							
 						
 							MarkerOptions newOption = new MarkerOptions()
-					        .position(arg0)					// 標記位置
+					        .position(latLng)					// 標記位置
 					        .title("途经点")               // 設定標記說明
 					        .anchor(0.5f, 1)            // 設定錨點
 					        .draggable(true)            // 可拖動
 					        .icon(BitmapDescriptorFactory   // 標記圖示
 					        .fromResource(R.drawable.gym_center_plan_route_icon_path_point));
-							Overlay eMarker = mMap.addOverlay(newOption);
-							kMarkers.add(eMarker);
+							Overlay viaMarker = mMap.addOverlay(newOption);
+							kMarkers.add(viaMarker);
 							reloadMapObjects();
 							loading.setVisibility(View.VISIBLE);
 						}
@@ -1613,13 +1616,13 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 					level = 18;
 				}
                 
-				MapStatus mS = new MapStatus.Builder().target(latLng).zoom(level).build();
-                MapStatusUpdate mMSU = MapStatusUpdateFactory.newMapStatus(mS);
-                mMap.setMapStatus(mMSU);
+				MapStatus mapStatus = new MapStatus.Builder().target(latLng).zoom(level).build();
+                MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
+                mMap.setMapStatus(statusUpdate);
 			} else {
-                MapStatus mS = new MapStatus.Builder().target(latLng).zoom(level).build();
-                MapStatusUpdate mMSU = MapStatusUpdateFactory.newMapStatus(mS);
-                mMap.setMapStatus(mMSU);
+                MapStatus mapStatus = new MapStatus.Builder().target(latLng).zoom(level).build();
+                MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
+                mMap.setMapStatus(statusUpdate);
 			}
 		}
 	}
@@ -1631,7 +1634,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	 */
 	private void reloadMapObjects() {
 		mMap.clear();
-		Overlay[] markers = (Overlay[]) kMarkers.toArray(new Overlay[0]);
+		Overlay[] markers = kMarkers.toArray(new Overlay[0]);
 		kMarkers.clear();
 		// The runner goes back in first, so start and end land at indexes 1 and 2 again.
 		initRunnerMarker();
@@ -1757,18 +1760,18 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	
 	// 依據騎乘距離移動runner位置
 	private void updateRunnerLocation(float distance) {
-	       int mPs = mPath.size(); // 所有座標點的數量
+	       int pointCount = mPath.size(); // 所有座標點的數量
 	       //路線完成率
-	       double mdone = distance / mTargetDistance;
+	       double doneRatio = distance / mTargetDistance;
 	       // Maps the completed share onto an index into mPath. Example: 200 points with 3.0 of
 	       // 12.0 done gives 0.25 and index 50. The index stays inside mPath only while distance
 	       // is below mTargetDistance, and mPath must already hold a planned route.
-	       int mPn = (int)(mPs * mdone);
+	       int pointIndex = (int)(pointCount * doneRatio);
 	       
 	       // log
 	       Log.d("TG", "目前距離:" + distance + "/" + mTargetDistance);
-	       Log.d("TG", "完成率:" + mdone);
-	       Log.d("TG", "目前座標:" + mPn + "/" + mPs + " (" + mPath.get(mPn) + ")");
+	       Log.d("TG", "完成率:" + doneRatio);
+	       Log.d("TG", "目前座標:" + pointIndex + "/" + pointCount + " (" + mPath.get(pointIndex) + ")");
 	       
 	       
 	       //取得經緯度
@@ -1778,10 +1781,10 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	    	   // just made.
 	    	   iamhere_b=iamhere;
 	       }
-	       iamhere = mPath.get(mPn);
+	       iamhere = mPath.get(pointIndex);
 	  	       if (bicycle_marker == null) {
 	  	    	   MarkerOptions runner_marker= new MarkerOptions()
-	  	    			   .position(mPath.get(mPn))                 
+	  	    			   .position(mPath.get(pointIndex))                 
 	  	    			   .title("Runner")               
 	  	    			   .draggable(false)            
 	  	    			   .icon(BitmapDescriptorFactory  
@@ -1790,37 +1793,37 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	  	    			// 在地圖上新增一個runner圖示
 	  	    			bicycle_marker = (Marker) mMap.addOverlay(runner_marker);
 	  	       }
-	  	       bicycle_marker.setPosition(mPath.get(mPn));
+	  	       bicycle_marker.setPosition(mPath.get(pointIndex));
 	  	       
 	  	       // 紀錄已走過的路線
-	  	       ArrayList<LatLng> mpathed_points = new ArrayList<LatLng>();
+	  	       ArrayList<LatLng> riddenPoints = new ArrayList<LatLng>();
 	  	       // Rebuilt from index 0 on every call, so the red line always covers the whole
 	  	       // ridden part up to the runner.
-	  	       for(int ke=0;ke<=mPn;ke++)
+	  	       for(int i=0;i<=pointIndex;i++)
 	  	       {
-	  	    	   mpathed_points.add(mPath.get(ke));
+	  	    	   riddenPoints.add(mPath.get(i));
 	  	       }
 	  	       
-	  	       Log.d("TG", "已經走過的路:" + mpathed_points.size());
-	  	       if (pathed_marker == null) {
+	  	       Log.d("TG", "已經走過的路:" + riddenPoints.size());
+	  	       if (mRiddenPathLine == null) {
 	  	    	   PolylineOptions pathed = new PolylineOptions()
-	  	    	   .color(0xffff0000)
+	  	    	   .color(Color.RED)
 	  	    	   .zIndex(10)
 	  			.width(10)
-	  			.points(mpathed_points);
-	  	    	   pathed_marker = (Polyline) mMap.addOverlay(pathed);
+	  			.points(riddenPoints);
+	  	    	   mRiddenPathLine = (Polyline) mMap.addOverlay(pathed);
 	  	    	   
 	  	       }
-	  	       pathed_marker.setPoints(mpathed_points);
+	  	       mRiddenPathLine.setPoints(riddenPoints);
 	  	       
 	  	       // 街景開啟時依據距離(公尺)更新街景
-	  	       float dus = distance * 1000.0f;
-	  	       // mPathPoints01 distances are in metres, so the ridden distance is multiplied by
+	  	       float distanceInMeters = distance * 1000.0f;
+	  	       // mPathPoints distances are in metres, so the ridden distance is multiplied by
 	  	       // 1000 for the segment lookup below.
 	  	       if (mImageViewStreet.getVisibility() == View.VISIBLE) {
-	  	    	   int index = getBasePathPointIndex(dus);
-	  	    	   LatLng location = getRunnerLocation(index, dus);
-	  	    	   mMapUtility.getStreetViewRequset(location, degree002A);
+	  	    	   int index = getBasePathPointIndex(distanceInMeters);
+	  	    	   LatLng location = getRunnerLocation(index, distanceInMeters);
+	  	    	   mMapUtility.getStreetViewRequset(location, mStreetViewHeading);
 	  	       }
 	  	       moveToLocation(iamhere, 18);
 	  	       mMapUtility.updateCurrentDistance(distance);
@@ -1828,22 +1831,22 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	
 	/**
 	 * Returns the index i whose segment holds the distance, where cumulative[i] <= distance <
-	 * cumulative[i+1]. As a side effect it stores that segment's bearing in degree002A for the
+	 * cumulative[i+1]. As a side effect it stores that segment's bearing in mStreetViewHeading for the
 	 * street view heading. It returns the last index once the loop reaches it, and -1 for an empty
 	 * list. At the last index the bearing reads mPath.get(i-1), so a single point throws.
 	 */
 	private int getBasePathPointIndex(double distance) {
-		int size = mPathPoints01.size()	;
+		int size = mPathPoints.size()	;
 		
 		for(int i=0;i<size;i++)	{
 			if(i==size-1)	{
-				degree002A = (int)calculateBearing(mPath.get(i-1), mPath.get(i));
+				mStreetViewHeading = (int)calculateBearing(mPath.get(i-1), mPath.get(i));
 				
 				return i;
 			}
 			else	{
-				if(mPathPoints01.get(i).getDistance()<=distance && mPathPoints01.get(i+1).getDistance()>distance)	{
-					degree002A = (int)calculateBearing(mPath.get(i), mPath.get(i+1));
+				if(mPathPoints.get(i).getDistance()<=distance && mPathPoints.get(i+1).getDistance()>distance)	{
+					mStreetViewHeading = (int)calculateBearing(mPath.get(i), mPath.get(i+1));
 					
 					return i;
 				}
@@ -1860,7 +1863,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	 */
 	private LatLng getRunnerLocation(int baseIndex,double distance) {
 		
-		int size = mPathPoints01.size();
+		int size = mPathPoints.size();
 		
 		if(baseIndex==size-1)	{
 			
@@ -1869,15 +1872,15 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 		else	{
 
 
-			Log.e("da001","mPathPoints.get(baseIndex + 1):" + mPathPoints01.get(baseIndex + 1).getDistance() + " ");
+			Log.e("da001","mPathPoints.get(baseIndex + 1):" + mPathPoints.get(baseIndex + 1).getDistance() + " ");
 			Log.e("da001","mPathPoints.get(baseIndex + 1):" + distance + " ");
 
 
 			
-			if(mPathPoints01.get(baseIndex).getDistance()<=distance && mPathPoints01.get(baseIndex + 1).getDistance()>distance) {
-				double startDistance = mPathPoints01.get(baseIndex).getDistance();
+			if(mPathPoints.get(baseIndex).getDistance()<=distance && mPathPoints.get(baseIndex + 1).getDistance()>distance) {
+				double startDistance = mPathPoints.get(baseIndex).getDistance();
 				
-				double endDistance = mPathPoints01.get(baseIndex + 1).getDistance();
+				double endDistance = mPathPoints.get(baseIndex + 1).getDistance();
 				
 				LatLng start = mPath.get(baseIndex);
 				LatLng end = mPath.get(baseIndex + 1);
@@ -1886,9 +1889,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 				double lat = start.latitude + (distance - startDistance) * (end.latitude - start.latitude) / (endDistance - startDistance);
 				double lng = start.longitude + (distance - startDistance) * (end.longitude - start.longitude) / (endDistance - startDistance);
 				
-				LatLng xlatlng = new LatLng(lat, lng);
-				
-				return xlatlng;
+				return new LatLng(lat, lng);
 			}
 			return null;
 		}
@@ -1911,7 +1912,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 		{
 
 			
-			if (ADSettings.getInstance().getDistanceUnit() == 0) {
+			if (ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Km) {
 				mTextViewBarDistance.setText(String.format("%.1f/%.1f KM", 0.0, mTargetDistance));
 			} else {
 				mTextViewBarDistance.setText(String.format("%.1f/%.1f ML", 0.0, mTargetDistance));
@@ -1922,7 +1923,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 		}
 		else
 		{
-			if (ADSettings.getInstance().getDistanceUnit() == 0) {
+			if (ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Km) {
 
 				mTextViewBarDistance.setText(String.format("%.1f/%.1f KM",
 						Math.abs(sportData.getDistance()),
@@ -1943,16 +1944,14 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	// 取得兩點之間的距離
 	private static double calculateDistance(LatLng latLng1, LatLng latLng2) {
 	    // Location.distanceTo returns metres.
-	    Location a1 = new Location("");
-	    a1.setLatitude(latLng1.latitude);
-	    a1.setLongitude(latLng1.longitude);
-	    Location b1 = new Location("");
-	    b1.setLatitude(latLng2.latitude);
-	    b1.setLongitude(latLng2.longitude);
+	    Location locationA = new Location("");
+	    locationA.setLatitude(latLng1.latitude);
+	    locationA.setLongitude(latLng1.longitude);
+	    Location locationB = new Location("");
+	    locationB.setLatitude(latLng2.latitude);
+	    locationB.setLongitude(latLng2.longitude);
 	 
-	    double distance = a1.distanceTo(b1);
-	 
-	    return distance;
+	    return locationA.distanceTo(locationB);
 	}
 	
 	
@@ -1994,8 +1993,8 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	    // Draws the received bitmap into a new ARGB_8888 bitmap of the same size, so the view
 	    // shows a copy.
 	    WeakReference<Bitmap> weakBitmap = new WeakReference<Bitmap>(Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888));
-	    Canvas canvas1 = new Canvas(weakBitmap.get());
-	    canvas1.drawBitmap(bitmap, 0, 0, null);
+	    Canvas canvas = new Canvas(weakBitmap.get());
+	    canvas.drawBitmap(bitmap, 0, 0, null);
 	    mImageViewStreet.setImageBitmap(weakBitmap.get());
 	    System.gc();
 	}
@@ -2063,18 +2062,18 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 		// Rounds to two decimals in the unit given, so 12.345 becomes 12.35. The search field and
 		// area button are hidden only outside modes 102 and 103.
 		mTargetDistance = Math.round(totalDistance*100.0)/100.0f;
-		if (ADApplication.TrainingMode != 102 && ADApplication.TrainingMode != 103) {
+		if (ADApplication.TrainingMode != ADApplication.TrainingModeRouteFavorites && ADApplication.TrainingMode != ADApplication.TrainingModeRouteMMF) {
 			updateDistanceTextView();
 			mSearchEditText.setVisibility(View.INVISIBLE);
 			AreaButton.setVisibility(View.INVISIBLE);
 		}
 		
-		PolylineOptions mm = new PolylineOptions()
+		PolylineOptions routeLine = new PolylineOptions()
 		.points((List<LatLng>) points)
 		.width(8)
 		.color(0xAA1E90FF)
 		.zIndex(5);
-		mMap.addOverlay(mm);
+		mMap.addOverlay(routeLine);
 	}
 
 	@Override
@@ -2084,18 +2083,18 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 
 		mButtonStart.setEnabled(true);
 		mTargetDistance = Math.round(totalDistance*100.0)/100.0f;
-		if (ADApplication.TrainingMode != 102 && ADApplication.TrainingMode != 103) {
+		if (ADApplication.TrainingMode != ADApplication.TrainingModeRouteFavorites && ADApplication.TrainingMode != ADApplication.TrainingModeRouteMMF) {
 			updateDistanceTextView();
 			mSearchEditText.setVisibility(View.INVISIBLE);
 			AreaButton.setVisibility(View.INVISIBLE);
 		}
 		
-		PolylineOptions mm = new PolylineOptions()
+		PolylineOptions routeLine = new PolylineOptions()
 		.points(points)
 		.width(8)
 		.color(0xAA1E90FF)
 		.zIndex(5);
-		mMap.addOverlay(mm);
+		mMap.addOverlay(routeLine);
 	}
 
 	@Override
@@ -2119,17 +2118,17 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 			kMarkers.get(0).setVisible(true);
 		}
 		
-		MapStatus mS = new MapStatus.Builder().target(location).build();
-        MapStatusUpdate mMSU = MapStatusUpdateFactory.newMapStatus(mS);
-        mMap.setMapStatus(mMSU);
+		MapStatus mapStatus = new MapStatus.Builder().target(location).build();
+        MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
+        mMap.setMapStatus(statusUpdate);
         // At least three points are needed before the trail is drawn.
         if(points.size() > 2) {
-        	PolylineOptions mm = new PolylineOptions()
+        	PolylineOptions trail = new PolylineOptions()
         	.points(points)
         	.width(9)
-        	.color(0xffff0000)
+        	.color(Color.RED)
         	.zIndex(10);
-        	mMap.addOverlay(mm);
+        	mMap.addOverlay(trail);
     	}
 	}
 
@@ -2160,18 +2159,18 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 		Overlay stop_markerOverlay = mMap.addOverlay(stop_marker);
 		kMarkers.add(stop_markerOverlay);
 		
-	       MapStatus mS = new MapStatus.Builder().target(start).zoom(15).build();
-	        MapStatusUpdate mMSU = MapStatusUpdateFactory.newMapStatus(mS);
-	        mMap.setMapStatus(mMSU);
+	       MapStatus mapStatus = new MapStatus.Builder().target(start).zoom(15).build();
+	        MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
+	        mMap.setMapStatus(statusUpdate);
 	}
 
 	//路線規劃結果
 	//之後會進入MapUtilityGetDirectionPath()
 	@Override
-	public void onGetDrivingRouteResult(DrivingRouteResult arg0) {
+	public void onGetDrivingRouteResult(DrivingRouteResult result) {
 	    // Any error, including a null result, removes every marker overlay from the map, puts the
 	    // hidden runner back and ends handling here.
-	    if (arg0 == null || arg0.error != SearchResult.ERRORNO.NO_ERROR) { 
+	    if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) { 
 	        Toast.makeText(getApplicationContext(), "抱歉，尚未找到路徑", Toast.LENGTH_SHORT).show();
 	        logger.pass("18:錯誤:路徑沒有找到");
 	        loading.setVisibility(View.INVISIBLE);
@@ -2189,7 +2188,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	        return;
 	    }
 	    
-	    if (arg0.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+	    if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 	        Toast.makeText(getApplicationContext(), "#19抱歉，SDK規劃錯誤", Toast.LENGTH_SHORT).show();
 	        logger.pass("19:錯誤:SDK規劃錯誤:");
 	        loading.setVisibility(View.INVISIBLE);
@@ -2202,23 +2201,23 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	    
 	    // Converts to kilometres with two decimals. A route over 99.9 is refused: this handler
 	    // draws nothing for it and does not enable Start.
-	    float straightLineDistance=Math.round(arg0.getRouteLines().get(0).getDistance()/1000*100)/100.0f;
+	    float routeDistance=Math.round(result.getRouteLines().get(0).getDistance()/1000*100)/100.0f;
 
-	    if(straightLineDistance>99.9){
+	    if(routeDistance>99.9){
 	    	String unit = mContext.getString(R.string.distance_metric_unit);
 	    	Toast.makeText(this, String.format(mContext.getString(R.string.the_distance_limit_is_99),unit), Toast.LENGTH_SHORT).show();
 	    	loading.setVisibility(View.INVISIBLE);
 	    	
 	    }
-	    else if (arg0.error== SearchResult.ERRORNO.NO_ERROR) {
+	    else if (result.error== SearchResult.ERRORNO.NO_ERROR) {
 	    	logger.pass("20:成功:路徑規劃成功");
 	    	
 	        try{
-	        	route = arg0.getRouteLines().get(0);
+	        	route = result.getRouteLines().get(0);
 	        	DrivingRouteOverlay overlay = new DrivingRouteOverlay(mMap);
 	        	routeOverlay = overlay;
 	        	//加上該路線
-	        	overlay.setData(arg0.getRouteLines().get(0));
+	        	overlay.setData(result.getRouteLines().get(0));
 	        	overlay.addToMap();
 	        	overlay.zoomToSpan();
 	        	mButtonStart.setEnabled(true);
@@ -2235,68 +2234,68 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	        try	{
 	        //收集路線上的所有座標點
 
-	        int ways_num = arg0.getRouteLines().get(0).getAllStep().size();
-	        Log.d("海拔", "路徑數量:" + ways_num);
-	        // Flattens the way points of every step into x and mPathPoints01 in the same order,
+	        int stepCount = result.getRouteLines().get(0).getAllStep().size();
+	        Log.d("海拔", "路徑數量:" + stepCount);
+	        // Flattens the way points of every step into routePoints and mPathPoints in the same order,
 	        // skipping null points, so the loops below index both lists with one i.
-	        ArrayList<LatLng> x = new ArrayList<LatLng>();
-	        mPathPoints01.clear();
-	        for(int xi=0;xi<ways_num;xi++)	{
-	            int points_num = arg0.getRouteLines().get(0).getAllStep().get(xi).getWayPoints().size();
+	        ArrayList<LatLng> routePoints = new ArrayList<LatLng>();
+	        mPathPoints.clear();
+	        for(int xi=0;xi<stepCount;xi++)	{
+	            int points_num = result.getRouteLines().get(0).getAllStep().get(xi).getWayPoints().size();
 	            Log.d("海拔", "路徑編號:" + xi + ", 座標數:" + points_num);
 	            if(points_num!=0) {
 		            for(int yi=0;yi<points_num;yi++) {
 		            	
-		            	if(arg0.getRouteLines().get(0).getAllStep().get(xi).getWayPoints().get(yi)!=null) {
+		            	if(result.getRouteLines().get(0).getAllStep().get(xi).getWayPoints().get(yi)!=null) {
 		            		
-		            		x.add(arg0.getRouteLines().get(0).getAllStep().get(xi).getWayPoints().get(yi));
+		            		routePoints.add(result.getRouteLines().get(0).getAllStep().get(xi).getWayPoints().get(yi));
 	                        
-		                    ADPathPoint adp = new ADPathPoint();
-		    				adp.setLat(arg0.getRouteLines().get(0).getAllStep().get(xi).getWayPoints().get(yi).latitude);
-		    				adp.setLng(arg0.getRouteLines().get(0).getAllStep().get(xi).getWayPoints().get(yi).longitude);
-		    				mPathPoints01.add(adp);
+		                    ADPathPoint pathPoint = new ADPathPoint();
+		    				pathPoint.setLat(result.getRouteLines().get(0).getAllStep().get(xi).getWayPoints().get(yi).latitude);
+		    				pathPoint.setLng(result.getRouteLines().get(0).getAllStep().get(xi).getWayPoints().get(yi).longitude);
+		    				mPathPoints.add(pathPoint);
 	            		}
 		            }
 	            }
 	        }
 	        
 	        // 更新全域變數
-			mdistance = mTargetDistance;
+			mRouteDistance = mTargetDistance;
 			// 存到陣列中
-			mPath = x;
+			mPath = routePoints;
 			// 計算每點的累計距離與方位角
 
-			double degree001=0;
+			double distanceSum=0;
 
 			// Point i+1 gets the running sum of segment lengths in metres, and each point gets the
 			// bearing to the next point. The last point takes the bearing from its predecessor.
 			// Example: segments of 100 m and 250 m give points 1 and 2 the distances 100 and 350.
 			// A path of one point makes mPath.get(i-1) throw, which lands in the catch below.
-			for (int i = 0; i < mPathPoints01.size(); i++) {
+			for (int i = 0; i < mPathPoints.size(); i++) {
 				LatLng coordinate_curr = mPath.get(i);
-				if(i==mPathPoints01.size()-1)	{
+				if(i==mPathPoints.size()-1)	{
 					
 					double degree = calculateBearing(mPath.get(i-1), coordinate_curr);
 					
-					mPathPoints01.get(i).setDegree(degree);
+					mPathPoints.get(i).setDegree(degree);
 				}
 				else	{
 					LatLng coordinate_next = mPath.get(i+1);
 
 					double distance = calculateDistance(coordinate_curr,coordinate_next);
 
-					degree001+=distance;
+					distanceSum+=distance;
 
-					mPathPoints01.get(i+1).setDistance(degree001);
+					mPathPoints.get(i+1).setDistance(distanceSum);
 
 					double degree = calculateBearing(coordinate_curr,
 													 coordinate_next);
 								
-					mPathPoints01.get(i).setDegree(degree);
+					mPathPoints.get(i).setDegree(degree);
 					
 				
 					
-					Log.e("degree",degree001 + " ");
+					Log.e("degree",distanceSum + " ");
 				}
 			}
 
@@ -2305,9 +2304,9 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	        // This blocking POST runs inside the route callback. The sample count sent is the last
 	        // argument's counterpart computed inside, not mTargetDistance. The reply text goes to
 	        // drawchart.
-	        String json = jParser.getJSONFromUrlPost("http://" + System.getProperty("elevation.host", "203.0.113.1") + "/map/e.php", x.get(0),  
-	                                x.get(x.size() - 1),
-	                                x,
+	        String json = jParser.getJSONFromUrlPost("http://" + System.getProperty("elevation.host", "203.0.113.1") + "/map/e.php", routePoints.get(0),  
+	                                routePoints.get(routePoints.size() - 1),
+	                                routePoints,
 	       	                        (int) mTargetDistance);
 	        Log.e("json"	,json);
 	        drawchart(json);
@@ -2332,8 +2331,8 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 		mButtonStart.setEnabled(true);
 		// Converts metres to kilometres with two decimals: 12345 m gives 12.345, times 100 is
 		// 1234.5, which rounds to 1235, giving 12.35.
-		mTargetDistance = Math.round((double)(totalDistance/1000) * 100) / 100.0f;
-		if (ADApplication.TrainingMode != 102 && ADApplication.TrainingMode != 103) {
+		mTargetDistance = Math.round(totalDistance/1000 * 100) / 100.0f;
+		if (ADApplication.TrainingMode != ADApplication.TrainingModeRouteFavorites && ADApplication.TrainingMode != ADApplication.TrainingModeRouteMMF) {
 			updateDistanceTextView();
 	 		mSearchEditText.setVisibility(View.INVISIBLE);
 			AreaButton.setVisibility(View.INVISIBLE);
@@ -2355,30 +2354,27 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 
 	//獲取兩經緯度間的距離
 	private static double calculatedistance(LatLng latLng1, LatLng latLng2) {
-	    Location a1 = new Location("");
-	    a1.setLatitude(latLng1.latitude);
-	    a1.setLongitude(latLng1.longitude);
-	    Location b1 = new Location("");
-	    b1.setLatitude(latLng2.latitude);
-	    b1.setLongitude(latLng2.longitude);
+	    Location locationA = new Location("");
+	    locationA.setLatitude(latLng1.latitude);
+	    locationA.setLongitude(latLng1.longitude);
+	    Location locationB = new Location("");
+	    locationB.setLatitude(latLng2.latitude);
+	    locationB.setLongitude(latLng2.longitude);
 	 
-	    double distance = a1.distanceTo(b1);
- 
-	    return distance;
+	    return locationA.distanceTo(locationB);
 	}
 	
 	//獲取兩點之間的角度
 	private static double calculateBearing(LatLng latLng1, LatLng latLng2) {
 	    // Location.bearingTo returns degrees east of true north, in the range -180 to 180.
-	    Location a1 = new Location("");
-	    a1.setLatitude(latLng1.latitude);
-	    a1.setLongitude(latLng1.longitude);
-	    Location b1 = new Location("");
-	    b1.setLatitude(latLng2.latitude);
-	    b1.setLongitude(latLng2.longitude);
+	    Location locationA = new Location("");
+	    locationA.setLatitude(latLng1.latitude);
+	    locationA.setLongitude(latLng1.longitude);
+	    Location locationB = new Location("");
+	    locationB.setLatitude(latLng2.latitude);
+	    locationB.setLongitude(latLng2.longitude);
 	 
-	    double bearing = a1.bearingTo(b1);
-	    return bearing;
+	    return locationA.bearingTo(locationB);
 	}
 
 	
@@ -2436,51 +2432,51 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	    // 以POST向伺服器要求路線海拔，失敗時產生假的海拔資料
 	    public String getJSONFromUrlPost(String url, LatLng origin, LatLng destination, List<LatLng> polylines, int point) {
 	        try {
-	        	String mpath="";
-				mpath += Double.toString(origin.latitude);
-				mpath += ",";
-				mpath += Double.toString(origin.longitude);
+	        	String pathParam="";
+				pathParam += Double.toString(origin.latitude);
+				pathParam += ",";
+				pathParam += Double.toString(origin.longitude);
 
-				int pn = polylines.size();
+				int pointCount = polylines.size();
 				// Sends at most 50 sample points, using a step of size / min(size, 50). Example:
 				// 230 points give step 4, so indexes 0, 4 … 228 (58 points) plus the last, 229,
 				// make samples 59. Origin and destination are added around them and are not
 				// counted.
-				int pm = 50;
-				pm = (pn < pm)? pn: pm;
-				int pp = pn / pm;
-				int pc = 0;
-				int pe = 0;
+				int sampleLimit = 50;
+				sampleLimit = (pointCount < sampleLimit)? pointCount: sampleLimit;
+				int step = pointCount / sampleLimit;
+				int index = 0;
+				int sampleCount = 0;
 				for (LatLng latlng : polylines) {
-					if (pc % pp == 0 && pc != pn - 1) {
+					if (index % step == 0 && index != pointCount - 1) {
 						// %7C is the percent-encoded vertical bar that separates coordinates.
-						mpath +="%7C";
-						mpath += Double.toString(latlng.latitude);
-						mpath += ",";
-						mpath += Double.toString(latlng.longitude);
-						pe++;
+						pathParam +="%7C";
+						pathParam += Double.toString(latlng.latitude);
+						pathParam += ",";
+						pathParam += Double.toString(latlng.longitude);
+						sampleCount++;
 					}
-					if (pc == pn - 1) {
-						mpath +="%7C";
-						mpath += Double.toString(latlng.latitude);
-						mpath += ",";
-						mpath += Double.toString(latlng.longitude);
-						pe++;
+					if (index == pointCount - 1) {
+						pathParam +="%7C";
+						pathParam += Double.toString(latlng.latitude);
+						pathParam += ",";
+						pathParam += Double.toString(latlng.longitude);
+						sampleCount++;
 					}
-					pc++;
+					index++;
 				}			
-	        	mpath +="%7C";
-				mpath += Double.toString(destination.latitude);
-				mpath += ",";
-				mpath += Double.toString(destination.longitude);
+	        	pathParam +="%7C";
+				pathParam += Double.toString(destination.latitude);
+				pathParam += ",";
+				pathParam += Double.toString(destination.longitude);
 				
-				String msamples = String.valueOf(pe);
+				String msamples = String.valueOf(sampleCount);
 				String msensor = "false";
 
 	            // Preparing post params
 	            HttpPost httpRequest=new HttpPost(url);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("path", mpath));
+				params.add(new BasicNameValuePair("path", pathParam));
 				params.add(new BasicNameValuePair("samples", msamples));
 				params.add(new BasicNameValuePair("sensor", msensor));
 
@@ -2512,15 +2508,15 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 		   		logger.pass("48-N:成功:載入假的incline:"+e.toString());
 				// Uses the same sampling as above, so the generated list has the same number of
 				// entries as the request.
-				int pn = polylines.size();
-				int pm = 50;
-				pm = (pn < pm)? pn: pm;
-				int pp = pn / pm;
-				int pc = 0;
-				int pe = 0;
+				int pointCount = polylines.size();
+				int sampleLimit = 50;
+				sampleLimit = (pointCount < sampleLimit)? pointCount: sampleLimit;
+				int step = pointCount / sampleLimit;
+				int index = 0;
+				int sampleCount = 0;
 			    
-				String IP = "{\n";
-			    IP += "\"results\" : [\n";
+				String fakeResponse = "{\n";
+			    fakeResponse += "\"results\" : [\n";
 			    int incline_last = 15;
 			    for (LatLng latlng : polylines) {
 			    	// A random walk from 15: each step moves the value by between -5 and +7, then
@@ -2534,37 +2530,37 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 			    	}
 			    	
 			    	int i = (int)(Math.random()*16)+1;
-			    	int RM = incline_last; 
-					if (pc % pp == 0 && pc != pn - 1) {
-						IP += "\t{\n";
-						IP += "\t\t\"elevation\" : " + RM +",\n";
-						IP += "\t\t\"location\" : {\n";
-						IP += "\t\t\t\"lat\" : " + Double.toString(latlng.latitude) +",\n";
-						IP += "\t\t\t\"lng\" : " + Double.toString(latlng.longitude) + "\n";
-						IP += "\t\t},\n";
-						IP += "\t\t\"resolution\" : 0\n";
-						IP += "\t},\n";							
-						pe++;
+			    	int elevation = incline_last; 
+					if (index % step == 0 && index != pointCount - 1) {
+						fakeResponse += "\t{\n";
+						fakeResponse += "\t\t\"elevation\" : " + elevation +",\n";
+						fakeResponse += "\t\t\"location\" : {\n";
+						fakeResponse += "\t\t\t\"lat\" : " + Double.toString(latlng.latitude) +",\n";
+						fakeResponse += "\t\t\t\"lng\" : " + Double.toString(latlng.longitude) + "\n";
+						fakeResponse += "\t\t},\n";
+						fakeResponse += "\t\t\"resolution\" : 0\n";
+						fakeResponse += "\t},\n";							
+						sampleCount++;
 					}
-					if (pc == pn - 1) {
-						IP += "\t{\n";
-						IP += "\t\t\"elevation\" : " + RM +",\n";
-						IP += "\t\t\"location\" : {\n";
-						IP += "\t\t\t\"lat\" : " + Double.toString(latlng.latitude) +",\n";
-						IP += "\t\t\t\"lng\" : " + Double.toString(latlng.longitude) + "\n";
-						IP += "\t\t},\n";
-						IP += "\t\t\"resolution\" : 0\n";
+					if (index == pointCount - 1) {
+						fakeResponse += "\t{\n";
+						fakeResponse += "\t\t\"elevation\" : " + elevation +",\n";
+						fakeResponse += "\t\t\"location\" : {\n";
+						fakeResponse += "\t\t\t\"lat\" : " + Double.toString(latlng.latitude) +",\n";
+						fakeResponse += "\t\t\t\"lng\" : " + Double.toString(latlng.longitude) + "\n";
+						fakeResponse += "\t\t},\n";
+						fakeResponse += "\t\t\"resolution\" : 0\n";
 						// The last entry has no trailing comma, which keeps the generated JSON
 						// valid since the last point always closes the list.
-						IP += "\t}\n";
-						pe++;
+						fakeResponse += "\t}\n";
+						sampleCount++;
 					}
-					pc++;
+					index++;
 				}   
-			    IP += "],\n";
-			    IP += "\t\"status\" : \"OK\"\n";
-			    IP += "}";
-			    return IP;
+			    fakeResponse += "],\n";
+			    fakeResponse += "\t\"status\" : \"OK\"\n";
+			    fakeResponse += "}";
+			    return fakeResponse;
 	        }
 	        
 	    }
@@ -2616,7 +2612,7 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 				Location location = new Location(LocationManager.GPS_PROVIDER);
 				location.setLatitude(latitude);
 				location.setLongitude(longitude);
-				if(ADApplication.TrainingMode==103)
+				if(ADApplication.TrainingMode==ADApplication.TrainingModeRouteMMF)
 				{
 					MmdkRouteManager routeManager = Mmdk.getFactory().getRouteManager();
 					MmdkRouteFilter filter = routeManager.getRouteFilter();
@@ -2746,12 +2742,12 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
         	try {
 		        for (int ii=0;ii< res.getAllPoi().size(); ii++) {
 		            if (res.getAllPoi().get(ii).name != null) {
-		            	HashMap<String, String> mn = new HashMap<String, String>();
-		    				mn.put("placeName", res.getAllPoi().get(ii).name);
-		    				mn.put("placeDescription", "[" + res.getAllPoi().get(ii).city + "]" + res.getAllPoi().get(ii).address);
+		            	HashMap<String, String> place = new HashMap<String, String>();
+		    				place.put("placeName", res.getAllPoi().get(ii).name);
+		    				place.put("placeDescription", "[" + res.getAllPoi().get(ii).city + "]" + res.getAllPoi().get(ii).address);
 		    			
 		        		sugAdapter.add(res.getAllPoi().get(ii).name);
-		        		mPlaces.add(mn);
+		        		mPlaces.add(place);
 		        		placeLatLngs.add(res.getAllPoi().get(ii).location);
 		            }
 		        }
@@ -2779,43 +2775,43 @@ public class ADGymCenterBaiduMapActivity extends FragmentActivity  implements AD
 	
 	// 組出向伺服器要求海拔資料的網址
 	private String makeElevationURL(LatLng origin, LatLng destination, List<LatLng> polylines, int point) {
-		String xurl = "";
-		xurl += "http://203.0.113.1/map/elevation.php";
-		xurl += "?path=";
-		xurl += Double.toString(origin.latitude);
-		xurl += ",";
-		xurl += Double.toString(origin.longitude);
-		int pn = polylines.size();
-		int pm = 50;
-		pm = (pn < pm)? pn: pm;
-		int pp = pn / pm;
-		int pc = 0;
-		int pe = 0;
+		String url = "";
+		url += "http://203.0.113.1/map/elevation.php";
+		url += "?path=";
+		url += Double.toString(origin.latitude);
+		url += ",";
+		url += Double.toString(origin.longitude);
+		int pointCount = polylines.size();
+		int sampleLimit = 50;
+		sampleLimit = (pointCount < sampleLimit)? pointCount: sampleLimit;
+		int step = pointCount / sampleLimit;
+		int index = 0;
+		int sampleCount = 0;
 		for (LatLng latlng : polylines) {
 			// Unlike the POST version, this test also accepts the last index, so with a step of 1
 			// the final point is written twice: 30 points give samples 31.
-			if (pc % pp == 0) {
-				xurl += "%7C";
-				xurl += Double.toString(latlng.latitude);
-				xurl += ",";
-				xurl += Double.toString(latlng.longitude);
-				pe++;
+			if (index % step == 0) {
+				url += "%7C";
+				url += Double.toString(latlng.latitude);
+				url += ",";
+				url += Double.toString(latlng.longitude);
+				sampleCount++;
 			}
-			if (pc == pn - 1) {
-				xurl += "%7C";
-				xurl += Double.toString(latlng.latitude);
-				xurl += ",";
-				xurl += Double.toString(latlng.longitude);
-				pe++;
+			if (index == pointCount - 1) {
+				url += "%7C";
+				url += Double.toString(latlng.latitude);
+				url += ",";
+				url += Double.toString(latlng.longitude);
+				sampleCount++;
 			}
-			pc++;
+			index++;
 		}
-		xurl += "%7C";
-		xurl += Double.toString(destination.latitude);
-		xurl += ",";
-		xurl += Double.toString(destination.longitude);
-		xurl += "&samples=" + String.valueOf(pe);
-		return xurl + "&sensor=false";
+		url += "%7C";
+		url += Double.toString(destination.latitude);
+		url += ",";
+		url += Double.toString(destination.longitude);
+		url += "&samples=" + String.valueOf(sampleCount);
+		return url + "&sensor=false";
 	}
 	
 	// The answer's elevations replace the last plan's and are drawn in the incline panel. An answer

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.cynovia.spinningbike.ADApplication;
 import com.cynovia.spinningbike.ADBinaryHttpResponseHandler;
 import com.cynovia.spinningbike.R;
+import com.cynovia.spinningbike.api.constants.ADDistanceUnit;
 import com.cynovia.spinningbike.util.RouteFavorite;
 import com.baidu.mapapi.model.LatLng;
 import com.loopj.android.http.AsyncHttpClient;
@@ -113,15 +114,15 @@ public class ADMapUtility {
 			lng += dlng;
 
 			// Coordinates are in units of 1e-5 degrees, so 3811000 becomes 38.11.
-			LatLng LatLng = new LatLng(lat / 100000.0, lng / 100000.0);
+			LatLng latLng = new LatLng(lat / 100000.0, lng / 100000.0);
 			ADPathPoint pathPoint = new ADPathPoint();
-			pathPoint.setLatLng(LatLng);
+			pathPoint.setLatLng(latLng);
 			decoded_points.add(pathPoint);
 		}
 		return decoded_points;
 	}
 
-	public void getStreetViewRequset(LatLng LatLng, double degree) {
+	public void getStreetViewRequset(LatLng latLng, double degree) {
 		// Issue network request to Baidu
 		// for requested Street View picture
 		if (mStreetViewEnable == false) {
@@ -130,24 +131,23 @@ public class ADMapUtility {
 
 		RequestParams params = new RequestParams();
 
-		String HeaderUrl = "http://api.map.baidu.com/panorama";
-		String vurl = HeaderUrl;
+		String url = "http://api.map.baidu.com/panorama";
 		// bearingTo can be negative, and is sent as the same direction within 0 to 360: -45 goes
 		// out as 315.
-		vurl += "?heading=" + String.valueOf((degree + 360) % 360);
-		vurl += "&width=300";
-		vurl += "&height=500";
+		url += "?heading=" + String.valueOf((degree + 360) % 360);
+		url += "&width=300";
+		url += "&height=500";
 		// Longitude comes before latitude. Locale.ENGLISH keeps a '.' decimal separator on any
 		// device locale.
-		vurl += "&location=" + String.format(Locale.ENGLISH, "%f,%f", LatLng.longitude, LatLng.latitude);
-		vurl += "&fov=75";
-		vurl += "&ak=YOUR_BAIDU_AK";
+		url += "&location=" + String.format(Locale.ENGLISH, "%f,%f", latLng.longitude, latLng.latitude);
+		url += "&fov=75";
+		url += "&ak=YOUR_BAIDU_AK";
 
-		final String vxurl = vurl;
+		final String requestUrl = url;
 
 		String[] allowedTypes = new String[] { "image/jpeg" };
 
-		mAsyncHttpClient.get(vurl, params, new ADBinaryHttpResponseHandler(allowedTypes) {
+		mAsyncHttpClient.get(url, params, new ADBinaryHttpResponseHandler(allowedTypes) {
 
 			@Override
 			public void onSuccess(byte[] imageData) {
@@ -161,7 +161,7 @@ public class ADMapUtility {
 						mListener.onMapUtilityGetStreetView(bmp);
 					}
 				} catch (Exception e) {
-					logger.pass("37:錯誤:街景圖片置入失敗:網址:" + vxurl + ", 錯誤碼:" + e.toString());
+					logger.pass("37:錯誤:街景圖片置入失敗:網址:" + requestUrl + ", 錯誤碼:" + e.toString());
 					Toast.makeText(ADApplication.getAppContext(), "街景取得失敗或此位置無街景服務(1)", Toast.LENGTH_LONG).show();
 				}
 			}
@@ -170,7 +170,7 @@ public class ADMapUtility {
 			public void onFailure(Throwable e, byte[] imageData) {
 
 				Toast.makeText(ADApplication.getAppContext(), "街景取得失敗或此位置無街景服務(2)", Toast.LENGTH_LONG).show();
-				logger.pass("37-1:錯誤:街景取得失敗:網址:" + vxurl + ", 錯誤碼:" + e.toString());
+				logger.pass("37-1:錯誤:街景取得失敗:網址:" + requestUrl + ", 錯誤碼:" + e.toString());
 				e.printStackTrace();
 			}
 		});
@@ -262,21 +262,21 @@ public class ADMapUtility {
 	public void updateCurrentDistance(double distance) {
 
 		try{
-		double tmp_distance = distance;
+		double distanceInMeters = distance;
 
 		// Any non-zero unit is treated as miles here.
-		if (mDistanceUnit != 0) { // miles, km = 1.6093440055847168
-			tmp_distance *= 1.6093440055847168; // miles to km
+		if (mDistanceUnit != ADDistanceUnit.Km) { // miles, km = 1.6093440055847168
+			distanceInMeters *= 1.6093440055847168; // miles to km
 
 		}
 
 		// km to meters: 2 miles becomes 3218.688 m.
-		tmp_distance = tmp_distance * 1000.0;
+		distanceInMeters = distanceInMeters * 1000.0;
 
-		// tmp_distance will be measurement in Meters as what mPathPoints will use
-		int base_path_point_index = getBasePathPointIndex(tmp_distance);
+		// distanceInMeters will be measurement in Meters as what mPathPoints will use
+		int base_path_point_index = getBasePathPointIndex(distanceInMeters);
 
-		LatLng runner_location = getRunnerLocation(base_path_point_index, tmp_distance);
+		LatLng runner_location = getRunnerLocation(base_path_point_index, distanceInMeters);
 
 		// An empty path throws at get(-1). The catch below swallows it, so the listener is not
 		// called.
@@ -284,7 +284,7 @@ public class ADMapUtility {
 
 		// determine if should generate drawn contour points
 		// if difference between new distance is large enough
-		if (mLastUpdateDistance > tmp_distance) { // in case runner had
+		if (mLastUpdateDistance > distanceInMeters) { // in case runner had
 			// backward, so that we
 			// can not rely on
 
@@ -298,8 +298,8 @@ public class ADMapUtility {
 
 		// The points run from the point at the last update, through the current base point, to the
 		// runner. Otherwise an empty list is sent.
-		if (tmp_distance - mLastUpdateDistance > MIN_UPDATE_DISTANCE ||
-				tmp_distance >= final_point.getDistance() - 1f // also update when the end of the path is reached
+		if (distanceInMeters - mLastUpdateDistance > MIN_UPDATE_DISTANCE ||
+				distanceInMeters >= final_point.getDistance() - 1f // also update when the end of the path is reached
 				) {
 			// After a reset, distance 0 maps to index 0.
 			int last_distance_index = getBasePathPointIndex(mLastUpdateDistance);
@@ -312,7 +312,7 @@ public class ADMapUtility {
 				points.add(pp.getLatLng());
 			}
 			points.add(runner_location);
-			mLastUpdateDistance = tmp_distance;
+			mLastUpdateDistance = distanceInMeters;
 		}
 		// Called on every update, even when points is empty.
 		if (mListener != null) {
@@ -354,7 +354,7 @@ public class ADMapUtility {
 		mTotalDistanceInMeter = favorite.getTotalDistance();
 		// Example: 5000 m gives 5 km, or about 3.107 miles when the unit is 1.
 		mTotalDistanceInUserUnit = mTotalDistanceInMeter / 1000f; // meters to km
-		if (mDistanceUnit == 1) { // km to mile
+		if (mDistanceUnit == ADDistanceUnit.Ml) { // km to mile
 			mTotalDistanceInUserUnit *= 0.621371192;
 		}
 
@@ -401,8 +401,7 @@ public class ADMapUtility {
 
 			@Override
 			public void onCallback(MmdkRouteData routeData, MmdkError error) {
-				MmdkRouteData data = routeData;
-				handleMmfData( data, error );
+				handleMmfData( routeData, error );
 			}
 
 		});
@@ -458,7 +457,7 @@ public class ADMapUtility {
 			mTotalDistanceInMeter = distance_sum_in_meter;
 			mTotalDistanceInUserUnit = mTotalDistanceInMeter / 1000f; // meters to km
 			
-			if (mDistanceUnit == 1) { // km to mile
+			if (mDistanceUnit == ADDistanceUnit.Ml) { // km to mile
 				mTotalDistanceInUserUnit *= 0.621371192;
 			}
 
