@@ -133,7 +133,7 @@ public class ADCPage03 extends FragmentActivity {
 
 				// 抓取儲存單位
 				SharedPreferences mpUnitState = getSharedPreferences("mpUnit",
-						0);
+						Context.MODE_PRIVATE);
 				String mpUnit = mpUnitState.getString("mpUnit", " ");
 
 				url = recodestr + "os=" + "Android&mpIMEI=" + smpIMEI
@@ -148,7 +148,7 @@ public class ADCPage03 extends FragmentActivity {
 
 				// 抓取儲存單位
 				SharedPreferences mpUnitState = getSharedPreferences("mpUnit",
-						0);
+						Context.MODE_PRIVATE);
 				String mpUnit = mpUnitState.getString("mpUnit", " ");
 
 				url = recodestr + "os=" + "Android&mpIMEI=" + smpIMEI
@@ -163,7 +163,7 @@ public class ADCPage03 extends FragmentActivity {
 			Log.e("url", "其他地區" + Locale.getDefault().getCountry());
 
 			// 抓取儲存單位
-			SharedPreferences mpUnitState = getSharedPreferences("mpUnit", 0);
+			SharedPreferences mpUnitState = getSharedPreferences("mpUnit", Context.MODE_PRIVATE);
 			String mpUnit = mpUnitState.getString("mpUnit", " ");
 
 			url = recodestr + "os=" + "Android&mpIMEI=" + smpIMEI
@@ -195,7 +195,7 @@ public class ADCPage03 extends FragmentActivity {
 
 						// 抓取儲存單位
 						SharedPreferences mpUnitState = getSharedPreferences(
-								"mpUnit", 0);
+								"mpUnit", Context.MODE_PRIVATE);
 						String mpUnit = mpUnitState.getString("mpUnit", " ");
 
 						url = recodestr + "os=" + "Android&mpIMEI=" + smpIMEI
@@ -211,7 +211,7 @@ public class ADCPage03 extends FragmentActivity {
 
 						// 抓取儲存單位
 						SharedPreferences mpUnitState = getSharedPreferences(
-								"mpUnit", 0);
+								"mpUnit", Context.MODE_PRIVATE);
 						String mpUnit = mpUnitState.getString("mpUnit", " ");
 
 						url = recodestr + "os=" + "Android&mpIMEI=" + smpIMEI
@@ -227,7 +227,7 @@ public class ADCPage03 extends FragmentActivity {
 
 					// 抓取儲存單位
 					SharedPreferences mpUnitState = getSharedPreferences(
-							"mpUnit", 0);
+							"mpUnit", Context.MODE_PRIVATE);
 					String mpUnit = mpUnitState.getString("mpUnit", " ");
 
 					url = recodestr + "os=" + "Android&mpIMEI=" + smpIMEI
@@ -266,7 +266,7 @@ public class ADCPage03 extends FragmentActivity {
 
 						// 抓取儲存單位
 						SharedPreferences mpUnitState = getSharedPreferences(
-								"mpUnit", 0);
+								"mpUnit", Context.MODE_PRIVATE);
 						String mpUnit = mpUnitState.getString("mpUnit", " ");
 						url = chartstr + "os=" + "Android&mpIMEI=" + smpIMEI
 								+ "&mpPhoneType=" + mpPhoneType + "&mpDeviceID="
@@ -298,7 +298,7 @@ public class ADCPage03 extends FragmentActivity {
 			// 获取当前页面的索引
 			if (mWebBackForwardList.getCurrentIndex() == 1) {
 
-				if (webViewwb1.getUrl().toString().equals(url)) {
+				if (webViewwb1.getUrl().equals(url)) {
 
 					finish();
 				} else {

@@ -43,8 +43,8 @@ public class ADDatabaseAdapter {
 	public static String KEY_DISTANCE = "Distance";
 	public static String KEY_CALORIES = "Calories";
 	public static String KEY_AVG_SPEED = "AverageSpeed";
-	public static String KEY_ROWID = "Account";
-	public static String KEY_COMMIT = "Uploaded";
+	public static String KEY_ACCOUNT = "Account";
+	public static String KEY_UPLOADED = "Uploaded";
 
 	public static String DATABASE_NAME = "app-device.db"; // database name
 
@@ -135,19 +135,19 @@ public class ADDatabaseAdapter {
 
 	public Cursor getAllSportData() {
 
-		return mDatabase.query(DATABASE_TABLE, new String[] { KEY_ROWID,
+		return mDatabase.query(DATABASE_TABLE, new String[] { KEY_ACCOUNT,
 				KEY_MACHINE_TYPE, KEY_DATE, KEY_START_TIME, KEY_END_TIME,
 				KEY_TIME_MINUTE, KEY_TIME_SECOND, KEY_DISTANCE, KEY_CALORIES,
-				KEY_AVG_SPEED, KEY_COMMIT }, null,
+				KEY_AVG_SPEED, KEY_UPLOADED }, null,
 				null, null, null, "date asc, start_time asc");
 	}
 
-	public Cursor getMonthData(String Cdata1, String Cdata2) {
+	public Cursor getMonthData(String yearText, String monthText) {
 
 		// The next month is computed but the query keeps the given month
-		int nextMonth = Integer.parseInt(Cdata2);
+		int nextMonth = Integer.parseInt(monthText);
 		nextMonth++;
-		int year = Integer.parseInt(Cdata1);
+		int year = Integer.parseInt(yearText);
 
 		if (nextMonth > 12) {
 			// 年 +1
@@ -157,10 +157,10 @@ public class ADDatabaseAdapter {
 		String sqlstr = "SELECT AVG(" + KEY_AVG_SPEED + ")," + "SUM("
 		+ KEY_DISTANCE + ")," + "SUM(" + KEY_CALORIES + ")," + "SUM("
 		+ KEY_TIME_MINUTE + ") " + "FROM (SELECT " + KEY_AVG_SPEED
-		+ "," + KEY_DISTANCE + "," + KEY_CALORIES + "," + KEY_ROWID
+		+ "," + KEY_DISTANCE + "," + KEY_CALORIES + "," + KEY_ACCOUNT
 		+ ",(EndTime-StartTime) as  time_minute"
 		+ ", strftime('%Y/%m/%d %H:%M:%S', StartTime / 1000, 'unixepoch') as StartTimeA from "
-		+ DATABASE_TABLE + " WHERE " + " " + KEY_ROWID + " = ?"
+		+ DATABASE_TABLE + " WHERE " + " " + KEY_ACCOUNT + " = ?"
 		+ " AND (  StartTimeA BETWEEN ?"
 		+ " AND ?" + ")   )";
 
@@ -168,16 +168,16 @@ public class ADDatabaseAdapter {
 
 		return mDatabase.rawQuery(sqlstr, new String[] {
 				String.valueOf(ADSettings.getInstance().getAccount()),
-				Cdata1 + "/" + Cdata2 + "/01",
-				Cdata1 + "/" + Cdata2 + "/31 23:59:59" });
+				yearText + "/" + monthText + "/01",
+				yearText + "/" + monthText + "/31 23:59:59" });
 	}
 	
-	public Cursor getMonthDataList(String Cdata1, String Cdata2) {
+	public Cursor getMonthDataList(String yearText, String monthText) {
 		
 		// The next month is computed but the query keeps the given month
-		int nextMonth = Integer.parseInt(Cdata2);
+		int nextMonth = Integer.parseInt(monthText);
 		nextMonth++;
-		int year = Integer.parseInt(Cdata1);
+		int year = Integer.parseInt(yearText);
 		
 		if (nextMonth > 12) {
 			// 年 +1
@@ -185,10 +185,10 @@ public class ADDatabaseAdapter {
 		}
 		
 		
-		String sqlstr = "SELECT " + KEY_ROWID + "," + KEY_MACHINE_TYPE + "," + KEY_START_TIME + "," + KEY_END_TIME + "," +
+		String sqlstr = "SELECT " + KEY_ACCOUNT + "," + KEY_MACHINE_TYPE + "," + KEY_START_TIME + "," + KEY_END_TIME + "," +
 				"(EndTime-StartTime) as  time_minute"  + "," + KEY_CALORIES + "," + KEY_DISTANCE + "," + KEY_CALORIES + "," + KEY_AVG_SPEED 
 				+ ", strftime('%Y/%m/%d %H:%M:%S', StartTime / 1000, 'unixepoch') as StartTimeA"
-				+ " from " + DATABASE_TABLE + " WHERE " + " " + KEY_ROWID + " = ?"
+				+ " from " + DATABASE_TABLE + " WHERE " + " " + KEY_ACCOUNT + " = ?"
 				+ " AND (  StartTimeA BETWEEN ?" 
 				 + " AND ?" + ")   ";
 		
@@ -196,18 +196,18 @@ public class ADDatabaseAdapter {
 		
 		return mDatabase.rawQuery(sqlstr, new String[] {
 				String.valueOf(ADSettings.getInstance().getAccount()),
-				Cdata1 + "/" + Cdata2 + "/01",
-				Cdata1 + "/" + Cdata2 + "/31 23:59:59" });
+				yearText + "/" + monthText + "/01",
+				yearText + "/" + monthText + "/31 23:59:59" });
 	}
 
-	public Cursor getWeekData(String Cdata1, String Cdata2) {
+	public Cursor getWeekData(String startDate, String endDate) {
 		String sqlstr = "SELECT AVG(" + KEY_AVG_SPEED + ")," + "SUM("
 		+ KEY_DISTANCE + ")," + "SUM(" + KEY_CALORIES + ")," + "SUM("
 		+ KEY_TIME_MINUTE + ") " + "FROM (SELECT " + KEY_AVG_SPEED
-		+ "," + KEY_DISTANCE + "," + KEY_CALORIES + "," + KEY_ROWID
+		+ "," + KEY_DISTANCE + "," + KEY_CALORIES + "," + KEY_ACCOUNT
 		+ ",(EndTime-StartTime) as  time_minute"
 		+ ", strftime('%Y/%m/%d %H:%M:%S', StartTime / 1000, 'unixepoch') as StartTimeA from "
-		+ DATABASE_TABLE + " WHERE " + " " + KEY_ROWID + " = ?"
+		+ DATABASE_TABLE + " WHERE " + " " + KEY_ACCOUNT + " = ?"
 		+ " AND (  StartTimeA BETWEEN ?"
 		+ " AND ?" + ")   )";
 
@@ -215,15 +215,15 @@ public class ADDatabaseAdapter {
 
 		return mDatabase.rawQuery(sqlstr, new String[] {
 				String.valueOf(ADSettings.getInstance().getAccount()),
-				String.valueOf(Cdata1), Cdata2 + " 23:59:59" });
+				String.valueOf(startDate), endDate + " 23:59:59" });
 
 		}
 
-	public Cursor getWeekDatalist(String Cdata1, String Cdata2) {
-		String sqlstr = "SELECT " + KEY_ROWID + "," + KEY_MACHINE_TYPE + "," + KEY_START_TIME + "," + KEY_END_TIME + "," +
+	public Cursor getWeekDatalist(String startDate, String endDate) {
+		String sqlstr = "SELECT " + KEY_ACCOUNT + "," + KEY_MACHINE_TYPE + "," + KEY_START_TIME + "," + KEY_END_TIME + "," +
 				"(EndTime-StartTime) as  time_minute"  + "," + KEY_CALORIES + "," + KEY_DISTANCE + "," + KEY_CALORIES + "," + KEY_AVG_SPEED 
 				+ ", strftime('%Y/%m/%d %H:%M:%S', StartTime / 1000, 'unixepoch') as StartTimeA"
-				+ " from " + DATABASE_TABLE + " WHERE " + " " + KEY_ROWID + " = ?"
+				+ " from " + DATABASE_TABLE + " WHERE " + " " + KEY_ACCOUNT + " = ?"
 				+ " AND (  StartTimeA BETWEEN ?" 
 				 + " AND ?" + ")   ";
 		
@@ -231,17 +231,17 @@ public class ADDatabaseAdapter {
 		
 		return mDatabase.rawQuery(sqlstr, new String[] {
 				String.valueOf(ADSettings.getInstance().getAccount()),
-				String.valueOf(Cdata1), Cdata2 + " 23:59:59" });
+				String.valueOf(startDate), endDate + " 23:59:59" });
 	}
 	
-	public Cursor getDayData(String Cdata1, String Cdata2) {
+	public Cursor getDayData(String startDate, String endDate) {
 		String sqlstr = "SELECT AVG(" + KEY_AVG_SPEED + ")," + "SUM("
 		+ KEY_DISTANCE + ")," + "SUM(" + KEY_CALORIES + ")," + "SUM("
 		+ KEY_TIME_MINUTE + ") " + "FROM (SELECT " + KEY_AVG_SPEED
-		+ "," + KEY_DISTANCE + "," + KEY_CALORIES + "," + KEY_ROWID
+		+ "," + KEY_DISTANCE + "," + KEY_CALORIES + "," + KEY_ACCOUNT
 		+ ",(EndTime-StartTime) as  time_minute"
 		+ ", strftime('%Y/%m/%d %H:%M:%S', StartTime / 1000, 'unixepoch') as StartTimeA from "
-		+ DATABASE_TABLE + " WHERE " + " " + KEY_ROWID + " = ?"
+		+ DATABASE_TABLE + " WHERE " + " " + KEY_ACCOUNT + " = ?"
 		+ " AND (  StartTimeA BETWEEN ?"
 		+ " AND ?" + ")   )";
 
@@ -249,14 +249,14 @@ public class ADDatabaseAdapter {
 
 		return mDatabase.rawQuery(sqlstr, new String[] {
 				String.valueOf(ADSettings.getInstance().getAccount()),
-				String.valueOf(Cdata1), Cdata1 + " 23:59:59" });
+				String.valueOf(startDate), startDate + " 23:59:59" });
 		}
 
-	public Cursor getDayDatalist(String Cdata1, String Cdata2) {
-			String sqlstr = "SELECT " + KEY_ROWID + "," + KEY_MACHINE_TYPE + "," + KEY_START_TIME + "," + KEY_END_TIME + "," +
+	public Cursor getDayDatalist(String startDate, String endDate) {
+			String sqlstr = "SELECT " + KEY_ACCOUNT + "," + KEY_MACHINE_TYPE + "," + KEY_START_TIME + "," + KEY_END_TIME + "," +
 					"(EndTime-StartTime) as  time_minute"  + "," + KEY_CALORIES + "," + KEY_DISTANCE + "," + KEY_CALORIES + "," + KEY_AVG_SPEED 
 					+ ", strftime('%Y/%m/%d %H:%M:%S', StartTime / 1000, 'unixepoch') as StartTimeA"
-					+ " from " + DATABASE_TABLE + " WHERE " + " " + KEY_ROWID + " = ?"
+					+ " from " + DATABASE_TABLE + " WHERE " + " " + KEY_ACCOUNT + " = ?"
 					+ " AND (  StartTimeA BETWEEN ?" 
 					 + " AND ?" + ")   ";
 			
@@ -264,7 +264,7 @@ public class ADDatabaseAdapter {
 			
 			return mDatabase.rawQuery(sqlstr, new String[] {
 					String.valueOf(ADSettings.getInstance().getAccount()),
-					String.valueOf(Cdata1), Cdata1 + " 23:59:59" });
+					String.valueOf(startDate), startDate + " 23:59:59" });
 	}
 
 }

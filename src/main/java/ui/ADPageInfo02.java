@@ -30,6 +30,7 @@ import com.cynovia.spinningbike.ADSettings;
 import com.cynovia.spinningbike.R;
 import com.cynovia.spinningbike.adapi.ADDeleteWorkout;
 import com.cynovia.spinningbike.adapi.ADSession;
+import com.cynovia.spinningbike.api.constants.ADDistanceUnit;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class ADPageInfo02 extends Activity {
         // extra means 0.
         dateSi=bundle.getInt("dateSi", 0);
 		// The distance unit the settings hold: 1 shows the imperial figures, any other the metric.
-		mUnit = ADSettings.getInstance().getDistanceUnit() == 1 ? "Imperial" : "";
+		mUnit = ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Ml ? "Imperial" : "";
 		mTitleTextView = ((TextView) findViewById(R.id.activities_title_textView));
 		mTitleTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/AndaleMono.ttf"));
 		mListView = (ListView) findViewById(R.id.listView1);
@@ -295,44 +296,44 @@ public class ADPageInfo02 extends Activity {
 		 * Rows are not looked up through the adapter. Selection goes through the toggle button's
 		 * tag.
 		 */
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			// newest entries first
-			int i = mMachineTypeArrayList.size() - arg0 - 1;
-			if (arg1 == null) {
-				arg1 = mLayoutInflater.inflate(com.baidu.navisdk.R.layout.nsdk_layout_common_dialog, null);
+			int i = mMachineTypeArrayList.size() - position - 1;
+			if (convertView == null) {
+				convertView = mLayoutInflater.inflate(com.baidu.navisdk.R.layout.nsdk_layout_common_dialog, null);
 				holder = new ViewHolder();
-				holder.mTitleTextView = (TextView) arg1.findViewById(R.id.title_textView);
-				holder.mTimeTitleTextView = (TextView) arg1.findViewById(R.id.time_title_textView);
-				holder.mDistanceTitleTextView = (TextView) arg1.findViewById(R.id.distance_title_textView);
-				holder.mCaloriesTitleTextView = (TextView) arg1.findViewById(R.id.calories_title_textView);
-				holder.mAvgSpeedTitleTextView = (TextView) arg1.findViewById(R.id.avgspeed_title_textView);
-				holder.mClimbTitleTextView = (TextView) arg1.findViewById(R.id.climb_title_textView);
-				holder.mAvgPaceTitleTextView = (TextView) arg1.findViewById(R.id.avgpace_title_textView);
+				holder.mTitleTextView = (TextView) convertView.findViewById(R.id.title_textView);
+				holder.mTimeTitleTextView = (TextView) convertView.findViewById(R.id.time_title_textView);
+				holder.mDistanceTitleTextView = (TextView) convertView.findViewById(R.id.distance_title_textView);
+				holder.mCaloriesTitleTextView = (TextView) convertView.findViewById(R.id.calories_title_textView);
+				holder.mAvgSpeedTitleTextView = (TextView) convertView.findViewById(R.id.avgspeed_title_textView);
+				holder.mClimbTitleTextView = (TextView) convertView.findViewById(R.id.climb_title_textView);
+				holder.mAvgPaceTitleTextView = (TextView) convertView.findViewById(R.id.avgpace_title_textView);
 
-				holder.mTimeTextView = (TextView) arg1.findViewById(R.id.time_textView);
-				holder.mDistanceTextView = (TextView) arg1.findViewById(R.id.distance_textView);
-				holder.mCaloriesTextView = (TextView) arg1.findViewById(R.id.calories_textView);
-				holder.mAvgSpeedTextView = (TextView) arg1.findViewById(R.id.avgspeed_textView);
-				holder.mClimbTextView = (TextView) arg1.findViewById(R.id.climb_textView);
-				holder.mAvgPaceTextView = (TextView) arg1.findViewById(R.id.avgpace_textView);
+				holder.mTimeTextView = (TextView) convertView.findViewById(R.id.time_textView);
+				holder.mDistanceTextView = (TextView) convertView.findViewById(R.id.distance_textView);
+				holder.mCaloriesTextView = (TextView) convertView.findViewById(R.id.calories_textView);
+				holder.mAvgSpeedTextView = (TextView) convertView.findViewById(R.id.avgspeed_textView);
+				holder.mClimbTextView = (TextView) convertView.findViewById(R.id.climb_textView);
+				holder.mAvgPaceTextView = (TextView) convertView.findViewById(R.id.avgpace_textView);
 
-				holder.mTimeUnitTextView = (TextView) arg1.findViewById(R.id.time_unit_textView);
-				holder.mDistanceUnitTextView = (TextView) arg1.findViewById(R.id.distance_unit_textView);
-				holder.mCaloriesUnitTextView = (TextView) arg1.findViewById(R.id.calories_unit_textView);
-				holder.mAvgSpeedUnitTextView = (TextView) arg1.findViewById(R.id.avgspeed_unit_textView);
-				holder.mClimbUnitTextView = (TextView) arg1.findViewById(R.id.climb_unit_textView);
-				holder.mAvgPaceUnitTextView = (TextView) arg1.findViewById(R.id.avgpace_unit_textView);
+				holder.mTimeUnitTextView = (TextView) convertView.findViewById(R.id.time_unit_textView);
+				holder.mDistanceUnitTextView = (TextView) convertView.findViewById(R.id.distance_unit_textView);
+				holder.mCaloriesUnitTextView = (TextView) convertView.findViewById(R.id.calories_unit_textView);
+				holder.mAvgSpeedUnitTextView = (TextView) convertView.findViewById(R.id.avgspeed_unit_textView);
+				holder.mClimbUnitTextView = (TextView) convertView.findViewById(R.id.climb_unit_textView);
+				holder.mAvgPaceUnitTextView = (TextView) convertView.findViewById(R.id.avgpace_unit_textView);
 
-				holder.mToggleButtonSelect = (ToggleButton) arg1.findViewById(R.id.toggleButtonSelect);
+				holder.mToggleButtonSelect = (ToggleButton) convertView.findViewById(R.id.toggleButtonSelect);
 
 				holder.mTitleTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Letter Gothic Std Bold.ttf"));
 				holder.mTimeTitleTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Arial.ttf"));
@@ -363,19 +364,19 @@ public class ADPageInfo02 extends Activity {
 					holder.mClimbUnitTextView.setText("mi");
 					holder.mAvgPaceUnitTextView.setText("min/mi");
 				}
-				arg1.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.mTitleTextView.setText(mDateArrayList.get(i) + " " + mStartTimeArrayList.get(i) + "-" + mEndTimeArrayList.get(i));
 
-			Spannable mSpannableStringSpeed = new SpannableString(mTimeMinuteArrayList.get(i));
-			mSpannableStringSpeed.setSpan(new StyleSpan(Typeface.BOLD), 0, mSpannableStringSpeed.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-			holder.mTimeTextView.setText(mSpannableStringSpeed);
+			Spannable timeText = new SpannableString(mTimeMinuteArrayList.get(i));
+			timeText.setSpan(new StyleSpan(Typeface.BOLD), 0, timeText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+			holder.mTimeTextView.setText(timeText);
 
-			Spannable mSpannableStringSpeed3 = new SpannableString(String.valueOf(mCaloriesArrayList.get(i)));
-			mSpannableStringSpeed3.setSpan(new StyleSpan(Typeface.BOLD), 0, mSpannableStringSpeed3.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-			holder.mCaloriesTextView.setText(mSpannableStringSpeed3);
+			Spannable caloriesText = new SpannableString(String.valueOf(mCaloriesArrayList.get(i)));
+			caloriesText.setSpan(new StyleSpan(Typeface.BOLD), 0, caloriesText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+			holder.mCaloriesTextView.setText(caloriesText);
 
 			if (mUnit.equals("Imperial")) {
 				// km to miles, rounded to one decimal
@@ -386,26 +387,26 @@ public class ADPageInfo02 extends Activity {
 				float avg_speed = mAvgSpeedArrayList.get(i) * 0.6213712f;
 				avg_speed = Math.round(avg_speed * 10) / 10f;
 
-				Spannable mSpannableStringSpeed2 = new SpannableString(String.valueOf(distance));
-				mSpannableStringSpeed2.setSpan(new StyleSpan(Typeface.BOLD), 0, mSpannableStringSpeed2.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-				holder.mDistanceTextView.setText(mSpannableStringSpeed2);
+				Spannable distanceText = new SpannableString(String.valueOf(distance));
+				distanceText.setSpan(new StyleSpan(Typeface.BOLD), 0, distanceText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+				holder.mDistanceTextView.setText(distanceText);
 
-				Spannable mSpannableStringSpeed4 = new SpannableString(String.valueOf(avg_speed));
-				mSpannableStringSpeed4.setSpan(new StyleSpan(Typeface.BOLD), 0, mSpannableStringSpeed4.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-				holder.mAvgSpeedTextView.setText(mSpannableStringSpeed4);
+				Spannable avgSpeedText = new SpannableString(String.valueOf(avg_speed));
+				avgSpeedText.setSpan(new StyleSpan(Typeface.BOLD), 0, avgSpeedText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+				holder.mAvgSpeedTextView.setText(avgSpeedText);
 
 			} else {
 				// Example: 12.345 gives 123.45, rounded to 123, which gives 12.3.
 				float distance = Math.round(mDistanceArrayList.get(i) * 10) / 10f;
 				float avg_speed = Math.round(mAvgSpeedArrayList.get(i) * 10) / 10f;
 
-				Spannable mSpannableStringSpeed2 = new SpannableString(String.valueOf(distance));
-				mSpannableStringSpeed2.setSpan(new StyleSpan(Typeface.BOLD), 0, mSpannableStringSpeed2.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-				holder.mDistanceTextView.setText(mSpannableStringSpeed2);
+				Spannable distanceText = new SpannableString(String.valueOf(distance));
+				distanceText.setSpan(new StyleSpan(Typeface.BOLD), 0, distanceText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+				holder.mDistanceTextView.setText(distanceText);
 
-				Spannable mSpannableStringSpeed4 = new SpannableString(String.valueOf(avg_speed));
-				mSpannableStringSpeed4.setSpan(new StyleSpan(Typeface.BOLD), 0, mSpannableStringSpeed4.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-				holder.mAvgSpeedTextView.setText(mSpannableStringSpeed4);
+				Spannable avgSpeedText = new SpannableString(String.valueOf(avg_speed));
+				avgSpeedText.setSpan(new StyleSpan(Typeface.BOLD), 0, avgSpeedText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+				holder.mAvgSpeedTextView.setText(avgSpeedText);
 			}
 
 			if (mIsDeleteMode) {
@@ -430,7 +431,7 @@ public class ADPageInfo02 extends Activity {
 			holder.mClimbTextView.setText("N/A");
 			holder.mAvgPaceTextView.setText("N/A");
 
-			return arg1;
+			return convertView;
 		}
 
 		class ViewHolder {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Criteria;
@@ -49,6 +50,9 @@ import com.cynovia.spinningbike.api.ADSpinningBikeActionListener;
 import com.cynovia.spinningbike.api.ADSpinningBikeBackgroundDisconnectListener;
 import com.cynovia.spinningbike.api.ADSpinningBikeController;
 import com.cynovia.spinningbike.api.ADSportData;
+import com.cynovia.spinningbike.api.constants.ADDistanceUnit;
+import com.cynovia.spinningbike.api.constants.ADSpinningBikeConnectionStatus;
+import com.cynovia.spinningbike.api.constants.ADSpinningBikeStatus;
 import com.cynovia.spinningbike.util.FavoriteListViewAdapter;
 import com.cynovia.spinningbike.util.MmfListViewAdapter;
 import com.cynovia.spinningbike.util.PathUtil;
@@ -179,7 +183,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
                 {
                 	// No route is packed in mode 102, because onFavoriteItemSelected already
                 	// stored the chosen favorite.
-                	if (ADApplication.TrainingMode == 102) {
+                	if (ADApplication.TrainingMode == ADApplication.TrainingModeRouteFavorites) {
         			    View hide_btn = findViewById(R.id.iroute_hide_favorite_btn);
         			    View show_btn = findViewById(R.id.iroute_show_favorite_btn);
         			    View listview_block = findViewById(R.id.iroute_favorite_block);
@@ -189,7 +193,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
         				listview_block.setVisibility(View.INVISIBLE);
         				updateDistanceTextView();
         				mSearchEditText.setVisibility(View.INVISIBLE);
-                	} else if (ADApplication.TrainingMode == 103) {
+                	} else if (ADApplication.TrainingMode == ADApplication.TrainingModeRouteMMF) {
         			    View hide_btn = findViewById(R.id.iroute_hide_favorite_btn);
         			    View show_btn = findViewById(R.id.iroute_show_favorite_btn);
         			    View listview_block = findViewById(R.id.iroute_favorite_block);
@@ -406,8 +410,8 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
                 
                 // Modes 102 and 103 do not search for places here. In mode 103 this listener is
                 // replaced further down, since an EditText keeps only one editor-action listener.
-                if (ADApplication.TrainingMode != 102 
-                	&& ADApplication.TrainingMode != 103 
+                if (ADApplication.TrainingMode != ADApplication.TrainingModeRouteFavorites 
+                	&& ADApplication.TrainingMode != ADApplication.TrainingModeRouteMMF 
                 	&& actionId == EditorInfo.IME_ACTION_SEARCH)
                 {
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -441,7 +445,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
         });
         
         
-		if (ADApplication.TrainingMode == 102) {
+		if (ADApplication.TrainingMode == ADApplication.TrainingModeRouteFavorites) {
 			/* Favorite list view */
 			View listview_block = findViewById(R.id.iroute_favorite_block);
 			listview_block.setVisibility(View.VISIBLE);
@@ -451,7 +455,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
     	    TextView distance_header = (TextView) listview_block.findViewById(R.id.favorite_listview_header_distance);
     	    // Distance unit 0 selects the metric label. Any other value selects the imperial
     	    // label.
-    	    if (ADSettings.getInstance().getDistanceUnit() == 0) {
+    	    if (ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Km) {
     	    	distance_header.setText(String.format(getString(R.string.dist) + "(%s)", getString(R.string.distance_metric_unit_s)));
     	    } else {
     	    	distance_header.setText(String.format(getString(R.string.dist) + "(%s)", getString(R.string.distance_imperial_unit_s)));
@@ -483,15 +487,13 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
             		List<RouteBrief> rbs = PathUtil.getRouteBriefs();
             		final RouteBrief rb = (RouteBrief) mFavoriteListviewAdapter.getItem(position); 
                     if (rb != null) {
-                		int list_position = rbs.indexOf(rb);            		
+                		final int list_position = rbs.indexOf(rb);            		
                 		PathUtil.removeRouteBrief(rb);
                 		// The list is reloaded with the current search text so it stays filtered
                 		// after the removal.
                 		mFavoriteListviewAdapter.setItems(PathUtil.getRouteBriefs(), mSearchEditText.getText().toString());
                 		mFavoriteListviewAdapter.notifyDataSetChanged();
 
-                		// Copied to a final local so the anonymous Undoable below can capture it.
-                		final int index = list_position;
                         // Return an undoable object
                         return new Undoable() {
                             @Override
@@ -499,7 +501,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
                         		if (rb != null) {
                         			// storeRouteBrief puts the route back at the index it had in
                         			// the full list, not at the filtered row position.
-                        			PathUtil.storeRouteBrief(index, rb);
+                        			PathUtil.storeRouteBrief(list_position, rb);
                         		}
                         		mFavoriteListviewAdapter.setItems(PathUtil.getRouteBriefs(), mSearchEditText.getText().toString());
                         		mFavoriteListviewAdapter.notifyDataSetChanged();
@@ -538,7 +540,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
             });
 		}
 		
-		if (ADApplication.TrainingMode == 103) {
+		if (ADApplication.TrainingMode == ADApplication.TrainingModeRouteMMF) {
 			View listview_block = findViewById(R.id.iroute_favorite_block);
  	        // The favorite list's name and distance headers do not apply to route search results,
  	        // so they are blanked.
@@ -585,7 +587,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
 					boolean handled = false;
 					// Besides the search, done and go actions, a hardware Enter key press also
 					// starts the search.
-					if (ADApplication.TrainingMode == 103 
+					if (ADApplication.TrainingMode == ADApplication.TrainingModeRouteMMF 
 							&& ((actionId == EditorInfo.IME_ACTION_SEARCH) 
 									|| (actionId == EditorInfo.IME_ACTION_DONE) 
 									|| (actionId == EditorInfo.IME_ACTION_GO)
@@ -595,9 +597,9 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
 						imm.hideSoftInputFromWindow(mSearchEditText.getWindowToken(), 0);  
 						// The query text is read before the box is cleared below, so clearing it
 						// does not affect the running search.
-						SearchClicked loc = new SearchClicked(mSearchEditText
+						SearchClicked search = new SearchClicked(mSearchEditText
 								.getText().toString());
-						loc.execute();
+						search.execute();
 						mSearchEditText.setText("", TextView.BufferType.EDITABLE);
 						handled = true;
 					} 
@@ -668,11 +670,11 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
         // matched because unregistering a receiver that was never registered throws.
         if (ADSpinningBikeController.getInstance().isComWire())
         {
-            IntentFilter intent = new IntentFilter();
+            IntentFilter filter = new IntentFilter();
             
-            intent.addAction(Intent.ACTION_HEADSET_PLUG);
+            filter.addAction(Intent.ACTION_HEADSET_PLUG);
 
-            registerReceiver(mReceiver, intent);
+            registerReceiver(mReceiver, filter);
         }
     }
     
@@ -743,7 +745,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
     		toSearch = str;
     	}
 
-    	protected Boolean doInBackground(Void... sis) {
+    	protected Boolean doInBackground(Void... params) {
     		// The loading dialog is created on the UI thread. Any dialog still open from an
     		// earlier search is dismissed first so only one is ever shown.
     		runOnUiThread(new Runnable() {
@@ -779,11 +781,11 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
     			LatLng locationLatLng = new LatLng(lat,lon);
     			// The route filter takes a Location, so the geocoded coordinates are copied into
     			// one. The "gps" provider name is only a label for it.
-    			Location mLocation = new Location("gps");
-    			mLocation.setLatitude(lat);
-    			mLocation.setLongitude(lon);
+    			Location location = new Location("gps");
+    			location.setLatitude(lat);
+    			location.setLongitude(lon);
     			
-    			if (ADApplication.TrainingMode == 103) { // MMF MAP search
+    			if (ADApplication.TrainingMode == ADApplication.TrainingModeRouteMMF) { // MMF MAP search
         			MmdkRouteManager routeManager = Mmdk.getFactory().getRouteManager();
         			MmdkRouteFilter filter = routeManager.getRouteFilter();
         			// Only saved routes are included, with distances between 1000 and 99000 and a
@@ -794,7 +796,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
         			      .setMinDistance(1000.0)
         			      .setSearchRadius(5000.0)
         			      .setStartRecordIndex(0)                                    
-        			      .setLocation(mLocation);
+        			      .setLocation(location);
         			MmdkRouteManager.MmdkRouteListCallback callback = new MyMmdkRouteListCallback();
         			routeManager.getRouteList(filter, callback);
     			}
@@ -878,7 +880,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
         
         if (mMapUtility == null)
         {
-            mMapUtility = new ADMapUtility(this, mImageViewStreet.getWidth(), mImageViewStreet.getHeight(), (int)ADSettings.getInstance().getDistanceUnit());
+            mMapUtility = new ADMapUtility(this, mImageViewStreet.getWidth(), mImageViewStreet.getHeight(), ADSettings.getInstance().getDistanceUnit());
         }        
     }
     
@@ -1096,8 +1098,8 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
     {
         if (mMap != null || point == null)
         {
-        	if (ADApplication.TrainingMode != 102 
-        	   	&& ADApplication.TrainingMode != 103) { 
+        	if (ADApplication.TrainingMode != ADApplication.TrainingModeRouteFavorites 
+        	   	&& ADApplication.TrainingMode != ADApplication.TrainingModeRouteMMF) { 
 	        	int markers_count = mMarkers.size();
 	        
 	            if (markers_count < 3)
@@ -1131,7 +1133,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
 	            }
 	            // Path points are only added when no favorite route is applied and not in MMF mode.
 	            else if (markers_count < 11 && ADApplication.getRouteFavorite() == null 
-	            	&& ADApplication.TrainingMode != 103) 
+	            	&& ADApplication.TrainingMode != ADApplication.TrainingModeRouteMMF) 
 	            {
 	                Marker marker = mMap.addMarker(new MarkerOptions().position(point)
                         .draggable(false)
@@ -1365,10 +1367,10 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
                     // Formats the distance with one decimal. For example, a distance of 3.46 on a
                     // 12.3 route shows as "3.5/12.3" followed by the unit text; unit 1 selects the
                     // imperial text.
-                    mTextViewTargetDistance.setText(String.format("%.01f/%.01f %s", 0.0, (double)mMapUtility.getTotalDistance(), ADSettings.getInstance().getDistanceUnit() == 1 ? getString(R.string.distance_imperial_unit) : getString(R.string.distance_metric_unit)));
+                    mTextViewTargetDistance.setText(String.format("%.01f/%.01f %s", 0.0, mMapUtility.getTotalDistance(), ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Ml ? getString(R.string.distance_imperial_unit) : getString(R.string.distance_metric_unit)));
                     distanceCount ++;
             	} else {
-                    mTextViewTargetDistance.setText(String.format("%.01f/%.01f %s", sportData.getDistance(), (double)mMapUtility.getTotalDistance(), ADSettings.getInstance().getDistanceUnit() == 1 ? getString(R.string.distance_imperial_unit) : getString(R.string.distance_metric_unit)));
+                    mTextViewTargetDistance.setText(String.format("%.01f/%.01f %s", sportData.getDistance(), mMapUtility.getTotalDistance(), ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Ml ? getString(R.string.distance_imperial_unit) : getString(R.string.distance_metric_unit)));
             	}
             }
         }
@@ -1417,7 +1419,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
         mMarkers.add(start_marker); 
         mMarkers.add(stop_marker); 
 
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(start, (float)15));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(start, 15));
 	}
 
 	/**
@@ -1458,7 +1460,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
     {        
         int spinningBikeStatus = ADSpinningBikeController.getInstance().getSpinningBikeStatus();
         
-        if (spinningBikeStatus == 1) // started
+        if (spinningBikeStatus == ADSpinningBikeStatus.Start)
         {
             mButtonStart.setVisibility(View.INVISIBLE);
             mButtonPause.setVisibility(View.VISIBLE);
@@ -1486,7 +1488,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
                 mRelativeLayoutBottom.setVisibility(View.VISIBLE);
             }
         }
-        else if (spinningBikeStatus == 2) // paused
+        else if (spinningBikeStatus == ADSpinningBikeStatus.Pause)
         {
             mButtonStart.setVisibility(View.VISIBLE);
             mButtonPause.setVisibility(View.INVISIBLE);
@@ -1505,7 +1507,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
         
         // Connection status 4 is the only value that raises the alert. Confirming it leaves this
         // screen.
-        if (connectionStatus == 4)
+        if (connectionStatus == ADSpinningBikeConnectionStatus.Error)
         {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             
@@ -1551,7 +1553,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
         
         // spinningBikeStatusChanged runs first and disables all buttons for status 0. Only then
         // does the screen switch to the summary.
-        if (spinningBikeStatus == 0) // stopped
+        if (spinningBikeStatus == ADSpinningBikeStatus.Stop)
         {
             Intent intent = new Intent(this, ADWorkSummaryActivity.class);
             startActivity(intent);
@@ -1566,13 +1568,13 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
         updateDistanceTextView();
         
         // Invoke stop method at stop point
-        if (((double) sportData.getDistance()) >= mMapUtility.getTotalDistance()) {
+        if (sportData.getDistance() >= mMapUtility.getTotalDistance()) {
         	ADSpinningBikeController.getInstance().stop();
         } else { 
 	        // The runner is moved only when the distance rounded to two decimals changes. For
 	        // example, 1.231 and 1.234 both round to 1.23, so the second reading does not move it.
 	        // mCurrentDistance starts at -1, so the first non-negative reading always moves it.
-	        float newDistance = (float)baoliu(sportData.getDistance(), 2);
+	        float newDistance = (float)roundToDecimals(sportData.getDistance(), 2);
 	        Log.e("newDistance", "newDistance:" + sportData.getDistance()+" ");
 	        Log.e("newDistance", newDistance + " ");
 	        if (mCurrentDistance != newDistance)
@@ -1591,7 +1593,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
         mTextViewCalories.setText(String.format("%d", sportData.getCalories()) + " " + getString(R.string.calories_unit));
         mTextViewRpm.setText(String.format("%d", sportData.getSpeedRpm()));
 
-        if (ADSettings.getInstance().getDistanceUnit() == 0)
+        if (ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Km)
         {
             mTextViewDistance.setText(String.format("%.01f %s", (double)sportData.getDistance(), getString(R.string.distance_metric_unit)));
             mTextViewSpeed.setText(String.format("%.01f %s", (double)sportData.getSpeed(), getString(R.string.speed_metric_unit)));
@@ -1611,9 +1613,9 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
     }
     
 	// rounds num to count decimals
-	private double baoliu(double num, int count) { 
-		// For example, baoliu(3.14159, 2): m is 100, 314.159 rounds to 314, and 314 / 100 gives
-		// 3.14.
+	private double roundToDecimals(double num, int count) { 
+		// For example, roundToDecimals(3.14159, 2): m is 100, 314.159 rounds to 314, and 314 / 100
+		// gives 3.14.
 		double m = Math.pow(10, count); 
 		return Math.round(num * m) / m; 
 		} 
@@ -1636,9 +1638,9 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
         
         // The target-distance label and search box are only changed here in mode 101. Other modes
         // update them from the start button.
-        if (ADApplication.TrainingMode == 101)
+        if (ADApplication.TrainingMode == ADApplication.TrainingModeRoute)
         {
-            mTextViewTargetDistance.setText(String.format("%.01f/%.01f %s", 0.0, totalDistance, ADSettings.getInstance().getDistanceUnit() == 1 ? getString(R.string.distance_imperial_unit) : getString(R.string.distance_metric_unit)));
+            mTextViewTargetDistance.setText(String.format("%.01f/%.01f %s", 0.0, totalDistance, ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Ml ? getString(R.string.distance_imperial_unit) : getString(R.string.distance_metric_unit)));
             mSearchEditText.setVisibility(View.INVISIBLE);
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(mSearchEditText.getWindowToken(), 0);
@@ -1662,7 +1664,7 @@ public class ADGymCenterMapActivity extends FragmentActivity implements ADSpinni
         
         mMap.addPolyline(new PolylineOptions().addAll(streetPoints)
                          .width(9.0f)
-                         .color(-65536)
+                         .color(Color.RED)
                          .geodesic(false)
                          .zIndex(10.0f));
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cynovia.spinningbike.adapi.ADSession;
 import com.cynovia.spinningbike.adapi.ADSessionState;
 import com.cynovia.spinningbike.api.ADSpinningBikeController;
+import com.cynovia.spinningbike.api.constants.ADSpinningBikeConnectionStatus;
 import com.mapmyfitness.mmdk.Mmdk;
 
 /**
@@ -44,7 +45,7 @@ public class ADGymiRouteActivity extends Activity{
         mButtonMMF.setEnabled(false);
         // Any connection status other than 2 locks all three route buttons and shows a dialog that
         // can only lead back to the main screen.
-        if( ADSpinningBikeController.getInstance().getSpinningBikeConnectionStatus() != 2){
+        if( ADSpinningBikeController.getInstance().getSpinningBikeConnectionStatus() != ADSpinningBikeConnectionStatus.Open){
         	mButtonPlanRoute.setEnabled(false);
         	mButtonFavorites.setEnabled(false);
             mButtonMMF.setEnabled(false);
@@ -88,7 +89,7 @@ public class ADGymiRouteActivity extends Activity{
             	// All three route entries open the same map screen. They differ only in the
             	// TrainingMode value set right after the route state is cleared.
             	ADApplication.clearRouteModeStatus();
-            	ADApplication.TrainingMode = 101;
+            	ADApplication.TrainingMode = ADApplication.TrainingModeRoute;
                 Intent intent = new Intent(ADGymiRouteActivity.this, ADGymCenterMapActivity.class);
                 startActivity(intent);
                 finish();
@@ -99,7 +100,7 @@ public class ADGymiRouteActivity extends Activity{
             @Override
             public void onClick(View v) {
                 ADApplication.clearRouteModeStatus();
-                ADApplication.TrainingMode = 102;
+                ADApplication.TrainingMode = ADApplication.TrainingModeRouteFavorites;
                 Intent intent = new Intent(ADGymiRouteActivity.this, ADGymCenterMapActivity.class);
                 startActivity(intent);
                 finish();
@@ -145,7 +146,7 @@ public class ADGymiRouteActivity extends Activity{
      */
     public void mmfBtnPressed(View view){
     	ADApplication.clearRouteModeStatus();
-    	ADApplication.TrainingMode = 103;
+    	ADApplication.TrainingMode = ADApplication.TrainingModeRouteMMF;
         Intent intent = new Intent(ADGymiRouteActivity.this, ADGymCenterMapActivity.class);
         startActivity(intent);
         finish();

@@ -12,6 +12,8 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.cynovia.spinningbike.api.constants.ADDistanceUnit;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -173,8 +175,7 @@ public class ADHistoryAdapter extends BaseAdapter{
 				// selection list.
 				viewHolder.mToggleButtonSelect.setOnCheckedChangeListener(null);
 				
-				Long startTimeLong = Long.valueOf(startTime.longValue());
-				if (contains(startTimeLong)) {
+				if (contains(startTime)) {
 					viewHolder.mToggleButtonSelect.setChecked(true);
 				}
 				else {
@@ -183,7 +184,7 @@ public class ADHistoryAdapter extends BaseAdapter{
 				viewHolder.mToggleButtonSelect.setOnCheckedChangeListener(toggleButtonChangeListener);
 				// The tag must be replaced on every bind, because recycled buttons still carry an
 				// earlier row's start time.
-				viewHolder.mToggleButtonSelect.setTag(startTimeLong);
+				viewHolder.mToggleButtonSelect.setTag(startTime);
 				
 				viewHolder.mToggleButtonSelect.setVisibility(View.VISIBLE);
 			}
@@ -192,7 +193,7 @@ public class ADHistoryAdapter extends BaseAdapter{
 			}
 			
 			// Display the unit of distance 
-			if (ADSettings.getInstance().getDistanceUnit() == 1) {
+			if (ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Ml) {
 				// Converts the stored metric values to imperial ones, e.g. 10.0 becomes about 6.2.
 				distance = distance * 0.6213712F;
 				avgSpeed = avgSpeed * 0.6213712F;

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.cynovia.spinningbike.api.constants.ADDistanceUnit;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -185,7 +187,7 @@ public class ADHistoryCalendarAdapter extends BaseAdapter {
 			int calories = cursor.getInt(4);
 			float avgSpeed = cursor.getFloat(5);
 			
-			if (ADSettings.getInstance().getDistanceUnit() == 1) {
+			if (ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Ml) {
 				// Converts the stored metric values to imperial ones, e.g. 10.0 becomes about 6.2.
 				distance = distance * 0.6213712F;
 				avgSpeed = avgSpeed * 0.6213712F;

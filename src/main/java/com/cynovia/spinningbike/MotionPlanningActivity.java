@@ -152,10 +152,10 @@ public class MotionPlanningActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
 		WebBackForwardList mWebBackForwardList = null;
-		if (webViewwb1.canGoBack() && (event.getKeyCode() == 4)) {
+		if (webViewwb1.canGoBack() && (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
 			mWebBackForwardList = webViewwb1.copyBackForwardList();
 			if (mWebBackForwardList.getCurrentIndex() == 1){
-				if(webViewwb1.getUrl().toString().equals(url)){
+				if(webViewwb1.getUrl().equals(url)){
 					finish();
 				}
 				else{
@@ -173,7 +173,7 @@ public class MotionPlanningActivity extends Activity {
 			    } 
 			return true;
 
-		} else if (event.getKeyCode() == 4) {
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// only back closes the page; other keys (volume and so on) go on as usual
 			finish();
 		}
