@@ -15,6 +15,9 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.cynovia.spinningbike.Manifest;
+import com.cynovia.spinningbike.api.constants.ADDistanceUnit;
+import com.cynovia.spinningbike.api.constants.ADSpinningBikeConnectionStatus;
+import com.cynovia.spinningbike.api.constants.ADSpinningBikeStatus;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 import com.issc.impl.LeService;
@@ -47,9 +50,9 @@ public class ADSpinningBikeController {
 	
 	private ADComWireAdapter mComWireAdapter;
 	
-	private int mConnectionStatus = 0;
+	private int mConnectionStatus = ADSpinningBikeConnectionStatus.NotOpen;
 	
-	private int mSpinningBikeStatus = 0;
+	private int mSpinningBikeStatus = ADSpinningBikeStatus.Stop;
 	
 	private ADTarget mTarget = null;
 	
@@ -129,13 +132,13 @@ public class ADSpinningBikeController {
 	}
 	
 	/**
-	 * Connects only from status 0, 3 or 4 (never connected, closed, or disconnected). The branch
+	 * Connects only from NotOpen, Closed or Error (never connected, closed, or disconnected). The branch
 	 * follows mServiceInterface, and a null context or device does nothing.
 	 */
 	public void connectSpinningBike(Context applicationcontext, BluetoothDevice bluetoothDevice) {
 		Log.e("SDS","connectSpinningBike" + mConnectionStatus + "  " +mConnectionStatus+ "  " +mConnectionStatus);
-		if (mConnectionStatus == 0 || mConnectionStatus == 3
-				|| mConnectionStatus == 4) { // 尚未連結藍芽裝置或是不做連結
+		if (mConnectionStatus == ADSpinningBikeConnectionStatus.NotOpen || mConnectionStatus == ADSpinningBikeConnectionStatus.Closed
+				|| mConnectionStatus == ADSpinningBikeConnectionStatus.Error) { // 尚未連結藍芽裝置或是不做連結
 			
 	    	Log.e("SDS","connectSpinningBike");
 		
@@ -153,10 +156,10 @@ public class ADSpinningBikeController {
 		        mIsHeartRateBeltEnable = audioManager.isWiredHeadsetOn();
 		        updateHeartRateMode();
 		    	
-		    	IntentFilter filter = new IntentFilter("com.cynovia.BluetoothService.STATUS");
+		    	IntentFilter filter = new IntentFilter(ADBluetoothService.STATUS);
 				registerLinkReceiver(mApplicationContext, mStatusBroadcastReceiver, filter);
 				
-				IntentFilter receiverfilter = new IntentFilter("com.cynovia.BluetoothService.RECEIVE");	
+				IntentFilter receiverfilter = new IntentFilter(ADBluetoothService.RECEIVE);	
 				registerLinkReceiver(mApplicationContext, mReceiveBroadcastReceiver, receiverfilter);
 				
 				IntentFilter headsetPlug = new IntentFilter();
@@ -174,10 +177,10 @@ public class ADSpinningBikeController {
 				
 		        updateHeartRateMode();
 				
-				IntentFilter filter = new IntentFilter("com.cynovia.BluetoothService.STATUS");
+				IntentFilter filter = new IntentFilter(ADBluetoothService.STATUS);
 				registerLinkReceiver(mApplicationContext, mStatusBroadcastReceiver, filter);
 				
-				IntentFilter receiverfilter = new IntentFilter("com.cynovia.BluetoothService.RECEIVE");	
+				IntentFilter receiverfilter = new IntentFilter(ADBluetoothService.RECEIVE);	
 				registerLinkReceiver(mApplicationContext, mReceiveBroadcastReceiver, receiverfilter);
 				
 				mComWireAdapter.connect();
@@ -192,10 +195,10 @@ public class ADSpinningBikeController {
 		        mIsHeartRateBeltEnable = audioManager.isWiredHeadsetOn();
 		        updateHeartRateMode();
 		    	
-		    	IntentFilter filter = new IntentFilter("com.cynovia.BluetoothService.STATUS");
+		    	IntentFilter filter = new IntentFilter(ADBluetoothService.STATUS);
 				registerLinkReceiver(mApplicationContext, mStatusBroadcastReceiver, filter);
 				
-				IntentFilter receiverfilter = new IntentFilter("com.cynovia.BluetoothService.RECEIVE");	
+				IntentFilter receiverfilter = new IntentFilter(ADBluetoothService.RECEIVE);	
 				registerLinkReceiver(mApplicationContext, mReceiveBroadcastReceiver, receiverfilter);
 				
 				IntentFilter headsetPlug = new IntentFilter();
@@ -436,9 +439,9 @@ public class ADSpinningBikeController {
 		    	if (mListener != null) {
 		    		mListener.onSpinningBikeConnectionStatusChanged(mConnectionStatus);
 		    	}
-		    	// The background-disconnect listener fires only for status 4 and only when this
+		    	// The background-disconnect listener fires only for Error and only when this
 		    	// app's package is not the top task.
-		    	if (mConnectionStatus == 4 && !isApplicationActive() &&
+		    	if (mConnectionStatus == ADSpinningBikeConnectionStatus.Error && !isApplicationActive() &&
 		    			mBackgroundDisconnectListener != null) {
 		    		mBackgroundDisconnectListener.onSpinningBikeBackgroundDisconnect();
 		    	}
@@ -448,11 +451,11 @@ public class ADSpinningBikeController {
 	}
 	
 	/**
-	 * Status values: 0 stopped, 1 running, 2 paused. Side effects run before mSpinningBikeStatus
+	 * Status values: Stop, Start, Pause. Side effects run before mSpinningBikeStatus
 	 * changes, so onSpinningBikeStatusStop still sees the last sport values.
 	 */
 	private void setSpinningBikeStatus(int spinningBikeStatus) {
-		if (spinningBikeStatus == 1) {
+		if (spinningBikeStatus == ADSpinningBikeStatus.Start) {
 			mToSendAskSportData = true;
 			
 			// 開始時記錄時間, 之後用來算運動時間
@@ -463,9 +466,9 @@ public class ADSpinningBikeController {
 				mHeartRateReader = new ADHeartRateReader();
 				mHeartRateReader.setActionListener(mHeartRateReaderListener);
 			}
-		} else if (spinningBikeStatus == 2) {
+		} else if (spinningBikeStatus == ADSpinningBikeStatus.Pause) {
 			
-			// Requires a prior status 1, since mStartTime is set only there. Elapsed seconds are
+			// Requires a prior Start, since mStartTime is set only there. Elapsed seconds are
 			// truncated and banked, and on resume mStartTime restarts, so running time excludes
 			// pauses.
 			Date nowTime = new Date();
@@ -477,7 +480,7 @@ public class ADSpinningBikeController {
 			mSportData.mSpeed = 0;
 			mSportData.mSpeedRpm = 0;
 			mSportData.mCrankRpm = 0;
-		} else if (spinningBikeStatus == 0) {
+		} else if (spinningBikeStatus == ADSpinningBikeStatus.Stop) {
 			if (mHeartRateReader != null) {
 				mHeartRateReader.interrupt();
 				mHeartRateReader = null;
@@ -592,15 +595,15 @@ public class ADSpinningBikeController {
 		int datalength = checkSize(data);
 		
 		if (data.length >= datalength && datalength > 0) {
-			byte[] RightData = new byte[datalength];
+			byte[] frame = new byte[datalength];
 			
-			System.arraycopy(data, 0, RightData, 0, datalength);
+			System.arraycopy(data, 0, frame, 0, datalength);
 			
-			byte mChecksumbyte = 0;
+			byte checksum = 0;
 			for (int i = 0; i < datalength - 1; i++)
-				mChecksumbyte += (byte) (RightData[i]);
+				checksum += frame[i];
 
-			if (ByteToHexString(mChecksumbyte).equals(ByteToHexString((byte)RightData[datalength - 1])))
+			if (ByteToHexString(checksum).equals(ByteToHexString(frame[datalength - 1])))
 				ifValidate = true;
 			
 			return ifValidate;
@@ -613,22 +616,19 @@ public class ADSpinningBikeController {
 	 * Always two uppercase hex digits: (byte)-16 gives "F0", 10 gives "0A".
 	 */
 	private static String ByteToHexString(byte value) {
-		String ret = "";
 		int unsignedValue = value & 0xff;
 		String hex = Integer.toHexString(unsignedValue);
 		if (hex.length() == 1) {
 			hex = '0' + hex;
 		}
-		ret += hex.toUpperCase();
-
-		return ret;
+		return hex.toUpperCase();
 	}
 	
 	public static int[] byteArrayToIntArray(byte[] b) {
 		   int size = b.length;
 		   int[] ia = new int[size];
 		   for (int i=0; i<ia.length; i++) {
-		   ia[i] = 0xFF & (int) b[i];
+		   ia[i] = 0xFF & b[i];
 		   }
 		   return ia;
 	}
@@ -664,10 +664,10 @@ public class ADSpinningBikeController {
                 
                 if (verifyCheckSum == messageCheckSum) { //檢查checksum
                     if (int_data[1] == 0xB0) {
-                        // Ids are taken only while handshaking (status 1). They are stored as two
+                        // Ids are taken only while handshaking (Opening). They are stored as two
                         // lowercase hex digits and then put into every command by
                         // generateCompleteCommand.
-                        if (mConnectionStatus == 1) {
+                        if (mConnectionStatus == ADSpinningBikeConnectionStatus.Opening) {
                             mClientId = String.format("%02x", int_data[2]);
                             mMeterId = String.format("%02x", int_data[3]);
                            
@@ -677,9 +677,9 @@ public class ADSpinningBikeController {
                                 getLogo();
                                 mCanSendCommand = true;
                             } else {
-                            	// Status 5 leaves mCanSendCommand false, so the bike can never be
+                            	// IdError leaves mCanSendCommand false, so the bike can never be
                             	// started on this meter.
-                            	setConnectionStatusChanged(5); // disconnected as a result of non supported meter
+                            	setConnectionStatusChanged(ADSpinningBikeConnectionStatus.IdError); // disconnected as a result of non supported meter
                             }
                         }
                         
@@ -690,12 +690,12 @@ public class ADSpinningBikeController {
                     	mSportData.mWheel = (int_data[4] * 100 + int_data[5]) / 10.0f;
                         
                     } else if (int_data[1] == 0xB5) {
-                        // Hand pulse is on only when byte 4 equals 1. Status 2 marks the handshake
+                        // Hand pulse is on only when byte 4 equals 1. Open marks the handshake
                         // as done, so the command timer switches to A2/A0.
                         mIsHandPulseEnable = (int_data[4] == 1 ? true : false);
                         updateHeartRateMode();
                         
-                        setConnectionStatusChanged(2);
+                        setConnectionStatusChanged(ADSpinningBikeConnectionStatus.Open);
                         
                     } else if(int_data[1] == 0xB2) {
                     	
@@ -703,11 +703,10 @@ public class ADSpinningBikeController {
                     	// through mHeartRateReaderListener, so the bike's own pulse bytes are
                     	// ignored.
                     	if (mHeartRateSensorType != 1) {
-	                        int rpm = int_data[16] * 100 + int_data[17];
-							mSportData.mPulse = rpm;
+	                        mSportData.mPulse = int_data[16] * 100 + int_data[17];
                     	}
                         
-						if (mSpinningBikeStatus == 1) {
+						if (mSpinningBikeStatus == ADSpinningBikeStatus.Start) {
 							if (mTarget.mPulse > 0) {
 								// Step one is a pulse strictly between target-10 and target. With
 								// target 150 that is 141..149. Each reminder fires once until the
@@ -763,7 +762,7 @@ public class ADSpinningBikeController {
 									mSportData.mMinute = 0;
 									mSportData.mSecond = 0;
 									
-									setSpinningBikeStatus(0);
+									setSpinningBikeStatus(ADSpinningBikeStatus.Stop);
 								} else {
 									mSportData.mMinute = backCount/60;
 									mSportData.mSecond = backCount%60;
@@ -780,7 +779,7 @@ public class ADSpinningBikeController {
 							
 							//輪徑(英吋)換算成周長(公分), 乘上每分鐘轉速算出每小時移動距離
 							mSportData.mSpeed = (mSportData.mWheel * 2.54f * 3.14159f * speedRpm * 60.0f) / 100000.0f /
-															(mTarget.mDistanceUnit == 0 ? 1.0f : 1.609f);
+															(mTarget.mDistanceUnit == ADDistanceUnit.Km ? 1.0f : 1.609f);
 	
 							
 							//心率超過目標達300秒則停止運動
@@ -791,7 +790,7 @@ public class ADSpinningBikeController {
 								long sec = TimeUnit.MILLISECONDS.toSeconds(duration);
 
 								if (sec >= 300) {
-									setSpinningBikeStatus(0);
+									setSpinningBikeStatus(ADSpinningBikeStatus.Stop);
 								}
 							}
 						}
@@ -891,21 +890,21 @@ public class ADSpinningBikeController {
 				mComWireAdapter.write(data);
 			}
 		} else {	
-			Intent intent = new Intent("com.cynovia.BluetoothService.SEND");
-			intent.putExtra("com.cynovia.BluetoothService.SEND",data);
+			Intent intent = new Intent(ADBluetoothService.SEND);
+			intent.putExtra(ADBluetoothService.SEND,data);
 			
 			mApplicationContext.sendBroadcast(intent);
 		}
 	}
 
 	/**
-	 * Runs every second. During handshake (status 1) it sends A0 until B0 arrives, then A1 until
-	 * the wheel is known, then A5 until B5 sets status 2. After that it sends A2 while a workout
+	 * Runs every second. During handshake (Opening) it sends A0 until B0 arrives, then A1 until
+	 * the wheel is known, then A5 until B5 sets Open. After that it sends A2 while a workout
 	 * is running or paused, and A0 otherwise.
 	 */
 	private class CommandTimerTask extends TimerTask {
 		public void run() {
-			if (mConnectionStatus == 1) { // 準備交握
+			if (mConnectionStatus == ADSpinningBikeConnectionStatus.Opening) { // 準備交握
 				if (mCanSendCommand) {
 					if (mSportData.mWheel == 0)
 						
@@ -916,7 +915,7 @@ public class ADSpinningBikeController {
 				} else {
 					sendConnectCheck();
 				}
-			} else if (mConnectionStatus == 2) { // 交握完成
+			} else if (mConnectionStatus == ADSpinningBikeConnectionStatus.Open) { // 交握完成
 				if (mToSendAskSportData) {
 					sendAskSportData();
 				} else {
@@ -928,7 +927,7 @@ public class ADSpinningBikeController {
 	
 	private class TimeChangeTimerTask extends TimerTask {
 		public void run() {
-			if (mSpinningBikeStatus == 1) { // 開始運動
+			if (mSpinningBikeStatus == ADSpinningBikeStatus.Start) { // 開始運動
 				Date nowTime = new Date();
 				long duration = nowTime.getTime() - mStartTime.getTime();
 				
@@ -947,7 +946,7 @@ public class ADSpinningBikeController {
 						mSportData.mMinute = 0;
 						mSportData.mSecond = 0;
 						
-						setSpinningBikeStatus(0);
+						setSpinningBikeStatus(ADSpinningBikeStatus.Stop);
 					} else {
 						mSportData.mMinute = backCount/60;
 						mSportData.mSecond = backCount%60;
@@ -964,7 +963,7 @@ public class ADSpinningBikeController {
 					if (calorie <= 0) {
 						mSportData.mCalories = 0;
 						
-						setSpinningBikeStatus(0);
+						setSpinningBikeStatus(ADSpinningBikeStatus.Stop);
 					} else {
 						mSportData.mCalories = (int)calorie;
 					}
@@ -985,7 +984,7 @@ public class ADSpinningBikeController {
 					if (dis <= 0) {
 						mSportData.mDistance = 0;
 						
-						setSpinningBikeStatus(0);
+						setSpinningBikeStatus(ADSpinningBikeStatus.Stop);
 					} else {
 						mSportData.mDistance = dis;        
 					}
@@ -1026,20 +1025,20 @@ public class ADSpinningBikeController {
 		 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.hasExtra("com.cynovia.BluetoothService.STATUS"))
+			if (intent.hasExtra(ADBluetoothService.STATUS))
 	        {
-		    	int status = intent.getIntExtra("com.cynovia.BluetoothService.STATUS", 0);
+		    	int status = intent.getIntExtra(ADBluetoothService.STATUS, 0);
 		    	switch (status) {
-		    	case 1: // connected
-		    		setConnectionStatusChanged(1);
+		    	case ADBluetoothServiceStatus.Opening: // connected
+		    		setConnectionStatusChanged(ADSpinningBikeConnectionStatus.Opening);
 		    		break;
 		    	
-		    	case 2: // connection built
+		    	case ADBluetoothServiceStatus.Open: // connection built
 		    		// Ids go back to "00" so the handshake A0 is sent with client and meter 00 00.
 		    		mClientId = "00";
 		            mMeterId = "00";
 		            
-		            // Timers are created only when null, so a repeated status 2 does not start a
+		            // Timers are created only when null, so a repeated Open does not start a
 		            // second set. closeConnectionWithoutNotification cancels and clears them.
 		            if (mCommandTimer == null) {
 		            	mCommandTimer = new Timer();
@@ -1053,11 +1052,11 @@ public class ADSpinningBikeController {
 		            
 		    		break;
 		    	
-		    	// Cleanup runs first and sets status 3 silently; the listener is then told 4,
+		    	// Cleanup runs first and sets Closed silently; the listener is then told Error,
 		    	// which may also fire the background-disconnect listener.
-		    	case 4: // disconnected
+		    	case ADBluetoothServiceStatus.Error: // disconnected
 		    		closeConnectionWithoutNotification();
-		    		setConnectionStatusChanged(4);
+		    		setConnectionStatusChanged(ADSpinningBikeConnectionStatus.Error);
 		    		break;
 		    	}
 	        }
@@ -1068,9 +1067,9 @@ public class ADSpinningBikeController {
 		 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.hasExtra("com.cynovia.BluetoothService.RECEIVE"))
+			if (intent.hasExtra(ADBluetoothService.RECEIVE))
 	        {
-		    	byte[] receiveBytes = intent.getByteArrayExtra("com.cynovia.BluetoothService.RECEIVE");
+		    	byte[] receiveBytes = intent.getByteArrayExtra(ADBluetoothService.RECEIVE);
 		    	
 				if (receiveBytes != null) {
 					//避免上一筆資料還沒處理完, 下一筆就進來修改緩衝區.
@@ -1156,7 +1155,7 @@ public class ADSpinningBikeController {
 	}
 	
 	/**
-	 * The adapter must be non-null. Setting it resets both connection and bike status to 0.
+	 * The adapter must be non-null. Setting it resets connection status to NotOpen and bike status to Stop.
 	 */
 	public void setComWireAdapter(ADComWireAdapter adapter) {
 		mComWireAdapter = adapter;
@@ -1175,8 +1174,8 @@ public class ADSpinningBikeController {
 	}
 	
 	private void afterSettingServiceInterface () {
-		mConnectionStatus = 0;
-		mSpinningBikeStatus = 0;
+		mConnectionStatus = ADSpinningBikeConnectionStatus.NotOpen;
+		mSpinningBikeStatus = ADSpinningBikeStatus.Stop;
     }
 	
 	public void setServiceInterface(ServiceInterface si) {
@@ -1194,7 +1193,7 @@ public class ADSpinningBikeController {
 	public void startComwireComm () {
 		if (mServiceInterface == ServiceInterface.ServiceInterfaceComWire) {
 			if (mComWireAdapter != null) {
-				if (getServiceState() == 5) {
+				if (getServiceState() == ADBluetoothServiceStatus.Pending) {
 					mComWireAdapter.startComwireComm();
 				}
 			}
@@ -1204,8 +1203,8 @@ public class ADSpinningBikeController {
 	public void stopComwireComm () {
 		if (mServiceInterface == ServiceInterface.ServiceInterfaceComWire) {
 			if (mComWireAdapter != null) {
-				if (getServiceState() == 2 ||
-						getServiceState() == 1) {
+				if (getServiceState() == ADBluetoothServiceStatus.Open ||
+						getServiceState() == ADBluetoothServiceStatus.Opening) {
 					mComWireAdapter.stopComwireComm();
 				}
 			}
@@ -1237,7 +1236,7 @@ public class ADSpinningBikeController {
 	}
 	
 	/**
-	 * Timers are cancelled first so no tick reads state while it is being reset. Sets status 3
+	 * Timers are cancelled first so no tick reads state while it is being reset. Sets Closed
 	 * without telling listeners.
 	 */
 	public void closeConnectionWithoutNotification () {
@@ -1256,7 +1255,7 @@ public class ADSpinningBikeController {
 			mHeartRateReader = null;
 		}
 		
-		mConnectionStatus = 3;
+		mConnectionStatus = ADSpinningBikeConnectionStatus.Closed;
 		
 		// The link's receivers go with it, so the next connect registers them once; after an
 		// earlier close they are gone already.
@@ -1283,7 +1282,7 @@ public class ADSpinningBikeController {
 		
 		onSpinningBikeStatusStop();
 		
-		mSpinningBikeStatus = 0;
+		mSpinningBikeStatus = ADSpinningBikeStatus.Stop;
 		// A fresh ADSportData clears the wheel, so the next handshake asks for it again.
 		mSportData = new ADSportData();
 		mCanSendCommand = false;
@@ -1291,13 +1290,13 @@ public class ADSpinningBikeController {
 	}
 	
 	/**
-	 * Acts only while connected or handshaking (status 1 or 2), and listeners are told 3.
+	 * Acts only while connected or handshaking (Opening or Open), and listeners are told Closed.
 	 */
 	public void closeConnection () {
-		if (mConnectionStatus == 1 || mConnectionStatus == 2) {
+		if (mConnectionStatus == ADSpinningBikeConnectionStatus.Opening || mConnectionStatus == ADSpinningBikeConnectionStatus.Open) {
 			closeConnectionWithoutNotification();
 			
-			setConnectionStatusChanged(3);
+			setConnectionStatusChanged(ADSpinningBikeConnectionStatus.Closed);
 		}
 	}
 	
@@ -1339,7 +1338,7 @@ public class ADSpinningBikeController {
 	 * Only the distance unit is set, so time, distance and calories all count up.
 	 */
 	public void quickStartWithDistanceUnit(int distanceUnit, float gearRatio) {
-		if (mCanSendCommand && mSpinningBikeStatus == 0) {
+		if (mCanSendCommand && mSpinningBikeStatus == ADSpinningBikeStatus.Stop) {
 			ADSportData.mGearRatio = gearRatio;
 			
         	ADTarget target = new ADTarget();
@@ -1348,12 +1347,12 @@ public class ADSpinningBikeController {
 			
 			recordStartTime();
 			
-			setSpinningBikeStatus(1);
+			setSpinningBikeStatus(ADSpinningBikeStatus.Start);
 		}
 	}
 	
 	public void start(int minute, float distance, int distanceUnit, int calories, float gearRatio) {
-		if (mCanSendCommand && mSpinningBikeStatus == 0) {
+		if (mCanSendCommand && mSpinningBikeStatus == ADSpinningBikeStatus.Stop) {
 			ADSportData.mGearRatio = gearRatio;
 			
         	ADTarget target = new ADTarget();
@@ -1365,12 +1364,12 @@ public class ADSpinningBikeController {
 			
 			recordStartTime();
 			
-			setSpinningBikeStatus(1);
+			setSpinningBikeStatus(ADSpinningBikeStatus.Start);
 		}
 	}
 	
 	public void start(int minute, int pulse, int distanceUnit, float gearRatio) {
-		if (mCanSendCommand && mSpinningBikeStatus == 0) {
+		if (mCanSendCommand && mSpinningBikeStatus == ADSpinningBikeStatus.Stop) {
 			ADSportData.mGearRatio = gearRatio;
 			
 			ADTarget target = new ADTarget();
@@ -1381,7 +1380,7 @@ public class ADSpinningBikeController {
 			
 			recordStartTime();
 			
-			setSpinningBikeStatus(1);
+			setSpinningBikeStatus(ADSpinningBikeStatus.Start);
 		}
 	}
 	
@@ -1390,20 +1389,20 @@ public class ADSpinningBikeController {
 	 * B0.
 	 */
 	public void pause() {
-		if (mCanSendCommand && mSpinningBikeStatus == 1) {
-			setSpinningBikeStatus(2);
+		if (mCanSendCommand && mSpinningBikeStatus == ADSpinningBikeStatus.Start) {
+			setSpinningBikeStatus(ADSpinningBikeStatus.Pause);
 		}
 	}
 	
 	public void resumeStart() {
-		if (mCanSendCommand && mSpinningBikeStatus == 2) {
-			setSpinningBikeStatus(1);
+		if (mCanSendCommand && mSpinningBikeStatus == ADSpinningBikeStatus.Pause) {
+			setSpinningBikeStatus(ADSpinningBikeStatus.Start);
 		}
 	}
 	
 	public void stop() {
-		if (mCanSendCommand && mSpinningBikeStatus != 0) {
-			setSpinningBikeStatus(0);
+		if (mCanSendCommand && mSpinningBikeStatus != ADSpinningBikeStatus.Stop) {
+			setSpinningBikeStatus(ADSpinningBikeStatus.Stop);
 		}
 	}
 	
