@@ -58,14 +58,14 @@ public class ADCPage02 extends FragmentActivity {
 			R.drawable.nsdk_drawable_rg_assist_blindslope_down,
 			R.drawable.nsdk_drawable_rg_assist_blindslope_up,
 			R.drawable.nsdk_drawable_rg_assist_bridge };
-	String[] S011 = null;
+	String[] columnLabels = null;
 
 	String nowdata = "";
 	Calendar c;
 	/**
-	 * sscci 3 shows all three values per column, and 1 shows only the first.
+	 * seriesMode 3 shows all three values per column, and 1 shows only the first.
 	 */
-	int sscci = 3;
+	int seriesMode = 3;
 	ImageButton activities_btn_delete;
 	/**
 	 * One start and one end per column. The loaders fill them and the click handlers pass them to
@@ -162,9 +162,9 @@ public class ADCPage02 extends FragmentActivity {
 		// The seventh column stays hidden in month and week view.
 		LLRLayoutHistogramViewchart07.setVisibility(View.GONE);
 
-		// S011 needs six entries before reMonthdata runs. The branch below replaces it with the
+		// columnLabels needs six entries before reMonthdata runs. The branch below replaces it with the
 		// labels for the chosen half-year.
-		S011 = new String[] {
+		columnLabels = new String[] {
 				getString(R.string.nsdk_string_route_plan_lack_data_3),
 				getString(R.string.nsdk_string_route_plan_lack_data_4),
 				getString(R.string.nsdk_string_route_plan_lack_data_5),
@@ -181,9 +181,8 @@ public class ADCPage02 extends FragmentActivity {
 		String[] dataM = { "07", "08", "09", "10", "11", "12" };
 
 		nowdata = dateFormat.format(c.getTime());
-		// Calendar.MONTH is zero-based, so above 5 means July to December and the page opens on
-		// the half-year that contains today. The two branches are complementary.
-		if (c.get(Calendar.MONTH) > 5) {
+		// The page opens on the half-year that contains today. The two branches are complementary.
+		if (c.get(Calendar.MONTH) > Calendar.JUNE) {
 			textViewdatetitle3.setText(c.get(Calendar.YEAR)
 					+ " "
 					+ getString(R.string.nsdk_string_alert_iknown));
@@ -194,14 +193,14 @@ public class ADCPage02 extends FragmentActivity {
 			dataM[4] = "11";
 			dataM[5] = "12";
 
-			S011 = new String[] {
+			columnLabels = new String[] {
 					getString(R.string.nsdk_string_route_plan_lack_data_3),
 					getString(R.string.nsdk_string_route_plan_lack_data_4),
 					getString(R.string.nsdk_string_route_plan_lack_data_5),
 					getString(R.string.nsdk_string_route_plan_lack_data_6),
 					getString(R.string.nsdk_string_route_plan_lack_data_7),
 					getString(R.string.nsdk_string_route_plan_lack_data_8) };
-		} else if (c.get(Calendar.MONTH) < 6) {
+		} else if (c.get(Calendar.MONTH) < Calendar.JULY) {
 			textViewdatetitle3
 					.setText(c.get(Calendar.YEAR)
 							+ " "
@@ -213,7 +212,7 @@ public class ADCPage02 extends FragmentActivity {
 			dataM[4] = "05";
 			dataM[5] = "06";
 
-			S011 = new String[] {
+			columnLabels = new String[] {
 					getString(R.string.nsdk_string_search_download_offline_data),
 					getString(R.string.nsdk_string_search_network_tip),
 					getString(R.string.nsdk_string_negative),
@@ -230,8 +229,8 @@ public class ADCPage02 extends FragmentActivity {
 		buttonboo01.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// With sscci 1 only the first array passed to redata is shown, in the colour
-				// paired with sbg[0]. The choice stays in sscci for later reloads.
+				// With seriesMode 1 only the first array passed to redata is shown, in the colour
+				// paired with sbg[0]. The choice stays in seriesMode for later reloads.
 				int sbgi = sbg[0];
 
 				chartView = (LineChartView) findViewById(com.cynovia.spinningbike.R.id.chart);
@@ -243,8 +242,8 @@ public class ADCPage02 extends FragmentActivity {
 				}
 
 				LineChartView.text = ntext;
-				sscci = 1;
-				redata(sscci, val02, val03, val04, S011, sbgi);
+				seriesMode = 1;
+				redata(seriesMode, val02, val03, val04, columnLabels, sbgi);
 
 				chartView.start(flag2);
 
@@ -265,9 +264,9 @@ public class ADCPage02 extends FragmentActivity {
 				}
 
 				LineChartView.text = ntext;
-				sscci = 1;
-				// With sscci 1 only the first array counts, so val03 is the series shown here.
-				redata(sscci, val03, val04, val04, S011, sbgi);
+				seriesMode = 1;
+				// With seriesMode 1 only the first array counts, so val03 is the series shown here.
+				redata(seriesMode, val03, val04, val04, columnLabels, sbgi);
 
 				chartView.start(flag2);
 
@@ -288,9 +287,9 @@ public class ADCPage02 extends FragmentActivity {
 				}
 
 				LineChartView.text = ntext;
-				sscci = 1;
+				seriesMode = 1;
 				// Only val04 is shown, in the colour paired with sbg[2].
-				redata(sscci, val04, val04, val04, S011, sbgi);
+				redata(seriesMode, val04, val04, val04, columnLabels, sbgi);
 
 				chartView.start(flag2);
 
@@ -317,9 +316,9 @@ public class ADCPage02 extends FragmentActivity {
 				}
 
 				LineChartView.text = ntext;
-				// sscci 3 goes back to showing all three values in each column.
-				sscci = 3;
-				redata(sscci, val02, val03, val04, S011, sbgi);
+				// seriesMode 3 goes back to showing all three values in each column.
+				seriesMode = 3;
+				redata(seriesMode, val02, val03, val04, columnLabels, sbgi);
 
 				chartView.start(flag2);
 			}
@@ -353,7 +352,7 @@ public class ADCPage02 extends FragmentActivity {
 					SimpleDateFormat dateFormat = new SimpleDateFormat(
 							"yyyy-MM-dd");
 					nowdata = dateFormat.format(c.getTime());
-					if (c.get(Calendar.MONTH) > 5) {
+					if (c.get(Calendar.MONTH) > Calendar.JUNE) {
 						textViewdatetitle3
 								.setText(c.get(Calendar.YEAR)
 										+ " "
@@ -365,14 +364,14 @@ public class ADCPage02 extends FragmentActivity {
 						dataM[4] = "11";
 						dataM[5] = "12";
 
-						S011 = new String[] {
+						columnLabels = new String[] {
 								getString(R.string.nsdk_string_route_plan_lack_data_3),
 								getString(R.string.nsdk_string_route_plan_lack_data_4),
 								getString(R.string.nsdk_string_route_plan_lack_data_5),
 								getString(R.string.nsdk_string_route_plan_lack_data_6),
 								getString(R.string.nsdk_string_route_plan_lack_data_7),
 								getString(R.string.nsdk_string_route_plan_lack_data_8) };
-					} else if (c.get(Calendar.MONTH) < 6) {
+					} else if (c.get(Calendar.MONTH) < Calendar.JULY) {
 						textViewdatetitle3
 								.setText(c.get(Calendar.YEAR)
 										+ " "
@@ -384,7 +383,7 @@ public class ADCPage02 extends FragmentActivity {
 						dataM[4] = "05";
 						dataM[5] = "06";
 
-						S011 = new String[] {
+						columnLabels = new String[] {
 								getString(R.string.nsdk_string_search_download_offline_data),
 								getString(R.string.nsdk_string_search_network_tip),
 								getString(R.string.nsdk_string_negative),
@@ -609,14 +608,13 @@ public class ADCPage02 extends FragmentActivity {
 		if (dateSi == 0) {
 			Log.e("c.get(Calendar.MONTH)", c.get(Calendar.MONTH) + " ");
 			String[] dataM = { "07", "08", "09", "10", "11", "12" };
-			// MONTH is zero-based, so after the shift a value above 5 means July to December.
 			c.add(Calendar.MONTH, values);
 			Log.e("c.get(Calendar.MONTH)AA", c.get(Calendar.MONTH) + " ");
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 			nowdata = dateFormat.format(c.getTime());
 			// The two branches are complementary, so exactly one of them sets the title, dataM and
-			// S011.
-			if (c.get(Calendar.MONTH) > 5) {
+			// columnLabels.
+			if (c.get(Calendar.MONTH) > Calendar.JUNE) {
 				textViewdatetitle3
 						.setText(c.get(Calendar.YEAR)
 								+ " "
@@ -628,14 +626,14 @@ public class ADCPage02 extends FragmentActivity {
 				dataM[4] = "11";
 				dataM[5] = "12";
 
-				S011 = new String[] {
+				columnLabels = new String[] {
 						getString(R.string.nsdk_string_route_plan_lack_data_3),
 						getString(R.string.nsdk_string_route_plan_lack_data_4),
 						getString(R.string.nsdk_string_route_plan_lack_data_5),
 						getString(R.string.nsdk_string_route_plan_lack_data_6),
 						getString(R.string.nsdk_string_route_plan_lack_data_7),
 						getString(R.string.nsdk_string_route_plan_lack_data_8) };
-			} else if (c.get(Calendar.MONTH) < 6) {
+			} else if (c.get(Calendar.MONTH) < Calendar.JULY) {
 				textViewdatetitle3
 						.setText(c.get(Calendar.YEAR)
 								+ " "
@@ -647,7 +645,7 @@ public class ADCPage02 extends FragmentActivity {
 				dataM[4] = "05";
 				dataM[5] = "06";
 
-				S011 = new String[] {
+				columnLabels = new String[] {
 						getString(R.string.nsdk_string_search_download_offline_data),
 						getString(R.string.nsdk_string_search_network_tip),
 						getString(R.string.nsdk_string_negative),
@@ -681,7 +679,7 @@ public class ADCPage02 extends FragmentActivity {
 
 	/**
 	 * Fills one slot per week of c's month, from the Sunday on or before the 1st. Slots 5 and 6
-	 * are shown only when the count reaches them, and slot 7 is always hidden. S011 is written in
+	 * are shown only when the count reaches them, and slot 7 is always hidden. columnLabels is written in
 	 * place and must already hold six entries.
 	 */
 	public void reWeekdata() {
@@ -698,8 +696,8 @@ public class ADCPage02 extends FragmentActivity {
 		ADDatabaseAdapter mADDatabaseAdapter = new ADDatabaseAdapter(ADCPage02.this);
 		mADDatabaseAdapter.open();
 
-		Calendar aaa = new GregorianCalendar();
-		aaa.setTime(c.getTime());
+		Calendar slotDate = new GregorianCalendar();
+		slotDate.setTime(c.getTime());
 
 			// Number of weeks shown for the month of c
 			Calendar lastDate = new GregorianCalendar();
@@ -713,73 +711,73 @@ public class ADCPage02 extends FragmentActivity {
 			   lastDate.set(Calendar.DATE,1);
 			   Log.e("lastdata02",dateFormat.format(lastDate.getTime()));
 			   String lastdata=dateFormat.format(lastDate.getTime());
-			   int ccooo01 = lastDate.get(Calendar.WEEK_OF_YEAR);
+			   int firstWeek = lastDate.get(Calendar.WEEK_OF_YEAR);
 			   lastDate.add(Calendar.MONTH, 1);
 			   Log.e("lastdata03",dateFormat.format(lastDate.getTime()));
 			    lastDate.add(Calendar.DATE, -1);
 			   Log.e("lastdata04",dateFormat.format(lastDate.getTime()));
 			   lastdata=dateFormat.format(lastDate.getTime());
-			   int ccooo02 = lastDate.get(Calendar.WEEK_OF_YEAR);
-			   int ccooo=0;
+			   int lastWeek = lastDate.get(Calendar.WEEK_OF_YEAR);
+			   int weekCount=0;
 			   // Near the start of the year the 1st of the month can still report week 52 or 53 of
 			   // the previous year, so a subtraction would give nonsense. When the last day's week
 			   // is below 6, that week number is the count, plus one for the slot of the previous
 			   // year's last week when the 1st is not a Sunday. Example: a last day in week 4 gives
 			   // 5 slots.
-			   if(ccooo02<6){
-				   ccooo=ccooo01>6 ? ccooo02+1 : ccooo02;
+			   if(lastWeek<6){
+				   weekCount=firstWeek>6 ? lastWeek+1 : lastWeek;
 			   }else{
 			   // Otherwise the count is the span of week numbers. Example: the 1st in week 10 and
 			   // the last day in week 14 give 14 − 10 = 4, plus one, so 5 slots. A difference of
 			   // zero or less is replaced by its absolute value.
-			   ccooo = ccooo02 - ccooo01;
-			   if (ccooo > 0) {
-				ccooo = ccooo+1;
+			   weekCount = lastWeek - firstWeek;
+			   if (weekCount > 0) {
+				weekCount = weekCount+1;
 			  }else{
-				ccooo=Math.abs(ccooo);
+				weekCount=Math.abs(weekCount);
 			  }
 			 }
 			   
 		Log.e("lastdata", lastdata+" ");
-		Log.e("ccooo01", ccooo01+" ");
-		Log.e("ccooo02", ccooo02+" ");
-		Log.e("ccooo", ccooo+" ");
+		Log.e("ccooo01", firstWeek+" ");
+		Log.e("ccooo02", lastWeek+" ");
+		Log.e("ccooo", weekCount+" ");
 		// ntext is sized to the week count, so writes to ntext[4] and ntext[5] below must stay
-		// behind the ccooo >= 5 and ccooo >= 6 checks.
-		ntext = new int[ccooo];
+		// behind the weekCount >= 5 and weekCount >= 6 checks.
+		ntext = new int[weekCount];
 		for (int i = 0; i < ntext.length; i++) {
 			ntext[i] = 0;
 		}
 
-		int S011LL=0;
+		int weekNumber=0;
 		String nowdataog ;
 		String nowdata2,nowdata2OG;
-		Date labw;
-		String fffggstr ;
-		aaa.set(Calendar.DATE, 1);
-		// aaa is a plain GregorianCalendar with the default locale's week rules, so this label's
+		Date weekStart;
+		String title ;
+		slotDate.set(Calendar.DATE, 1);
+		// slotDate is a plain GregorianCalendar with the default locale's week rules, so this label's
 		// week number can differ from the count made with lastDate above.
-		S011LL = aaa.get(Calendar.WEEK_OF_YEAR);
+		weekNumber = slotDate.get(Calendar.WEEK_OF_YEAR);
 		// The first slot starts on the Sunday on or before the 1st, so it can begin in the
 		// previous month. Example: if the 1st is a Wednesday, the first slot starts three days
 		// earlier.
-		labw = getFirstDayOfWeek(aaa.getTime());
-		Log.e("EEE",dateFormat.format(labw));
-		nowdataog=dateFormat01.format(labw);
-		nowdata = dateFormat.format(labw);
-		aaa.setTime(labw);
+		weekStart = getFirstDayOfWeek(slotDate.getTime());
+		Log.e("EEE",dateFormat.format(weekStart));
+		nowdataog=dateFormat01.format(weekStart);
+		nowdata = dateFormat.format(weekStart);
+		slotDate.setTime(weekStart);
 		// Six days after the Sunday is the Saturday that closes the slot. Both ends go to
 		// getWeekData and into the slot's entries in datearraystatr and datearrayend.
-		aaa.add(Calendar.DATE, 6);
-		nowdata2 = dateFormat.format(aaa.getTime());
-		nowdata2OG=dateFormat01.format(aaa.getTime());
+		slotDate.add(Calendar.DATE, 6);
+		nowdata2 = dateFormat.format(slotDate.getTime());
+		nowdata2OG=dateFormat01.format(slotDate.getTime());
 		// The title starts at the first Sunday. It gains an end date only when a fifth or sixth
 		// slot is filled, so with four slots it shows the start alone.
-		fffggstr = nowdata;
+		title = nowdata;
 
 		datearraystatr[0] = nowdata;
 		datearrayend[0] = nowdata2;
-		S011[0] = "Week " + S011LL +"\n"+ nowdataog + "\n-\n"
+		columnLabels[0] = "Week " + weekNumber +"\n"+ nowdataog + "\n-\n"
 				+ nowdata2OG;
 
 		Cursor mListCursor = mADDatabaseAdapter.getWeekData(nowdata, nowdata2);
@@ -810,20 +808,20 @@ public class ADCPage02 extends FragmentActivity {
 				+ ntext[0]);
 
 		
-		// aaa sits on the previous slot's Saturday, so one day forward lands on the next Sunday.
+		// slotDate sits on the previous slot's Saturday, so one day forward lands on the next Sunday.
 		// getFirstDayOfWeek then returns that same Sunday.
-		aaa.add(Calendar.DATE, 1);
-		S011LL = aaa.get(Calendar.WEEK_OF_YEAR);
-		labw = getFirstDayOfWeek(aaa.getTime());
-		nowdata = dateFormat.format(labw);
-		nowdataog=dateFormat01.format(labw);
-		aaa.setTime(labw);
-		aaa.add(Calendar.DATE, 6);
-		nowdata2 = dateFormat.format(aaa.getTime());
-		nowdata2OG=dateFormat01.format(aaa.getTime());
+		slotDate.add(Calendar.DATE, 1);
+		weekNumber = slotDate.get(Calendar.WEEK_OF_YEAR);
+		weekStart = getFirstDayOfWeek(slotDate.getTime());
+		nowdata = dateFormat.format(weekStart);
+		nowdataog=dateFormat01.format(weekStart);
+		slotDate.setTime(weekStart);
+		slotDate.add(Calendar.DATE, 6);
+		nowdata2 = dateFormat.format(slotDate.getTime());
+		nowdata2OG=dateFormat01.format(slotDate.getTime());
 		datearraystatr[1] = nowdata;
 		datearrayend[1] = nowdata2;
-		S011[1] = "Week "+S011LL+"\n" + nowdataog + "\n-\n"
+		columnLabels[1] = "Week "+weekNumber+"\n" + nowdataog + "\n-\n"
 				+ nowdata2OG;
 		Cursor mListCursor0 = mADDatabaseAdapter.getWeekData(nowdata, nowdata2);
 		mListCursor0.moveToFirst(); // 移動到第一筆資料
@@ -848,18 +846,18 @@ public class ADCPage02 extends FragmentActivity {
 
 		
 		
-		aaa.add(Calendar.DATE, 1);
-		S011LL = aaa.get(Calendar.WEEK_OF_YEAR);
-		labw = getFirstDayOfWeek(aaa.getTime());
-		nowdata = dateFormat.format(labw);
-		nowdataog=dateFormat01.format(labw);
-		aaa.setTime(labw);
-		aaa.add(Calendar.DATE, 6);
-		nowdata2 = dateFormat.format(aaa.getTime());
+		slotDate.add(Calendar.DATE, 1);
+		weekNumber = slotDate.get(Calendar.WEEK_OF_YEAR);
+		weekStart = getFirstDayOfWeek(slotDate.getTime());
+		nowdata = dateFormat.format(weekStart);
+		nowdataog=dateFormat01.format(weekStart);
+		slotDate.setTime(weekStart);
+		slotDate.add(Calendar.DATE, 6);
+		nowdata2 = dateFormat.format(slotDate.getTime());
 		datearraystatr[2] = nowdata;
-		nowdata2OG=dateFormat01.format(aaa.getTime());
+		nowdata2OG=dateFormat01.format(slotDate.getTime());
 		datearrayend[2] = nowdata2;
-		S011[2] = "Week "+S011LL+"\n" + nowdataog + "\n-\n"
+		columnLabels[2] = "Week "+weekNumber+"\n" + nowdataog + "\n-\n"
 				+ nowdata2OG;
 		Cursor mListCursor2 = mADDatabaseAdapter.getWeekData(nowdata, nowdata2);
 		mListCursor2.moveToFirst(); // 移動到第一筆資料
@@ -886,18 +884,18 @@ public class ADCPage02 extends FragmentActivity {
 
 		
 		
-		aaa.add(Calendar.DATE, 1);
-		S011LL = aaa.get(Calendar.WEEK_OF_YEAR);
-		labw = getFirstDayOfWeek(aaa.getTime());
-		nowdata = dateFormat.format(labw);
-		nowdataog=dateFormat01.format(labw);
-		aaa.setTime(labw);
-		aaa.add(Calendar.DATE, 6);
-		nowdata2 = dateFormat.format(aaa.getTime());
-		nowdata2OG=dateFormat01.format(aaa.getTime());
+		slotDate.add(Calendar.DATE, 1);
+		weekNumber = slotDate.get(Calendar.WEEK_OF_YEAR);
+		weekStart = getFirstDayOfWeek(slotDate.getTime());
+		nowdata = dateFormat.format(weekStart);
+		nowdataog=dateFormat01.format(weekStart);
+		slotDate.setTime(weekStart);
+		slotDate.add(Calendar.DATE, 6);
+		nowdata2 = dateFormat.format(slotDate.getTime());
+		nowdata2OG=dateFormat01.format(slotDate.getTime());
 		datearraystatr[3] = nowdata;
 		datearrayend[3] = nowdata2;
-		S011[3] = "Week "+S011LL+"\n" + nowdataog + "\n-\n"
+		columnLabels[3] = "Week "+weekNumber+"\n" + nowdataog + "\n-\n"
 				+ nowdata2OG;
 		Cursor mListCursor3 = mADDatabaseAdapter.getWeekData(nowdata, nowdata2);
 		mListCursor3.moveToFirst(); // 移動到第一筆資料
@@ -922,22 +920,22 @@ public class ADCPage02 extends FragmentActivity {
 		}
 		mListCursor3.close();
 
-		if(ccooo>=5){
+		if(weekCount>=5){
 			LLRLayoutHistogramViewchart05.setVisibility(View.VISIBLE);
 			RButtonbbbd05.setVisibility(View.VISIBLE);
-			aaa.add(Calendar.DATE, 1);
-			S011LL = aaa.get(Calendar.WEEK_OF_YEAR);
-			labw = getFirstDayOfWeek(aaa.getTime());
-			nowdata = dateFormat.format(labw);
-			nowdataog=dateFormat01.format(labw);
+			slotDate.add(Calendar.DATE, 1);
+			weekNumber = slotDate.get(Calendar.WEEK_OF_YEAR);
+			weekStart = getFirstDayOfWeek(slotDate.getTime());
+			nowdata = dateFormat.format(weekStart);
+			nowdataog=dateFormat01.format(weekStart);
 			Log.e("EEElabw",nowdata);
-			aaa.setTime(labw);
-			aaa.add(Calendar.DATE, 6);
-			nowdata2 = dateFormat.format(aaa.getTime());
-			nowdata2OG=dateFormat01.format(aaa.getTime());
+			slotDate.setTime(weekStart);
+			slotDate.add(Calendar.DATE, 6);
+			nowdata2 = dateFormat.format(slotDate.getTime());
+			nowdata2OG=dateFormat01.format(slotDate.getTime());
 			datearraystatr[4] = nowdata;
 			datearrayend[4] = nowdata2;
-			S011[4] = "Week "+S011LL+"\n" + nowdataog + "\n-\n"
+			columnLabels[4] = "Week "+weekNumber+"\n" + nowdataog + "\n-\n"
 					+ nowdata2OG; 
 			Cursor mListCursor4 = mADDatabaseAdapter.getWeekData(nowdata, nowdata2);
 			mListCursor4.moveToFirst(); // 移動到第一筆資料
@@ -965,30 +963,30 @@ public class ADCPage02 extends FragmentActivity {
 			
 			// With exactly five slots the title ends at the fifth Saturday. With six, the next
 			// block appends the sixth Saturday instead.
-			if (ccooo == 5) {
-						fffggstr = fffggstr + "-" + nowdata2;
+			if (weekCount == 5) {
+						title = title + "-" + nowdata2;
 			}
 
 
 		}
-		if(ccooo>=6){
+		if(weekCount>=6){
 			LLRLayoutHistogramViewchart06.setVisibility(View.VISIBLE);
 			RButtonbbbd06.setVisibility(View.VISIBLE);
-			aaa.add(Calendar.DATE, 1);
-			S011LL = aaa.get(Calendar.WEEK_OF_YEAR);
-			Log.e("EEEaaa",dateFormat.format(aaa.getTime()));
-			labw = getFirstDayOfWeek(aaa.getTime());
-			nowdata = dateFormat.format(labw);
-			nowdataog=dateFormat01.format(labw);
+			slotDate.add(Calendar.DATE, 1);
+			weekNumber = slotDate.get(Calendar.WEEK_OF_YEAR);
+			Log.e("EEEaaa",dateFormat.format(slotDate.getTime()));
+			weekStart = getFirstDayOfWeek(slotDate.getTime());
+			nowdata = dateFormat.format(weekStart);
+			nowdataog=dateFormat01.format(weekStart);
 			Log.e("EEElabw",nowdata);
-			aaa.setTime(labw);
-			aaa.add(Calendar.DATE, 6);
-			nowdata2 = dateFormat.format(aaa.getTime());
-			nowdata2OG=dateFormat01.format(aaa.getTime());
-			 fffggstr = fffggstr + "-" + nowdata2;
+			slotDate.setTime(weekStart);
+			slotDate.add(Calendar.DATE, 6);
+			nowdata2 = dateFormat.format(slotDate.getTime());
+			nowdata2OG=dateFormat01.format(slotDate.getTime());
+			 title = title + "-" + nowdata2;
 			datearraystatr[5] = nowdata;
 			datearrayend[5] = nowdata2;
-			S011[5] = "Week "+S011LL
+			columnLabels[5] = "Week "+weekNumber
 					+"\n" + nowdataog + "\n-\n" + nowdata2OG;
 			Cursor mListCursor5 = mADDatabaseAdapter.getWeekData(nowdata, nowdata2);
 			mListCursor5.moveToFirst(); // 移動到第一筆資料
@@ -1020,7 +1018,7 @@ public class ADCPage02 extends FragmentActivity {
 
 
 		mADDatabaseAdapter.close();
-		textViewdatetitle3.setText(fffggstr);
+		textViewdatetitle3.setText(title);
 		int sbgi = sbg[0];
 
 		chartView = (LineChartView) findViewById(com.cynovia.spinningbike.R.id.chart);
@@ -1041,7 +1039,7 @@ public class ADCPage02 extends FragmentActivity {
 			LineChartView.text[ii] = (chartView.maxvalues-LineChartView.text[ii]);
 		}
 		 
-		redata(sscci, val02, val03, val04, S011, sbgi);
+		redata(seriesMode, val02, val03, val04, columnLabels, sbgi);
 		chartView.start(flag2);
 
 	}
@@ -1067,37 +1065,37 @@ public class ADCPage02 extends FragmentActivity {
 					getString(R.string.nsdk_string_route_plan_lack_data_14),
 					getString(R.string.nsdk_string_route_plan_lack_data_15) };// sat
 		ntext = new int[7];
-		// S011 is replaced with seven entries. Each label is the MM/dd date above the weekday
+		// columnLabels is replaced with seven entries. Each label is the MM/dd date above the weekday
 		// name.
-		S011 = new String[] { "", "", "", "", "", "", "" };
+		columnLabels = new String[] { "", "", "", "", "", "", "" };
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 		ADDatabaseAdapter mADDatabaseAdapter = new ADDatabaseAdapter(this);
 		mADDatabaseAdapter.open();
 
-		Calendar aaa = new GregorianCalendar();
-		aaa.setTime(c.getTime());
+		Calendar slotDate = new GregorianCalendar();
+		slotDate.setTime(c.getTime());
 
 		Log.e("EEE", dateFormat.format(c.getTime()));
-		// DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so adding 1 − day goes back to the
-		// Sunday of the same week. Example: a Wednesday (4) moves back three days.
-		aaa.add(Calendar.DATE, 1 - aaa.get(Calendar.DAY_OF_WEEK));// 將日期放到最近的一星期天
-		nowdata = dateFormat.format(aaa.getTime());
+		// Subtracting DAY_OF_WEEK from SUNDAY goes back to the Sunday of the same week. Example: a
+		// Wednesday (4) moves back three days.
+		slotDate.add(Calendar.DATE, Calendar.SUNDAY - slotDate.get(Calendar.DAY_OF_WEEK));// 將日期放到最近的一星期天
+		nowdata = dateFormat.format(slotDate.getTime());
 		
 		SimpleDateFormat dateFormat01 = new SimpleDateFormat("MM/dd");
-		String nowdataog = dateFormat01.format(aaa.getTime());
-		String nowdata2 = dateFormat.format(aaa.getTime());
-		String fffggstr = nowdata;
+		String nowdataog = dateFormat01.format(slotDate.getTime());
+		String nowdata2 = dateFormat.format(slotDate.getTime());
+		String title = nowdata;
 		// DAY_OF_WEEK − 1 gives 0 for Sunday up to 6 for Saturday, which matches the order of
 		// weekd.
-		int week_index = aaa.get(Calendar.DAY_OF_WEEK) - 1;
+		int week_index = slotDate.get(Calendar.DAY_OF_WEEK) - 1;
 		if(week_index<0){
 			week_index = 0;
 		}
 
 		datearraystatr[0] = nowdata;
 		datearrayend[0] = nowdata2;
-		S011[0] = nowdataog + "\n" + weekd[week_index];
+		columnLabels[0] = nowdataog + "\n" + weekd[week_index];
 		// Start and end are the same date, so each slot covers a single day.
 		Cursor mListCursor = mADDatabaseAdapter.getDayData(nowdata, nowdata2);
 		mListCursor.moveToFirst(); // 移動到第一筆資料
@@ -1120,11 +1118,11 @@ public class ADCPage02 extends FragmentActivity {
 		Log.e("DEBUG", val02[0] + " " + val03[0] + " " + val04[0] + " "
 				+ ntext[0]);
 
-		aaa.add(Calendar.DATE, 1);// 未來這天
-		week_index = aaa.get(Calendar.DAY_OF_WEEK) - 1;
-		nowdata = dateFormat.format(aaa.getTime());
-		nowdataog=dateFormat01.format(aaa.getTime());
-		nowdata2 = dateFormat.format(aaa.getTime());
+		slotDate.add(Calendar.DATE, 1);// 未來這天
+		week_index = slotDate.get(Calendar.DAY_OF_WEEK) - 1;
+		nowdata = dateFormat.format(slotDate.getTime());
+		nowdataog=dateFormat01.format(slotDate.getTime());
+		nowdata2 = dateFormat.format(slotDate.getTime());
 
 		if(week_index<0){
 			week_index = 0;
@@ -1132,7 +1130,7 @@ public class ADCPage02 extends FragmentActivity {
 
 		datearraystatr[1] = nowdata;
 		datearrayend[1] = nowdata2;
-		S011[1] = nowdataog + "\n" + weekd[week_index];
+		columnLabels[1] = nowdataog + "\n" + weekd[week_index];
 		Cursor mListCursor0 = mADDatabaseAdapter.getDayData(nowdata, nowdata2);
 		mListCursor0.moveToFirst(); // 移動到第一筆資料
 		while (!mListCursor0.isAfterLast()) {
@@ -1155,17 +1153,17 @@ public class ADCPage02 extends FragmentActivity {
 			mListCursor0.moveToNext(); // 移動到下一筆資料
 		}
 
-		aaa.add(Calendar.DATE, 1);// 未來這天
-		week_index = aaa.get(Calendar.DAY_OF_WEEK) - 1;
-		nowdata = dateFormat.format(aaa.getTime());
-		nowdataog=dateFormat01.format(aaa.getTime());
-		nowdata2 = dateFormat.format(aaa.getTime());
+		slotDate.add(Calendar.DATE, 1);// 未來這天
+		week_index = slotDate.get(Calendar.DAY_OF_WEEK) - 1;
+		nowdata = dateFormat.format(slotDate.getTime());
+		nowdataog=dateFormat01.format(slotDate.getTime());
+		nowdata2 = dateFormat.format(slotDate.getTime());
 		if(week_index<0){
 			week_index = 0;
 		}
 		datearraystatr[2] = nowdata;
 		datearrayend[2] = nowdata2;
-		S011[2] = nowdataog + "\n" + weekd[week_index];
+		columnLabels[2] = nowdataog + "\n" + weekd[week_index];
 		Cursor mListCursor2 = mADDatabaseAdapter.getDayData(nowdata, nowdata2);
 		mListCursor2.moveToFirst(); // 移動到第一筆資料
 		while (!mListCursor2.isAfterLast()) {
@@ -1188,11 +1186,11 @@ public class ADCPage02 extends FragmentActivity {
 			mListCursor2.moveToNext(); // 移動到下一筆資料
 		}
 
-		aaa.add(Calendar.DATE, 1);// 未來這天
-		week_index = aaa.get(Calendar.DAY_OF_WEEK) - 1;
-		nowdata = dateFormat.format(aaa.getTime());
-		nowdataog=dateFormat01.format(aaa.getTime());
-		nowdata2 = dateFormat.format(aaa.getTime());
+		slotDate.add(Calendar.DATE, 1);// 未來這天
+		week_index = slotDate.get(Calendar.DAY_OF_WEEK) - 1;
+		nowdata = dateFormat.format(slotDate.getTime());
+		nowdataog=dateFormat01.format(slotDate.getTime());
+		nowdata2 = dateFormat.format(slotDate.getTime());
 		
 		if(week_index<0){
 			week_index = 0;
@@ -1200,7 +1198,7 @@ public class ADCPage02 extends FragmentActivity {
 
 		datearraystatr[3] = nowdata;
 		datearrayend[3] = nowdata2;
-		S011[3] = nowdataog + "\n" + weekd[week_index];
+		columnLabels[3] = nowdataog + "\n" + weekd[week_index];
 		Cursor mListCursor3 = mADDatabaseAdapter.getDayData(nowdata, nowdata2);
 		mListCursor3.moveToFirst(); // 移動到第一筆資料
 		while (!mListCursor3.isAfterLast()) {
@@ -1223,12 +1221,12 @@ public class ADCPage02 extends FragmentActivity {
 			mListCursor3.moveToNext(); // 移動到下一筆資料
 		}
 
-		Log.e("EEEaaa",dateFormat.format(aaa.getTime()));
-		aaa.add(Calendar.DATE, 1);
-		week_index = aaa.get(Calendar.DAY_OF_WEEK) - 1;
-		nowdata = dateFormat.format(aaa.getTime());
-		nowdataog=dateFormat01.format(aaa.getTime());
-		nowdata2 = dateFormat.format(aaa.getTime());
+		Log.e("EEEaaa",dateFormat.format(slotDate.getTime()));
+		slotDate.add(Calendar.DATE, 1);
+		week_index = slotDate.get(Calendar.DAY_OF_WEEK) - 1;
+		nowdata = dateFormat.format(slotDate.getTime());
+		nowdataog=dateFormat01.format(slotDate.getTime());
+		nowdata2 = dateFormat.format(slotDate.getTime());
 		
 		if(week_index<0){
 			week_index = 0;
@@ -1236,7 +1234,7 @@ public class ADCPage02 extends FragmentActivity {
 
 		datearraystatr[4] = nowdata;
 		datearrayend[4] = nowdata2;
-		S011[4] = nowdataog + "\n" + weekd[week_index];
+		columnLabels[4] = nowdataog + "\n" + weekd[week_index];
 		Cursor mListCursor4 = mADDatabaseAdapter.getDayData(nowdata, nowdata2);
 		mListCursor4.moveToFirst(); // 移動到第一筆資料
 		while (!mListCursor4.isAfterLast()) {
@@ -1260,19 +1258,19 @@ public class ADCPage02 extends FragmentActivity {
 		}
 
 		
-		aaa.add(Calendar.DATE, 1);
-		week_index = aaa.get(Calendar.DAY_OF_WEEK) - 1;
-		Log.e("EEEaaa",dateFormat.format(aaa.getTime()));
-		nowdata = dateFormat.format(aaa.getTime());
-		nowdata2 = dateFormat.format(aaa.getTime());
-		nowdataog=dateFormat01.format(aaa.getTime());
+		slotDate.add(Calendar.DATE, 1);
+		week_index = slotDate.get(Calendar.DAY_OF_WEEK) - 1;
+		Log.e("EEEaaa",dateFormat.format(slotDate.getTime()));
+		nowdata = dateFormat.format(slotDate.getTime());
+		nowdata2 = dateFormat.format(slotDate.getTime());
+		nowdataog=dateFormat01.format(slotDate.getTime());
 		if(week_index<0){
 			week_index = 0;
 		}
 
 		datearraystatr[5] = nowdata;
 		datearrayend[5] = nowdata2;
-		S011[5] = nowdataog + "\n" + weekd[week_index];
+		columnLabels[5] = nowdataog + "\n" + weekd[week_index];
 		Cursor mListCursor5 = mADDatabaseAdapter.getDayData(nowdata, nowdata2);
 		mListCursor5.moveToFirst(); // 移動到第一筆資料
 		while (!mListCursor5.isAfterLast()) {
@@ -1299,14 +1297,14 @@ public class ADCPage02 extends FragmentActivity {
 				+ ntext[5]);
 
 		
-		aaa.add(Calendar.DATE, 1);
-		week_index = aaa.get(Calendar.DAY_OF_WEEK) - 1;
-		Log.e("EEEaaa",dateFormat.format(aaa.getTime()));
-		nowdata = dateFormat.format(aaa.getTime());
-		nowdataog=dateFormat01.format(aaa.getTime());
-		nowdata2 = dateFormat.format(aaa.getTime());
+		slotDate.add(Calendar.DATE, 1);
+		week_index = slotDate.get(Calendar.DAY_OF_WEEK) - 1;
+		Log.e("EEEaaa",dateFormat.format(slotDate.getTime()));
+		nowdata = dateFormat.format(slotDate.getTime());
+		nowdataog=dateFormat01.format(slotDate.getTime());
+		nowdata2 = dateFormat.format(slotDate.getTime());
 		// The title runs from the first Sunday to this Saturday.
-		fffggstr = fffggstr + "-" + nowdata;
+		title = title + "-" + nowdata;
 
 		if(week_index<0){
 			week_index = 0;
@@ -1314,7 +1312,7 @@ public class ADCPage02 extends FragmentActivity {
 
 		datearraystatr[6] = nowdata;
 		datearrayend[6] = nowdata2;
-		S011[6] = nowdataog + "\n" + weekd[week_index];
+		columnLabels[6] = nowdataog + "\n" + weekd[week_index];
 		Cursor mListCursor6 = mADDatabaseAdapter.getDayData(nowdata, nowdata2);
 		mListCursor6.moveToFirst(); // 移動到第一筆資料
 		while (!mListCursor6.isAfterLast()) {
@@ -1341,7 +1339,7 @@ public class ADCPage02 extends FragmentActivity {
 				+ ntext[6]);
 
 		mADDatabaseAdapter.close();
-		textViewdatetitle3.setText(fffggstr);
+		textViewdatetitle3.setText(title);
 		int sbgi = sbg[0];
 
 		chartView = (LineChartView) findViewById(com.cynovia.spinningbike.R.id.chart);
@@ -1364,7 +1362,7 @@ public class ADCPage02 extends FragmentActivity {
 		LineChartView.text[5] = (chartView.maxvalues-LineChartView.text[5]);
 		LineChartView.text[6] = (chartView.maxvalues-LineChartView.text[6]);
 		
-		redata(sscci, val02, val03, val04, S011, sbgi);
+		redata(seriesMode, val02, val03, val04, columnLabels, sbgi);
 
 		chartView.start(flag2);
 
@@ -1554,17 +1552,17 @@ public class ADCPage02 extends FragmentActivity {
 		LineChartView.text[4] = (chartView.maxvalues-LineChartView.text[4]);
 		LineChartView.text[5] = (chartView.maxvalues-LineChartView.text[5]);
 		
-		redata(sscci, val02, val03, val04, S011, sbgi);
+		redata(seriesMode, val02, val03, val04, columnLabels, sbgi);
 
 		chartView.start(flag2);
 	}
 
 	/**
-	 * Spreads the three series over the columns. val01 is passed on as sadi, and sbgi picks the
+	 * Spreads the three series over the columns. sadi is passed on to each column, and sbgi picks the
 	 * single colour when sadi is 1.
 	 */
-	public void redata(int val01, double[] val02, double[] val03,
-			double[] val04, String[] S01, int sbgi) {
+	public void redata(int sadi, double[] val02, double[] val03,
+			double[] val04, String[] labels, int sbgi) {
 		HistogramView.maxvalues[0] = 0;
 		HistogramView.maxvalues[1] = 0;
 		HistogramView.maxvalues[2] = 0;
@@ -1585,18 +1583,18 @@ public class ADCPage02 extends FragmentActivity {
 
 		if (dateSi == 1) {
 			Log.e("日日日日日日日日", "日日日日日日日日");
-			// Only day view fills the seventh column. S01 and the value arrays must then hold at
+			// Only day view fills the seventh column. labels and the value arrays must then hold at
 			// least seven entries.
-			setchart07(val01, val02[6], val03[6], val04[6], S01[6], sbgi);
+			setchart07(sadi, val02[6], val03[6], val04[6], labels[6], sbgi);
 
 		}
 
-		setchart01(val01, val02[0], val03[0], val04[0], S01[0], sbgi);
-		setchart02(val01, val02[1], val03[1], val04[1], S01[1], sbgi);
-		setchart03(val01, val02[2], val03[2], val04[2], S01[2], sbgi);
-		setchart04(val01, val02[3], val03[3], val04[3], S01[3], sbgi);
-		setchart05(val01, val02[4], val03[4], val04[4], S01[4], sbgi);
-		setchart06(val01, val02[5], val03[5], val04[5], S01[5], sbgi);
+		setchart01(sadi, val02[0], val03[0], val04[0], labels[0], sbgi);
+		setchart02(sadi, val02[1], val03[1], val04[1], labels[1], sbgi);
+		setchart03(sadi, val02[2], val03[2], val04[2], labels[2], sbgi);
+		setchart04(sadi, val02[3], val03[3], val04[3], labels[3], sbgi);
+		setchart05(sadi, val02[4], val03[4], val04[4], labels[4], sbgi);
+		setchart06(sadi, val02[5], val03[5], val04[5], labels[5], sbgi);
 
 	}
 
