@@ -47,8 +47,7 @@ public class ADPullWorkoutFromIConsole {
     }
 
     private long getLastCreateTimeMilliseconds() {
-        long time = mSharedPreferences.getLong("lastCreateTimeMilliseconds", 0);
-        return time;
+        return mSharedPreferences.getLong("lastCreateTimeMilliseconds", 0);
     }
 
     private void setLastCreateTimeMilliseconds(long time) {
@@ -60,10 +59,10 @@ public class ADPullWorkoutFromIConsole {
     public synchronized void pull(ADSession.ResponseCallback callback) {
         mCallback = callback;
         Handler h = new Handler();
-        h.post(mPushRunnable);
+        h.post(mPullRunnable);
     }
 
-    private Runnable mPushRunnable = new Runnable() {
+    private Runnable mPullRunnable = new Runnable() {
         @Override
         public void run() {
 
@@ -82,18 +81,18 @@ public class ADPullWorkoutFromIConsole {
                 return;
             }
 
-            long lastTimeForDisplayInMillis = getLastCreateTimeMilliseconds();
+            long lastCreateTimeMillis = getLastCreateTimeMilliseconds();
 
 
-            Date fullsyncStartTime = null;
-            if ( lastTimeForDisplayInMillis == 0 ) {
+            Date createdSince = null;
+            if ( lastCreateTimeMillis == 0 ) {
                 // Full sync: delete the already uploaded records of this account from the local db.
                 ADSQLiteOpenHelper dbHelper = new ADSQLiteOpenHelper(mContext);
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 db.execSQL("DELETE FROM History WHERE Uploaded = 1 AND Account = ?", new String[] { ADSettings.getInstance().getAccount() });
                 db.close();
             } else {
-                fullsyncStartTime = new Date(lastTimeForDisplayInMillis);
+                createdSince = new Date(lastCreateTimeMillis);
             }
 
 
@@ -101,7 +100,7 @@ public class ADPullWorkoutFromIConsole {
 
             String appName = mContext.getString(R.string.app_name_for_api);
 
-            ADSession.sharedSession(mContext).pulllSportData(appName, -1, 0, fullsyncStartTime, new ADSession.ResponseCallback() {
+            ADSession.sharedSession(mContext).pulllSportData(appName, -1, 0, createdSince, new ADSession.ResponseCallback() {
 
                 @Override
                 public void call(ADSession session, JSONObject response) {
@@ -128,7 +127,7 @@ public class ADPullWorkoutFromIConsole {
                                         JSONObject element = elements.getJSONObject(i);
                                         if ( element != null ) {
 
-                                            int mType = element.getInt("mType"); //类型
+                                            int machineType = element.getInt("mType"); //类型
 
                                             String startTimeStrig = element.getString("startTime"); //开始时间
                                             long startTime = getDateFromGMTString(startTimeStrig).getTime();
@@ -138,11 +137,11 @@ public class ADPullWorkoutFromIConsole {
                                             float avgSpeed = (float)element.getDouble("avgSpeed"); //平均速度
 
 
-                                            String timeString = element.getString("createTime"); //创建时间
-                                            long longTime = getDateFromGMTString(timeString).getTime();
+                                            String createTimeString = element.getString("createTime"); //创建时间
+                                            long createTime = getDateFromGMTString(createTimeString).getTime();
 
 
-                                            if ( longTime >= getLastCreateTimeMilliseconds() ) {
+                                            if ( createTime >= getLastCreateTimeMilliseconds() ) {
                                                 ADSettings settings = ADSettings.getInstance();
 
                                                 ContentValues args = new ContentValues();
@@ -153,12 +152,12 @@ public class ADPullWorkoutFromIConsole {
                                                 args.put("Duration", element.getInt("durationSecond"));
                                                 args.put("Calories", calories);
                                                 args.put("AverageSpeed", avgSpeed);
-                                                args.put("MachineType", mType);
+                                                args.put("MachineType", machineType);
                                                 args.put("Uploaded", true);
 
                                                 db.insert("History", null, args);
                                                 //每插入一条记录就将最后的插入时间更新 保证最新的更新时间将保留 防止异常导致添加失败
-                                                setLastCreateTimeMilliseconds(longTime);
+                                                setLastCreateTimeMilliseconds(createTime);
 
                                             }
                                         }
