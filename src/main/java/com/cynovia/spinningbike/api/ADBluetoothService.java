@@ -2,6 +2,7 @@ package com.cynovia.spinningbike.api;
 
 import android.app.Service;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
@@ -136,9 +137,9 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
                                                          BluetoothGattCharacteristic transparentDataWriteChar) {
 	            }};
 	        transmit.setListener(transmitListener);
-	        thread = new HandlerThread("writeThread");
-	        thread.start();
-	        writeThread = new Handler(thread.getLooper());
+	        writeThread = new HandlerThread("writeThread");
+	        writeThread.start();
+	        writeHandler = new Handler(writeThread.getLooper());
 	        Log.d("MM",  "QQQQ08");
 	        // Open is announced once setup is requested, not when the GATT link is up.
 	        broadcastStatus(ADBluetoothServiceStatus.Open);
@@ -161,16 +162,16 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
     	// Redelivery hands the BluetoothDevice extra back if the process is restarted.
     	return Service.START_REDELIVER_INTENT;
     }
-    HandlerThread thread;
-    private Handler writeThread;
+    HandlerThread writeThread;
+    private Handler writeHandler;
     
     /**
      * Needs the LE branch of onStartCommand to have run. Work runs on one handler thread, so calls
      * are chunked in arrival order. With a transmit size of 20, 45 bytes become 20, 20 and 5. An
      * empty array queues nothing.
      */
-    public void write001(final byte[] data){
-        writeThread.post(new Runnable(){
+    public void writeLe(final byte[] data){
+        writeHandler.post(new Runnable(){
             public void run(){
                 synchronized(mQueue){
                     // Split the data into chunks no larger than the burst transmit size
@@ -188,9 +189,9 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
                     		write_size=byteBuffer.remaining(); 
                     	}
                     	
-                        byte[] by = new byte[write_size];
-                        byteBuffer.get(by,0,write_size);
-                        GattTransaction t = new GattTransaction(mTransRx,by);
+                        byte[] chunk = new byte[write_size];
+                        byteBuffer.get(chunk,0,write_size);
+                        GattTransaction t = new GattTransaction(mTransRx,chunk);
 		                mQueue.add(t);
 		                // Processing is started only when this chunk is the sole entry. Otherwise
 		                // the completion callback of the write in flight moves the queue on.
@@ -224,7 +225,7 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
         if (mConn != null) {
         	if (mService != null) mService.rmListener(mListener);
         	unbindService(mConn);
-        	thread.quit();
+        	writeThread.quit();
         }
     }
 
@@ -239,7 +240,7 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
 				
 				byte[] bytes = intent.getByteArrayExtra(SEND);
 	       		
-				if (bytes != null) write001(bytes);
+				if (bytes != null) writeLe(bytes);
 				Log.e("SDS", "ED" );
         	}		
 			else if ((intent.hasExtra(SEND)) && (mConnectThread != null)) {
@@ -266,7 +267,7 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
 	        BluetoothSocket tmp = null;
             try {
               	// From API 10 the insecure variant is used, which needs no authenticated link key.
-              	if (Build.VERSION.SDK_INT >= 10) 
+              	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) 
               		tmp = device.createInsecureRfcommSocketToServiceRecord(SPP_UUID); 
                 else 
                 	tmp = device.createRfcommSocketToServiceRecord(SPP_UUID);  
@@ -300,12 +301,12 @@ public class ADBluetoothService extends Service implements TransactionQueue.Cons
 	            		if (bytes > 0) {
 	            			// Each read is copied into an array of exact length, so receivers get
 	            			// only the bytes read.
-	            			byte[] bytes2 = new byte[bytes];
-	            			System.arraycopy(buffer, 0, bytes2, 0, bytes);
+	            			byte[] received = new byte[bytes];
+	            			System.arraycopy(buffer, 0, received, 0, bytes);
 	            			
 	            			Intent intent = new Intent(RECEIVE);
 	            			intent.setPackage(getPackageName());
-				        	intent.putExtra(RECEIVE, bytes2);
+				        	intent.putExtra(RECEIVE, received);
 				        	sendBroadcast(intent);		            	
 	            		}
               			
@@ -414,10 +415,10 @@ class GattListener extends Gatt.ListenerHelper {
     	Log.e("AAA","QQQ");
     	
         // Only a successful write clears reTry and moves the queue on, once, in didGetData.
-        if(status == 0){
+        if(status == BluetoothGatt.GATT_SUCCESS){
             reTry = false;
 
-            if(status == 0)
+            if(status == BluetoothGatt.GATT_SUCCESS)
                 mSuccess += ch.getValue().length;
             else 
                 mFail += ch.getValue().length;
@@ -430,10 +431,10 @@ class GattListener extends Gatt.ListenerHelper {
  
     public void onDescriptorWrite(Gatt gatt, GattDescriptor desc, int status) {
 
-        BluetoothGattCharacteristic bgc = (BluetoothGattCharacteristic) desc.getCharacteristic().getImpl();
+        BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) desc.getCharacteristic().getImpl();
         
-        // 5: insufficient authentication, 133: connection could not be established
-        if(status == 5){
+        // 133: connection could not be established
+        if(status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION){
             reTry = true;
         }else if(reTry && status == 133){
             mService.disconnect(mDevice);
@@ -442,10 +443,10 @@ class GattListener extends Gatt.ListenerHelper {
             // For the burst-transmit descriptor, a successful write with transmit idle resumes
             // pending writes, or enables notification again if none are queued. Any other
             // descriptor write simply completes its transaction.
-            if(transmit.isReliableBurstTransmit(bgc)){ 
+            if(transmit.isReliableBurstTransmit(characteristic)){ 
 
 
-                if(status == 0&&! transmit.isBusy()){
+                if(status == BluetoothGatt.GATT_SUCCESS&&! transmit.isBusy()){
                     
                     if(mQueue.size() > 0){
                         mQueue.process();
@@ -493,10 +494,10 @@ class GattListener extends Gatt.ListenerHelper {
     private void onDiscovered() {
         Log.e("AAA","123");
         // Assumes the proprietary service exists on the device.
-        GattService transps = mService.getService(mDevice, Bluebit.SERVICE_ISSC_PROPRIETARY);
+        GattService transparentService = mService.getService(mDevice, Bluebit.SERVICE_ISSC_PROPRIETARY);
         
-        mTransTx = transps.getCharacteristic(Bluebit.CHR_ISSC_TRANS_TX);
-        mTransRx = transps.getCharacteristic(Bluebit.CHR_ISSC_TRANS_RX);
+        mTransTx = transparentService.getCharacteristic(Bluebit.CHR_ISSC_TRANS_TX);
+        mTransRx = transparentService.getCharacteristic(Bluebit.CHR_ISSC_TRANS_RX);
         enableNotification();
 
     }    
@@ -524,9 +525,9 @@ class GattListener extends Gatt.ListenerHelper {
             }else{
                 data.chr.setValue(data.value);
                 if (data.isWrite){
-                    // Write type 2 is write with response, so onCharacteristicWrite fires and
+                    // The default write type is with response, so onCharacteristicWrite fires and
                     // drives the queue.
-                    data.chr.setWriteType(2);
+                    data.chr.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                     mService.writeCharacteristic(data.chr);
                 }                 
                 else
@@ -557,7 +558,7 @@ class GattListener extends Gatt.ListenerHelper {
     class SrvConnection implements ServiceConnection{   	
 		@Override
 		public void onServiceConnected(ComponentName componentName, IBinder service) { 
-			mService = (LeService)((LeService.LocalBinder)service).getService();
+			mService = ((LeService.LocalBinder)service).getService();
 			mService.addListener(mListener);
 			Log.e("AAA","RRR");
 			int state = mService.getConnectionState(mDevice);
