@@ -35,6 +35,7 @@ import com.cynovia.spinningbike.adapi.ADPullWorkoutFromIConsole;
 import com.cynovia.spinningbike.adapi.ADSession;
 import com.cynovia.spinningbike.adapi.ADSessionState;
 import com.cynovia.spinningbike.api.ADSpinningBikeController;
+import com.cynovia.spinningbike.api.constants.ADDistanceUnit;
 import com.facebook.Session;
 import com.mapmyfitness.mmdk.Mmdk;
 
@@ -73,10 +74,10 @@ public class ADProfileActivity extends Activity
     private ImageView mImageViewPhoto = null;
     private Boolean mToOpenOptionsMenu = false;
     private ADSession mSession;
-    String packegname = "com.kinomap.training";
+    String kinomapPackage = "com.kinomap.training";
     private TextView mToggleButtonFemale=null;
 	private TextView mToggleButtonMale=null;
-	String packegname01 = "changyow.giant.com.fit_hi_way";
+	String fitHiWayPackage = "changyow.giant.com.fit_hi_way";
     ImageView mMMFIcon;
     private static final int IMAGE_PICK_RESULT_CODE = 10001;
     private static final int IMAGE_CAPTURE_RESULT_CODE = 10002;
@@ -129,14 +130,14 @@ public class ADProfileActivity extends Activity
         // The headset-plug receiver is needed only when the bike link runs over the wire.
         if (ADSpinningBikeController.getInstance().isComWire())
         {
-            IntentFilter intent = new IntentFilter();
-            intent.addAction(Intent.ACTION_HEADSET_PLUG); // 監聽插頭狀態
-            registerReceiver(mReceiver, intent); // 註冊 headset_plug 的廣播
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_HEADSET_PLUG); // 監聽插頭狀態
+            registerReceiver(mReceiver, filter); // 註冊 headset_plug 的廣播
         }
         
   
-        RelativeLayout RelativeLayoutkmpw10 =(RelativeLayout)findViewById(R.id.RelativeLayoutkmpw10);
-        RelativeLayoutkmpw10.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout kinomapLink =(RelativeLayout)findViewById(R.id.RelativeLayoutkmpw10);
+        kinomapLink.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -144,15 +145,15 @@ public class ADProfileActivity extends Activity
               // web page.
               try {
 				//com.kinomap.training 
-                Intent intent = getPackageManager().getLaunchIntentForPackage(packegname);
+                Intent intent = getPackageManager().getLaunchIntentForPackage(kinomapPackage);
                 ADProfileActivity.this.startActivity(intent);
               } 
               catch (Exception e) {
             	  try {
-            	        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packegname));
+            	        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+kinomapPackage));
             	        ADProfileActivity.this.startActivity(intent);
             	  } catch (Exception e1) {
-            	        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+packegname));
+            	        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+kinomapPackage));
             	        ADProfileActivity.this.startActivity(intent);
             	  }
                 
@@ -160,9 +161,9 @@ public class ADProfileActivity extends Activity
 			}
 		});
         // Installed apps get the alternate link background.
-        if (appInstalledOrNot(packegname)){
+        if (appInstalledOrNot(kinomapPackage)){
         	//App is installed  
-        	RelativeLayoutkmpw10.setBackgroundResource(R.drawable.profile_link_oact);	
+        	kinomapLink.setBackgroundResource(R.drawable.profile_link_oact);	
         }
         
         RelativeLayout fithiwaybg =(RelativeLayout)findViewById(R.id.fithiwaybg);
@@ -171,12 +172,12 @@ public class ADProfileActivity extends Activity
 			@Override
 			public void onClick(View arg0) {
               try {
-                Intent intent = getPackageManager().getLaunchIntentForPackage(packegname01);
+                Intent intent = getPackageManager().getLaunchIntentForPackage(fitHiWayPackage);
                 ADProfileActivity.this.startActivity(intent);
               } catch (Exception e) {
 
             	  try {
-      	            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packegname01));
+      	            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+fitHiWayPackage));
       	            ADProfileActivity.this.startActivity(intent);
       	              } catch (Exception e1) {
       	            	
@@ -186,14 +187,14 @@ public class ADProfileActivity extends Activity
       	            		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://shouji.baidu.com/software/11323339.html"));
 	            	            ADProfileActivity.this.startActivity(intent);
       	            	}else{
-      	            		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+packegname01));
+      	            		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+fitHiWayPackage));
       	            		ADProfileActivity.this.startActivity(intent);
       	            	}    	            	
       	              }
               }
 			}
 		});
-        if (appInstalledOrNot(packegname01)){
+        if (appInstalledOrNot(fitHiWayPackage)){
         	//App is installed  
         	fithiwaybg.setBackgroundResource(R.drawable.profile_link_oact);	
         }
@@ -202,11 +203,11 @@ public class ADProfileActivity extends Activity
     /**
      * Returns true only if the package manager knows this package name.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
@@ -434,7 +435,7 @@ public class ADProfileActivity extends Activity
             // Distance unit 0 shows kilograms and anything else pounds. A weight of zero counts as
             // unset and shows blank.
             String strWeight = String.format("%d %s", Math.round(weight), 
-                ADSettings.getInstance().getDistanceUnit() == 0 ? getString(R.string.kgs) : getString(R.string.lbs));
+                ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Km ? getString(R.string.kgs) : getString(R.string.lbs));
             mTextViewWeight.setText(strWeight);
         }
         else
@@ -447,7 +448,7 @@ public class ADProfileActivity extends Activity
         // A height of zero counts as unset and shows blank.
         if(height != 0)
         {
-            if(ADSettings.getInstance().getDistanceUnit() == 0)
+            if(ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Km)
             {
                 String strHeight = String.format("%d " + getString(R.string.cm) + ".", Math.round(height));
                 mTextViewHeight.setText(strHeight);
@@ -520,29 +521,29 @@ public class ADProfileActivity extends Activity
         final Dialog dialog = new Dialog(this, R.style.DialogStyle);
         dialog.setContentView(R.layout.dialog_with_three_wheel);
         
-        final WheelView wv1 = (WheelView) dialog.findViewById(R.id.wheelView1);
+        final WheelView yearWheel = (WheelView) dialog.findViewById(R.id.wheelView1);
         final Calendar calendar = Calendar.getInstance();
         final int year = calendar.get(Calendar.YEAR);
         // Years run from 1900 through the current year, so the item index is year - 1900.
         NumericWheelAdapter numericWheelAdapterYear = new NumericWheelAdapter(this, 1900, year, "%d");
         numericWheelAdapterYear.setItemResource(R.layout.wheel_item);
         numericWheelAdapterYear.setItemTextResource(R.id.text);
-        wv1.setViewAdapter(numericWheelAdapterYear);
-        wv1.setCyclic(false);
+        yearWheel.setViewAdapter(numericWheelAdapterYear);
+        yearWheel.setCyclic(false);
         
-        final WheelView wv2 = (WheelView) dialog.findViewById(R.id.wheelView2);
+        final WheelView monthWheel = (WheelView) dialog.findViewById(R.id.wheelView2);
         NumericWheelAdapter numericWheelAdapterMonth = new NumericWheelAdapter(this, 1, 12, "%d");
         numericWheelAdapterMonth.setItemResource(R.layout.wheel_item);
         numericWheelAdapterMonth.setItemTextResource(R.id.text);
-        wv2.setViewAdapter(numericWheelAdapterMonth);
-        wv2.setCyclic(false);
+        monthWheel.setViewAdapter(numericWheelAdapterMonth);
+        monthWheel.setCyclic(false);
         
-        final WheelView wv3 = (WheelView) dialog.findViewById(R.id.wheelView3);
+        final WheelView dayWheel = (WheelView) dialog.findViewById(R.id.wheelView3);
         NumericWheelAdapter numericWheelAdapteDayOfMonth = new NumericWheelAdapter(this, 1, 31, "%d");
         numericWheelAdapteDayOfMonth.setItemResource(R.layout.wheel_item);
         numericWheelAdapteDayOfMonth.setItemTextResource(R.id.text);
-        wv3.setViewAdapter(numericWheelAdapteDayOfMonth);
-        wv3.setCyclic(false);
+        dayWheel.setViewAdapter(numericWheelAdapteDayOfMonth);
+        dayWheel.setCyclic(false);
         
         OnWheelChangedListener onWheelChangedListener = new OnWheelChangedListener() 
         {
@@ -555,7 +556,7 @@ public class ADProfileActivity extends Activity
                 int nowMonth = calendar.get(Calendar.MONTH);
                 int nowDay = calendar.get(Calendar.DAY_OF_MONTH);
                 
-                if(wheel == wv1)
+                if(wheel == yearWheel)
                 {
                     // -1 means the month list does not need to change
                     int lastcurrentMonth = -1;
@@ -570,49 +571,49 @@ public class ADProfileActivity extends Activity
                     
                     if(lastcurrentMonth != -1)
                     {
-                        int currentMonth = wv2.getCurrentItem();
+                        int currentMonth = monthWheel.getCurrentItem();
                         NumericWheelAdapter numericWheelAdapterMonth = new NumericWheelAdapter(ADProfileActivity.this, 1, lastcurrentMonth, "%d");
                         numericWheelAdapterMonth.setItemResource(R.layout.wheel_item);
                         numericWheelAdapterMonth.setItemTextResource(R.id.text);
-                        wv2.setViewAdapter(numericWheelAdapterMonth);
-                        wv2.setCyclic(false);
+                        monthWheel.setViewAdapter(numericWheelAdapterMonth);
+                        monthWheel.setCyclic(false);
                         // Month items are zero-based, so a selection past the end of the shortened
                         // list is clamped to its last entry.
                         if(currentMonth >= lastcurrentMonth)
-                            wv2.setCurrentItem(lastcurrentMonth - 1);
+                            monthWheel.setCurrentItem(lastcurrentMonth - 1);
                     }
                 }
                 
-                int currentDayOfMonth = wv3.getCurrentItem();
+                int currentDayOfMonth = dayWheel.getCurrentItem();
                 
                 int lastcurrentDayOfMonth;
                 // In the current month of the current year the days end at today. Otherwise they
                 // end at the month's length, e.g. 29 for February 2000 and 28 for February 1900.
-                if(nowYear == (1900 + wv1.getCurrentItem()) && nowMonth == wv2.getCurrentItem())
+                if(nowYear == (1900 + yearWheel.getCurrentItem()) && nowMonth == monthWheel.getCurrentItem())
                     lastcurrentDayOfMonth = nowDay;
                 else
                 {
                     // Setting day 1 keeps today's day number from spilling into the next month,
                     // e.g. the 31st in a 30-day month, before the maximum is read.
-                    calendar.set(1900 + wv1.getCurrentItem(), wv2.getCurrentItem(), 1);
+                    calendar.set(1900 + yearWheel.getCurrentItem(), monthWheel.getCurrentItem(), 1);
                     lastcurrentDayOfMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 }
                 
                 NumericWheelAdapter numericWheelAdapteDayOfMonth = new NumericWheelAdapter(ADProfileActivity.this, 1, lastcurrentDayOfMonth, "%d");
                 numericWheelAdapteDayOfMonth.setItemResource(R.layout.wheel_item);
                 numericWheelAdapteDayOfMonth.setItemTextResource(R.id.text);
-                wv3.setViewAdapter(numericWheelAdapteDayOfMonth);
+                dayWheel.setViewAdapter(numericWheelAdapteDayOfMonth);
                 // The day wheel wraps around, while the year and month wheels do not.
-                wv3.setCyclic(true);
+                dayWheel.setCyclic(true);
                 if(currentDayOfMonth >= lastcurrentDayOfMonth)
-                    wv3.setCurrentItem(lastcurrentDayOfMonth - 1);
+                    dayWheel.setCurrentItem(lastcurrentDayOfMonth - 1);
             }
         };
         
         // Only year and month changes rebuild the lists, since a day change never alters which
         // days exist.
-        wv1.addChangingListener(onWheelChangedListener);
-        wv2.addChangingListener(onWheelChangedListener);
+        yearWheel.addChangingListener(onWheelChangedListener);
+        monthWheel.addChangingListener(onWheelChangedListener);
         
         View v = dialog.findViewById(R.id.buttonOk);
         v.setOnClickListener(new View.OnClickListener() 
@@ -622,7 +623,7 @@ public class ADProfileActivity extends Activity
             {
                 // Wheel items map back as year - 1900, zero-based month and day - 1. The time of
                 // day is whatever the calendar last held.
-                calendar.set(1900 + wv1.getCurrentItem(), wv2.getCurrentItem(), wv3.getCurrentItem() + 1);
+                calendar.set(1900 + yearWheel.getCurrentItem(), monthWheel.getCurrentItem(), dayWheel.getCurrentItem() + 1);
                 Date birthday = calendar.getTime();
                 ADSettings.getInstance().setBirthday(birthday);
                 
@@ -649,15 +650,15 @@ public class ADProfileActivity extends Activity
         if(date == null)
             date = new Date();
         calendar.setTime(date);
-        int valueWheel1 = calendar.get(Calendar.YEAR);
-        int valueWheel2 = calendar.get(Calendar.MONTH);
-        int valueWheel3 = calendar.get(Calendar.DAY_OF_MONTH);
+        int birthYear = calendar.get(Calendar.YEAR);
+        int birthMonth = calendar.get(Calendar.MONTH);
+        int birthDay = calendar.get(Calendar.DAY_OF_MONTH);
         
         // The same offsets apply when opening: a birthday of 1985-03-14 selects items 85, 2 and
         // 13. With no stored birthday the wheels start at today.
-        wv1.setCurrentItem(valueWheel1 - 1900);
-        wv2.setCurrentItem(valueWheel2);
-        wv3.setCurrentItem(valueWheel3 - 1);
+        yearWheel.setCurrentItem(birthYear - 1900);
+        monthWheel.setCurrentItem(birthMonth);
+        dayWheel.setCurrentItem(birthDay - 1);
         
         dialog.show();
     }
@@ -672,7 +673,7 @@ public class ADProfileActivity extends Activity
         int min;
         // Distance unit 0 means metric, with a list of 20 to 150 kg. Anything else uses pounds,
         // from 43 to 331 lb.
-        if(ADSettings.getInstance().getDistanceUnit() == 0)
+        if(ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Km)
         {
             min = 20;
             numericWheelAdapter = new NumericWheelAdapter(this, 20, 150, "%d " + getString(R.string.kgs));
@@ -691,19 +692,19 @@ public class ADProfileActivity extends Activity
         wv.setCyclic(false);
         
         View v = dialog.findViewById(R.id.buttonOk);
-        final int min2 = min;
+        final int minWeight = min;
         v.setOnClickListener(new View.OnClickListener() 
         {
             @Override
             public void onClick(View arg0) 
             {
                 // This reverses the index mapping: item 50 in the kg list saves 70.
-                float weight = (float)(wv.getCurrentItem()) + min2;
+                float weight = (float)(wv.getCurrentItem()) + minWeight;
                 
                 ADSettings.getInstance().setWeight(weight);
                 
                 String strWeight = String.format("%d %s", Math.round(weight), 
-                                                 ADSettings.getInstance().getDistanceUnit() == 0 ? getString(R.string.kgs) : getString(R.string.lbs));
+                                                 ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Km ? getString(R.string.kgs) : getString(R.string.lbs));
                 mTextViewWeight.setText(strWeight);
                 
                 dialog.dismiss();
@@ -732,7 +733,7 @@ public class ADProfileActivity extends Activity
             super(context, R.layout.wheel_item, NO_RESOURCE);
             setItemTextResource(R.id.text);
             
-            if(ADSettings.getInstance().getDistanceUnit() == 0)
+            if(ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Km)
             {
                 // Metric entries run from 100 to 200 cm, and an entry's index is centimetres minus
                 // 100.
@@ -790,7 +791,7 @@ public class ADProfileActivity extends Activity
         int currentItem;
         // In metric the item is whole centimetres minus 100, so 175.6 cm truncates to 175 and
         // selects item 75.
-        if(ADSettings.getInstance().getDistanceUnit() == 0)
+        if(ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Km)
             currentItem = (int)height - 100;
         else
         {
@@ -811,7 +812,7 @@ public class ADProfileActivity extends Activity
             {
                 int currentItem = wv.getCurrentItem();
                 float height;
-                if(ADSettings.getInstance().getDistanceUnit() == 0)
+                if(ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Km)
                 {
                     height = currentItem + 100;
                     String str = String.format("%d " + getString(R.string.cm) + ".", Math.round(height));
@@ -962,8 +963,7 @@ public class ADProfileActivity extends Activity
         {
           case IMAGE_PICK_RESULT_CODE:
           {
-            // -1 is Activity.RESULT_OK.
-            if ( resultCode == -1 ) 
+            if ( resultCode == RESULT_OK ) 
             {
                   Uri uri = data.getData(); 
                   Bitmap bitmap = getBitmapWithMaxSize(uri, 447);
@@ -993,12 +993,12 @@ public class ADProfileActivity extends Activity
           break;
           case IMAGE_CAPTURE_RESULT_CODE:
           {
-            if ( resultCode == -1 ) 
+            if ( resultCode == RESULT_OK ) 
             {
                   // Without an output location, the capture activity returns a small bitmap in the
                   // "data" extra. A missing bitmap leaves the photo unchanged.
                   Bundle bundle = data.getExtras();
-                  Bitmap bitmap = (Bitmap)bundle.getParcelable("data");
+                  Bitmap bitmap = bundle.getParcelable("data");
                   if(bitmap != null)
                   {
                       bitmap = getBitmapWithMaxSize(bitmap, 447);
@@ -1092,14 +1092,14 @@ public class ADProfileActivity extends Activity
    
    private void userLoginError(String msg) {
 
-       DialogInterface.OnClickListener B1Listener = new DialogInterface.OnClickListener() {
+       DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
            public void onClick(DialogInterface dialog, int whichButton) {
            }
        };
 
        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
        alertDialog.setTitle(R.string.login_error).setMessage(msg)
-               .setNeutralButton(R.string.ok, B1Listener).create().show();
+               .setNeutralButton(R.string.ok, okListener).create().show();
 
    }
     

@@ -58,9 +58,9 @@ public class ADProfileCreateAccountActivity extends Activity {
 		mContext.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		if(ADSpinningBikeController.getInstance().isComWire()){
-			IntentFilter intent = new IntentFilter();
-	        intent.addAction(Intent.ACTION_HEADSET_PLUG);
-			registerReceiver(mReceiver, intent);
+			IntentFilter filter = new IntentFilter();
+	        filter.addAction(Intent.ACTION_HEADSET_PLUG);
+			registerReceiver(mReceiver, filter);
 		}
 	}
 	

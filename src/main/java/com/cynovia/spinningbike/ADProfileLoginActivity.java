@@ -84,9 +84,9 @@ public class ADProfileLoginActivity extends Activity implements
 	    	.setScopes("https://www.googleapis.com/auth/userinfo.profile", "https://www.googleapis.com/auth/plus.login", "https://www.googleapis.com/auth/userinfo.email").build();
 	    
 	    if(ADSpinningBikeController.getInstance().isComWire()){
-			IntentFilter intent = new IntentFilter();
-	        intent.addAction(Intent.ACTION_HEADSET_PLUG);
-			registerReceiver(mReceiver, intent);
+			IntentFilter filter = new IntentFilter();
+	        filter.addAction(Intent.ACTION_HEADSET_PLUG);
+			registerReceiver(mReceiver, filter);
 		}
 	}
 	
@@ -227,8 +227,8 @@ public class ADProfileLoginActivity extends Activity implements
 								String uid = (String) user.asMap().get("id");
 								
 								String token = session.getAccessToken();
-								ADSession session2 = ADSession.sharedSession(getApplicationContext());
-								session2.tryFacebookLogin(uid, token, mLoginResponseCallback);
+								ADSession adSession = ADSession.sharedSession(getApplicationContext());
+								adSession.tryFacebookLogin(uid, token, mLoginResponseCallback);
 								
 							}else{
 								dismissProgressHUD();
