@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ import ui.ActivityFunctionPicker;
  * The caller gets RESULT_CANCELED unless a classic device is picked, which returns RESULT_OK with
  * EXTRA_DEVICE_ADDRESS. BLE devices go on to ActivityFunctionPicker instead.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class ADDeviceListActivity extends Activity {
     /**
      * Return Intent extra
@@ -102,7 +103,7 @@ public class ADDeviceListActivity extends Activity {
         this.registerReceiver(mReceiver, filter);
 
         // Get the local Bluetooth adapter
-        mNoneFoundTextView = (View) findViewById(R.id.message_none_found);
+        mNoneFoundTextView = findViewById(R.id.message_none_found);
         mBtAdapter = BluetoothAdapter.getDefaultAdapter();
         
         // Get a set of currently paired devices
@@ -119,7 +120,7 @@ public class ADDeviceListActivity extends Activity {
         
         // Adds a suffix to the scan button label saying whether BLE is supported. Below API 18 it
         // always says not supported.
-        if(ADApplication.currentapiVersion >= 18) {
+        if(ADApplication.currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
         	PackageManager pm = getPackageManager();
         	if(pm.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) == true)
         		mScanButton.setText(mScanButton.getText() + getString(R.string.supports01));
@@ -160,7 +161,7 @@ public class ADDeviceListActivity extends Activity {
 	private AdapterView.OnItemClickListener mDeviceClickListener = 
 			new AdapterView.OnItemClickListener() {
         @SuppressLint("NewApi")
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
             // Discovery is heavy and slows connection setup, so it is stopped before bonding or
             // connecting.
             if ((mBtAdapter != null) && (mBtAdapter.isDiscovering()))
@@ -172,16 +173,15 @@ public class ADDeviceListActivity extends Activity {
             BluetoothDevice device = null;
             // The position indexes whichever adapter backs the list that was tapped.
             if(av.getId() == R.id.paired_devices )
-            	device = mPairedDevicesArrayAdapter.getItem(arg2);
+            	device = mPairedDevicesArrayAdapter.getItem(position);
             else
-            	device = mNewDevicesArrayAdapter.getItem(arg2);
+            	device = mNewDevicesArrayAdapter.getItem(position);
             
            if(device != null ) {
-        	   final BluetoothDevice selected = device;
-               if(ADApplication.currentapiVersion >= 18) {
+               if(ADApplication.currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             	   // BLE: an unbonded device only starts bonding here, and the hand-off waits for
             	   // ACTION_BOND_STATE_CHANGED. A bonded device goes straight to the picker.
-            	   if(selected.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
+            	   if(device.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
             		   if(device.getBondState() != BluetoothDevice.BOND_BONDED) {
             			  try {
             				  // setPin and createBond are called by reflection. Any exception is
@@ -193,7 +193,7 @@ public class ADDeviceListActivity extends Activity {
             			  } catch(Exception e) {  }	  
             		  }
             		  else { 
-            			ADBluetoothService.mDevice = selected;
+            			ADBluetoothService.mDevice = device;
            				ADSpinningBikeController.mServiceInterface = ADSpinningBikeController.ServiceInterface.ServiceInterfaceBluetooth_LE;
            				Intent i=new Intent(ADDeviceListActivity.this, ActivityFunctionPicker.class);
            				i.putExtra("the_device_been_choosen", device);
@@ -286,7 +286,7 @@ public class ADDeviceListActivity extends Activity {
     	    		break;
     	    	case BluetoothDevice.BOND_BONDED:
     	    		// Same hand-off as a click on an already bonded device.
-    	    		if(ADApplication.currentapiVersion >= 18) {
+    	    		if(ADApplication.currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
     				 	if(device.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
     				 		ADBluetoothService.mDevice = device;
         				 	ADSpinningBikeController.mServiceInterface = ADSpinningBikeController.ServiceInterface.ServiceInterfaceBluetooth_LE;

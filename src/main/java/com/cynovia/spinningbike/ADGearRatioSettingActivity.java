@@ -55,7 +55,7 @@ public class ADGearRatioSettingActivity extends Activity {
 
 		mTextViewGearRatio = (TextView) findViewById(R.id.textViewGearRatio);
 
-		if (android.os.Build.VERSION.SDK_INT <= 23) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 			Typeface tf = Typeface.createFromAsset(getAssets(),
 					"fonts/BankGothic.dfont");
 			mTextViewGearRatio.setTypeface(tf);
@@ -72,9 +72,9 @@ public class ADGearRatioSettingActivity extends Activity {
 		// onDestroy unregisters under the same isComWire test, so its value must not change while
 		// this screen is open.
 		if(ADSpinningBikeController.getInstance().isComWire()) {
-	    	IntentFilter intent = new IntentFilter();
-			intent.addAction(Intent.ACTION_HEADSET_PLUG);
-			registerReceiver(mReceiver, intent);
+	    	IntentFilter filter = new IntentFilter();
+			filter.addAction(Intent.ACTION_HEADSET_PLUG);
+			registerReceiver(mReceiver, filter);
 	    }
 
 		Log.e("ADSportData", "" + ADSportData.mGearRatio);

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.cynovia.spinningbike.api.ADSpinningBikeActionListener;
 import com.cynovia.spinningbike.api.ADSpinningBikeController;
 import com.cynovia.spinningbike.api.ADSportData;
+import com.cynovia.spinningbike.api.constants.ADSpinningBikeConnectionStatus;
+import com.cynovia.spinningbike.api.constants.ADSpinningBikeStatus;
 
 /**
  * Heart-rate reminder and duration entry before a session. Done validates the pulse and starts the
@@ -44,7 +46,7 @@ public class ADHeartRateSettingActivity extends Activity implements ADSpinningBi
         mTextViewHeartRateReminder = (TextView)findViewById(R.id.textViewHeartRateReminder);
         
         // The custom font is applied only up to API 23. Newer releases keep the layout font.
-        if(Build.VERSION.SDK_INT  <= 23) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             Typeface font = Typeface.createFromAsset(getAssets(), "fonts/BankGothic.dfont");
             mTextViewTime.setTypeface(font);
             mTextViewHeartRate.setTypeface(font);
@@ -62,7 +64,7 @@ public class ADHeartRateSettingActivity extends Activity implements ADSpinningBi
        		correctAge = Integer.valueOf(age);
        		// 65% of 210 minus age, truncated. Age 40: 170 * 0.65 = 110.5, so 110.
        		mPulse = (int) ((210-correctAge) * 0.65F);
-       		int tempMpluse =  210-correctAge;
+       		int maxHeartRate =  210-correctAge;
        		// Age 170: 40 * 0.65 = 26, so the pulse is raised to 30 and the dialog is shown. The
        		// check below then lifts it to 60, because 40 < 60.
        		if( mPulse < 30 ){
@@ -79,11 +81,11 @@ public class ADHeartRateSettingActivity extends Activity implements ADSpinningBi
        		}
        		// When 210 minus age is under 60 (age over 150), the pulse ends as 60 whatever the
        		// clamp above set. Age 151: 59, so 60.
-       		if(tempMpluse < 60){
+       		if(maxHeartRate < 60){
 	        	mPulse = 60;
 	        }
        		// The label shows the full 210 minus age, not the 65% pulse.
-       		mTextViewHeartRateReminder.setText(String.valueOf(tempMpluse));
+       		mTextViewHeartRateReminder.setText(String.valueOf(maxHeartRate));
        	}
        	setDisplayValue();
         
@@ -219,7 +221,7 @@ public class ADHeartRateSettingActivity extends Activity implements ADSpinningBi
     public void onSpinningBikeConnectionStatusChanged(int status) {
         // Checks the controller's current status, not the status argument. Only 4 shows the dialog
         // that returns to the main screen.
-        if( ADSpinningBikeController.getInstance().getSpinningBikeConnectionStatus() == 4){
+        if( ADSpinningBikeController.getInstance().getSpinningBikeConnectionStatus() == ADSpinningBikeConnectionStatus.Error){
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setMessage(getString(R.string.bluetooth_disconnected));
             alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -237,7 +239,7 @@ public class ADHeartRateSettingActivity extends Activity implements ADSpinningBi
     @Override
     public void onSpinningBikeStatusChanged(int status) {
         // Only status 1 leaves for the training screen. Every other value is ignored.
-        if( status == 1){
+        if( status == ADSpinningBikeStatus.Start){
             Intent intent = new Intent(this, ADTrainingMainActivity.class);
             startActivity(intent);
             finish();
@@ -265,7 +267,7 @@ public class ADHeartRateSettingActivity extends Activity implements ADSpinningBi
     }
 
     @Override
-    public void onSpinningBikeDidReceiveLogo(int status) {
+    public void onSpinningBikeDidReceiveLogo(int resourceId) {
     }
     
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {

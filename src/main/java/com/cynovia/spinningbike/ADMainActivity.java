@@ -15,6 +15,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.FragmentActivity;
@@ -116,22 +117,20 @@ public class ADMainActivity extends FragmentActivity implements SensorEventListe
 	private void sendRegisterId(String regId){
 		try {
 
-			SharedPreferences settings = getSharedPreferences("GiantIB", 0);
+			SharedPreferences settings = getSharedPreferences("GiantIB", Context.MODE_PRIVATE);
 			String acc_str = URLEncoder.encode(settings.getString("acc_str", ""), "UTF-8");
 			String mpPhoneType, mpIMEI;
 			TelephonyManager mTelManager;
 
 			mTelManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-			String smpIMEI = mTelManager.getDeviceId();
-			String phType = android.os.Build.MODEL;
-			mpPhoneType = URLEncoder.encode(phType, "UTF-8");
-			mpIMEI = smpIMEI;
+			mpIMEI = mTelManager.getDeviceId();
+			mpPhoneType = URLEncoder.encode(android.os.Build.MODEL, "UTF-8");
 
 			String myLang = Locale.getDefault().getLanguage();
 			if (myLang.equals("zh")) 	{
 				Log.e("url", "語言" + Locale.getDefault().getLanguage());
-				String myLan = Locale.getDefault().getCountry();
-				if(myLan.equals("TW")){
+				String country = Locale.getDefault().getCountry();
+				if(country.equals("TW")){
 					Log.e("url", "地區" + Locale.getDefault().getCountry());
 					url = new URL("https://members.example/app/check_memberPh.asp"
 							+ "?os=Android" + "&mpIMEI=" + mpIMEI   + "&mpPhoneType="
@@ -169,8 +168,8 @@ public class ADMainActivity extends FragmentActivity implements SensorEventListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String myLan = Locale.getDefault().getCountry();
-    	if(!(myLan.equals("CN") || (myLan.equals("zh-CN")))){
+		String country = Locale.getDefault().getCountry();
+    	if(!(country.equals("CN") || (country.equals("zh-CN")))){
 		if (checkPlayServices()) {
 
 			gcm = GoogleCloudMessaging.getInstance(this);
@@ -189,7 +188,7 @@ public class ADMainActivity extends FragmentActivity implements SensorEventListe
 		mContext = this;
 		sensorManager=(SensorManager)getSystemService(SENSOR_SERVICE);
 
-		if (ADApplication.currentapiVersion >= 18) {
+		if (ADApplication.currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			mListener = new GattListener();
 			mConn = new SrvConnection();
 			boolean bUseFake = getIntent().getBooleanExtra("USE_FAKE",
@@ -231,7 +230,7 @@ public class ADMainActivity extends FragmentActivity implements SensorEventListe
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// bind
-		if (ADApplication.currentapiVersion >= 18) {
+		if (ADApplication.currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			bindService(new Intent(this, LeService.class), mConn, 0);
 		}
 		
@@ -246,7 +245,7 @@ public class ADMainActivity extends FragmentActivity implements SensorEventListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (ADApplication.currentapiVersion >= 18) {
+		if (ADApplication.currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
 			try {
 				if (mService != null)
@@ -309,12 +308,12 @@ public class ADMainActivity extends FragmentActivity implements SensorEventListe
 				R.drawable.tab_icon_information, R.id.tabInformation);
 	}
 
-	private void addTab(String labelId, int drawableId, int viewId) {
-		TabHost.TabSpec spec = mTabHost.newTabSpec("tab" + labelId);
+	private void addTab(String label, int drawableId, int viewId) {
+		TabHost.TabSpec spec = mTabHost.newTabSpec("tab" + label);
 		View tabIndicator = LayoutInflater.from(mTabHost.getContext()).inflate(
 				R.layout.tab_indicator, mTabWidget, false);
 		TextView title = (TextView) tabIndicator.findViewById(R.id.title);
-		title.setText(labelId);
+		title.setText(label);
 		ImageView icon = (ImageView) tabIndicator.findViewById(R.id.icon);
 		icon.setImageResource(drawableId);
 		spec.setIndicator(tabIndicator);
@@ -323,7 +322,7 @@ public class ADMainActivity extends FragmentActivity implements SensorEventListe
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor sensor, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 	}
 

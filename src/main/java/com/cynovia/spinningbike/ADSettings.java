@@ -8,6 +8,7 @@ import android.util.Base64;
 
 import com.cynovia.spinningbike.adapi.ADSession;
 import com.cynovia.spinningbike.adapi.ADSessionState;
+import com.cynovia.spinningbike.api.constants.ADDistanceUnit;
 import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.ByteArrayOutputStream;
@@ -109,7 +110,7 @@ public class ADSettings {
 		mGender = mSettings.getInt("mGender", 0);
 		
 		// distance unit
-		mDistanceUnit = mSettings.getInt("mDistanceUnit", 0);
+		mDistanceUnit = mSettings.getInt("mDistanceUnit", ADDistanceUnit.Km);
 		
 		// gear ratio
 		mGearRatio = mSettings.getFloat("mGearRatio", 1);
@@ -120,7 +121,7 @@ public class ADSettings {
 		// gives null for bytes it cannot decode.
 		String photoString = mSettings.getString("mPhoto", "");
 		if(photoString != null && photoString.length() > 0){
-			byte[] data = Base64.decode(photoString, 0);
+			byte[] data = Base64.decode(photoString, Base64.DEFAULT);
 			if(data.length > 0){
 				mPhoto = BitmapFactory.decodeByteArray(data, 0, data.length);
 			}
@@ -199,7 +200,7 @@ public class ADSettings {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			mPhoto.compress(Bitmap.CompressFormat.PNG, 100, out);
 			byte[] byteArray = out.toByteArray();
-			String photoString = Base64.encodeToString(byteArray, 0);
+			String photoString = Base64.encodeToString(byteArray, Base64.DEFAULT);
 			editor.putString("mPhoto", photoString);
 		}else{
 			editor.putString("mPhoto", "");
@@ -335,7 +336,7 @@ public class ADSettings {
 	 */
 	public float getWeight() {
 		float displayWeight = 0.0f;
-		if (mDistanceUnit == 0) {
+		if (mDistanceUnit == ADDistanceUnit.Km) {
 			displayWeight = mWeight;
 		} else {
 			// kg to lb, rounded
@@ -349,7 +350,7 @@ public class ADSettings {
 	 * not give back the exact figure typed.
 	 */
 	public void setWeight(float weight) {
-		if (mDistanceUnit == 0) {
+		if (mDistanceUnit == ADDistanceUnit.Km) {
 			mWeight = weight;
 		} else {
 			// lb to kg
@@ -363,7 +364,7 @@ public class ADSettings {
 	 */
 	public float getHeight() {
 		float displayHeight = 0.0f;
-		if (mDistanceUnit == 0) {
+		if (mDistanceUnit == ADDistanceUnit.Km) {
 			displayHeight = mHeight;
 		} else {
 			// cm to ft
@@ -373,7 +374,7 @@ public class ADSettings {
 	}
 
 	public void setHeight(float height) {
-		if (mDistanceUnit == 0) {
+		if (mDistanceUnit == ADDistanceUnit.Km) {
 			this.mHeight = height;
 		} else {
 			// ft to cm
@@ -609,7 +610,7 @@ public class ADSettings {
 									ByteArrayOutputStream out = new ByteArrayOutputStream();
 									mPhoto.compress(Bitmap.CompressFormat.PNG, 100, out);
 									byte[] byteArray = out.toByteArray();
-									String photoString = Base64.encodeToString(byteArray, 0);
+									String photoString = Base64.encodeToString(byteArray, Base64.DEFAULT);
 									editor.putString("mPhoto", photoString);
 								}else{
 									editor.putString("mPhoto", "");

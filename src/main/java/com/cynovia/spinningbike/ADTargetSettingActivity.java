@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.cynovia.spinningbike.api.ADSpinningBikeActionListener;
 import com.cynovia.spinningbike.api.ADSpinningBikeController;
 import com.cynovia.spinningbike.api.ADSportData;
+import com.cynovia.spinningbike.api.constants.ADDistanceUnit;
+import com.cynovia.spinningbike.api.constants.ADSpinningBikeConnectionStatus;
+import com.cynovia.spinningbike.api.constants.ADSpinningBikeStatus;
 
 public class ADTargetSettingActivity extends Activity implements ADSpinningBikeActionListener {
     private TextView mTextViewTime = null;
@@ -38,7 +41,7 @@ public class ADTargetSettingActivity extends Activity implements ADSpinningBikeA
         mTextViewDistance = (TextView)findViewById(R.id.textViewDistance);
         mTextViewCalories = (TextView)findViewById(R.id.textViewCalories);
         // The bundled font is applied only up to API level 23.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             Typeface font = Typeface.createFromAsset(getAssets(), "fonts/BankGothic.dfont");
             mTextViewTime.setTypeface(font);
             mTextViewDistance.setTypeface(font);
@@ -48,7 +51,7 @@ public class ADTargetSettingActivity extends Activity implements ADSpinningBikeA
         
         TextView textViewDistanceUnit = (TextView)findViewById(R.id.textViewDistanceUnit);
         // A distance unit of 0 is shown as metric; any other value is shown as imperial.
-        if (ADSettings.getInstance().getDistanceUnit() == 0) {
+        if (ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Km) {
             textViewDistanceUnit.setText(R.string.distance_metric_unit);
         }
         else {
@@ -60,9 +63,9 @@ public class ADTargetSettingActivity extends Activity implements ADSpinningBikeA
         mPageScrollView = (ADHorizontalPageScrollView)findViewById(R.id.horizontalScrollView1);
         
         if (ADSpinningBikeController.getInstance().isComWire()) {
-            IntentFilter intent = new IntentFilter();
-            intent.addAction(Intent.ACTION_HEADSET_PLUG);
-            registerReceiver(mReceiver, intent);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_HEADSET_PLUG);
+            registerReceiver(mReceiver, filter);
         }
     }
     
@@ -194,7 +197,7 @@ public class ADTargetSettingActivity extends Activity implements ADSpinningBikeA
     public void onSpinningBikeConnectionStatusChanged(int connectionStatus) {
         // This reads the controller's current status rather than the argument. Status 4 shows the
         // disconnect dialog, and OK returns to the main screen.
-        if (ADSpinningBikeController.getInstance().getSpinningBikeConnectionStatus() == 4) {
+        if (ADSpinningBikeController.getInstance().getSpinningBikeConnectionStatus() == ADSpinningBikeConnectionStatus.Error) {
             AlertDialog.Builder alert= new AlertDialog.Builder(ADTargetSettingActivity.this);
             alert.setMessage(getString(R.string.bluetooth_disconnected));
             
@@ -215,7 +218,7 @@ public class ADTargetSettingActivity extends Activity implements ADSpinningBikeA
     public void onSpinningBikeStatusChanged(int status) {
         // Status 1 opens the training screen. Finishing here keeps Back from returning to target
         // entry.
-        if (status == 1) {
+        if (status == ADSpinningBikeStatus.Start) {
             Intent intent = new Intent(ADTargetSettingActivity.this, ADTrainingMainActivity.class);
             startActivity(intent);
             finish();

@@ -29,6 +29,9 @@ import com.cynovia.spinningbike.api.ADSpinningBikeBackgroundDisconnectListener;
 import com.cynovia.spinningbike.api.ADSpinningBikeController;
 import com.cynovia.spinningbike.api.ADSportData;
 import com.cynovia.spinningbike.api.ADTarget;
+import com.cynovia.spinningbike.api.constants.ADDistanceUnit;
+import com.cynovia.spinningbike.api.constants.ADSpinningBikeConnectionStatus;
+import com.cynovia.spinningbike.api.constants.ADSpinningBikeStatus;
 
 /**
  * Live training screen. It mirrors the controller's sport data, bike status and heart-rate alerts,
@@ -123,7 +126,7 @@ public class ADTrainingMainActivity extends Activity implements ADSpinningBikeAc
 		TextView textViewSpeedUnit = (TextView)findViewById(R.id.textViewSpeedUnit);
 		
 		// Distance unit 0 selects the metric labels. Any other value selects the imperial ones.
-		if(ADSettings.getInstance().getDistanceUnit() == 0)
+		if(ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Km)
 		{
 			textViewDistanceUnit.setText(R.string.distance_metric_unit);
 			textViewSpeedUnit.setText(R.string.speed_metric_unit);
@@ -201,13 +204,12 @@ public class ADTrainingMainActivity extends Activity implements ADSpinningBikeAc
 						notificationIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
-				String ns = Context.NOTIFICATION_SERVICE;
-				NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+				NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				Notification notification = null;
 				
 				// Notification.Builder exists from API 11. Older systems build the notification
 				// field by field.
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					Notification.Builder builder = new Notification.Builder(ADTrainingMainActivity.this)
 					.setContentTitle(getString(R.string.warning))
@@ -245,9 +247,9 @@ public class ADTrainingMainActivity extends Activity implements ADSpinningBikeAc
 		if(ADSpinningBikeController.getInstance().isComWire())
 		{
 			// register Receiver
-			IntentFilter iF = new IntentFilter();
-			iF.addAction(Intent.ACTION_HEADSET_PLUG);
-			registerReceiver(mReceiver, iF);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(Intent.ACTION_HEADSET_PLUG);
+			registerReceiver(mReceiver, filter);
 		}
 	}
 
@@ -301,7 +303,7 @@ public class ADTrainingMainActivity extends Activity implements ADSpinningBikeAc
 	private void ifConnectionError()
 	{
 		// connection status 4: the bike has been disconnected
-		if(ADSpinningBikeController.getInstance().getSpinningBikeConnectionStatus() == 4)
+		if(ADSpinningBikeController.getInstance().getSpinningBikeConnectionStatus() == ADSpinningBikeConnectionStatus.Error)
 		{
 			AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 			alert.setMessage(getString(R.string.bluetooth_disconnected));
@@ -410,7 +412,7 @@ public class ADTrainingMainActivity extends Activity implements ADSpinningBikeAc
 	{
 		int status = ADSpinningBikeController.getInstance().getSpinningBikeStatus();
 		
-		if(status == 1)
+		if(status == ADSpinningBikeStatus.Start)
 		{
 			mButtonStart.setEnabled(false);
 			mButtonPause.setEnabled(true);
@@ -427,7 +429,7 @@ public class ADTrainingMainActivity extends Activity implements ADSpinningBikeAc
 			if(ADSpinningBikeController.getInstance().getIsHeartRateModeEnable())
 				mImageViewIconHeartRate.setImageResource(ADSettings.getInstance().getHeartRateSensorType() == 0 ? R.drawable.ge_icon_hrc_selected : R.drawable.ge_icon_hrc2_selected);
 		}
-		else if(status == 2)
+		else if(status == ADSpinningBikeStatus.Pause)
 		{
 			mButtonStart.setEnabled(true);
 			mButtonPause.setEnabled(false);
@@ -469,7 +471,7 @@ public class ADTrainingMainActivity extends Activity implements ADSpinningBikeAc
 		status = ADSpinningBikeController.getInstance().getSpinningBikeStatus();
 		
 		// Status 0 ends the session and moves to the work summary.
-		if(status == 0)
+		if(status == ADSpinningBikeStatus.Stop)
 		{
 			Intent intent = new Intent(ADTrainingMainActivity.this, ADWorkSummaryActivity.class);
 			startActivity(intent);
@@ -624,7 +626,7 @@ public class ADTrainingMainActivity extends Activity implements ADSpinningBikeAc
 	{
 		// The selected icon appears only while status is 1 and heart-rate mode is on. Sensor type
 		// 0 picks the hrc set, and any other type picks hrc2.
-		if(ADSpinningBikeController.getInstance().getSpinningBikeStatus() == 1)
+		if(ADSpinningBikeController.getInstance().getSpinningBikeStatus() == ADSpinningBikeStatus.Start)
 		{
 			if(ADSpinningBikeController.getInstance().getIsHeartRateModeEnable())
 			{

@@ -64,7 +64,7 @@ public class ADWorkoutHistoryActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_adworkout_history);
-		SharedPreferences settings = getSharedPreferences("GiantIB", 0);
+		SharedPreferences settings = getSharedPreferences("GiantIB", Context.MODE_PRIVATE);
 	    String acc_str=settings.getString("acc_str", "");
 	    String psw_str=settings.getString("psw_str", "");
 	    Log.e("123", acc_str);
@@ -111,9 +111,9 @@ public class ADWorkoutHistoryActivity extends Activity {
 		session.trySilenceLogin(acc_str,psw_str, mLoginResponseCallback);
 		if (com.cynovia.spinningbike.api.ADSpinningBikeController
 				.getInstance().isComWire()) {
-			IntentFilter intent = new IntentFilter();
-			intent.addAction(Intent.ACTION_HEADSET_PLUG);
-			registerReceiver(mReceiver, intent);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(Intent.ACTION_HEADSET_PLUG);
+			registerReceiver(mReceiver, filter);
 		}
 
 	}

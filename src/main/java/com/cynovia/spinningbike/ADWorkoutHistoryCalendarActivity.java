@@ -70,9 +70,9 @@ public class ADWorkoutHistoryCalendarActivity extends Activity implements com.sq
         mProgressHUD = null;
 		if (com.cynovia.spinningbike.api.ADSpinningBikeController
 				.getInstance().isComWire()) {
-			IntentFilter intent = new IntentFilter();
-			intent.addAction(Intent.ACTION_HEADSET_PLUG);
-			registerReceiver(mReceiver, intent);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(Intent.ACTION_HEADSET_PLUG);
+			registerReceiver(mReceiver, filter);
 		}
 	}
 

@@ -70,8 +70,7 @@ public class ADInformationFragment extends Fragment {
 		buttonndb1 = (Button) view.findViewById(R.id.buttonndb1);
 		buttonndb2 = (Button) view.findViewById(R.id.buttonndb2);
 		
-		String UserName = "GiantIB";
-		SharedPreferences settings = getActivity().getSharedPreferences(UserName, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("GiantIB", Context.MODE_PRIVATE);
         String acc_str = settings.getString("acc_str", "");
         
         buttonIconsole.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +106,7 @@ public class ADInformationFragment extends Fragment {
     				{
     					Log.e("url",  "地區"+Locale.getDefault().getCountry());
     					
-    					String mpUnit = getActivity().getSharedPreferences("mpUnit", 0).getString("mpUnit", " ");
+    					String mpUnit = getActivity().getSharedPreferences("mpUnit", Context.MODE_PRIVATE).getString("mpUnit", " ");
     					
     					url = "https://app.fitness-portal.example/mobile/mpt.asp?os=Android"
     							+ "&mpIMEI=" + smpIMEI + "&mpPhoneType=" + mpPhoneType
@@ -118,7 +117,7 @@ public class ADInformationFragment extends Fragment {
     				{
     					Log.e("url",  "地區"+Locale.getDefault().getCountry());
 
-    					String mpUnit = getActivity().getSharedPreferences("mpUnit", 0).getString("mpUnit", " ");
+    					String mpUnit = getActivity().getSharedPreferences("mpUnit", Context.MODE_PRIVATE).getString("mpUnit", " ");
     					
     					url = "https://app.fitness-portal.example/mobile/mpt.asp?os=Android"
     							+ "&mpIMEI=" + smpIMEI + "&mpPhoneType=" + mpPhoneType
@@ -129,7 +128,7 @@ public class ADInformationFragment extends Fragment {
     			else
     			{
     				Log.e("url",  "其他地區"+Locale.getDefault().getCountry());
-    				String mpUnit = getActivity().getSharedPreferences("mpUnit", 0).getString("mpUnit", " ");
+    				String mpUnit = getActivity().getSharedPreferences("mpUnit", Context.MODE_PRIVATE).getString("mpUnit", " ");
     				
     				url = "https://app.fitness-portal.example/mobile/mpt.asp?os=Android"
 							+ "&mpIMEI=" + smpIMEI + "&mpPhoneType=" + mpPhoneType

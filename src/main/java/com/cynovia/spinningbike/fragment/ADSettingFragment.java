@@ -26,6 +26,7 @@ import com.cynovia.spinningbike.R;
 import com.cynovia.spinningbike.adapi.ADSession;
 import com.cynovia.spinningbike.adapi.ADSessionState;
 import com.cynovia.spinningbike.api.ADSpinningBikeController;
+import com.cynovia.spinningbike.api.constants.ADDistanceUnit;
 
 import java.util.Locale;
 
@@ -43,8 +44,8 @@ public class ADSettingFragment extends Fragment {
     private TextView mToggleButtonMetric = null;
     private TextView mToggleButtonImperial = null;
     private void setDisplayValue() {
-    	mToggleButtonUnit.setChecked(ADSettings.getInstance().getDistanceUnit() == 1);
-        showUnit(ADSettings.getInstance().getDistanceUnit() == 1);
+    	mToggleButtonUnit.setChecked(ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Ml);
+        showUnit(ADSettings.getInstance().getDistanceUnit() == ADDistanceUnit.Ml);
         
         mToggleButtonHeartRateSetting.setChecked(ADSettings.getInstance().getHeartRateSensorType() == 1);
         
@@ -88,16 +89,16 @@ public class ADSettingFragment extends Fragment {
         mToggleButtonUnit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				ADSettings.getInstance().setDistanceUnit(mToggleButtonUnit.isChecked() ? 1 : 0);
+				ADSettings.getInstance().setDistanceUnit(mToggleButtonUnit.isChecked() ? ADDistanceUnit.Ml : ADDistanceUnit.Km);
 				
 				if ( mToggleButtonUnit.isChecked() )
 				{
-					SharedPreferences settings = getActivity().getSharedPreferences("mpUnit", 0);
+					SharedPreferences settings = getActivity().getSharedPreferences("mpUnit", Context.MODE_PRIVATE);
 			        settings.edit().putString("mpUnit", "1").commit();
 				}
 				else
 				{
-					SharedPreferences settings = getActivity().getSharedPreferences("mpUnit", 0);
+					SharedPreferences settings = getActivity().getSharedPreferences("mpUnit", Context.MODE_PRIVATE);
 			        settings.edit().putString("mpUnit", " ").commit();
 				}
 				if(mToggleButtonUnit.isChecked()){
@@ -174,7 +175,7 @@ public class ADSettingFragment extends Fragment {
     				{
     					Log.e("url",  "地區"+Locale.getDefault().getCountry());
     					
-    					String mpUnit = getActivity().getSharedPreferences("mpUnit", 0).getString("mpUnit", " ");
+    					String mpUnit = getActivity().getSharedPreferences("mpUnit", Context.MODE_PRIVATE).getString("mpUnit", " ");
     					
     					url = "https://app.fitness-portal.example/mobile/mp.asp?os=Android"
     							+ "&mpIMEI=" + smpIMEI + "&mpPhoneType=" + mpPhoneType
@@ -185,7 +186,7 @@ public class ADSettingFragment extends Fragment {
     				{
     					Log.e("url",  "其他"+Locale.getDefault().getCountry());
 
-    					String mpUnit = getActivity().getSharedPreferences("mpUnit", 0).getString("mpUnit", " ");
+    					String mpUnit = getActivity().getSharedPreferences("mpUnit", Context.MODE_PRIVATE).getString("mpUnit", " ");
     					
     					url = "https://app.fitness-portal.example/mobile/mp.asp?os=Android"
     							+ "&mpIMEI=" + smpIMEI + "&mpPhoneType=" + mpPhoneType
@@ -196,7 +197,7 @@ public class ADSettingFragment extends Fragment {
     			else
     			{
     				Log.e("url",  "其他地區"+Locale.getDefault().getCountry());
-    				String mpUnit = getActivity().getSharedPreferences("mpUnit", 0).getString("mpUnit", " ");
+    				String mpUnit = getActivity().getSharedPreferences("mpUnit", Context.MODE_PRIVATE).getString("mpUnit", " ");
     				
     				url = "https://app.fitness-portal.example/mobile/mp.asp?os=Android"
 							+ "&mpIMEI=" + smpIMEI + "&mpPhoneType=" + mpPhoneType

@@ -38,6 +38,8 @@ import com.cynovia.spinningbike.api.ADComWireAdapter;
 import com.cynovia.spinningbike.api.ADSpinningBikeActionListener;
 import com.cynovia.spinningbike.api.ADSpinningBikeController;
 import com.cynovia.spinningbike.api.ADSportData;
+import com.cynovia.spinningbike.api.constants.ADSpinningBikeConnectionStatus;
+import com.cynovia.spinningbike.api.constants.ADSpinningBikeStatus;
 import com.cynovia.spinningbike.util.PathUtil;
 import com.cynovia.spinningbike.util.RouteFavorite;
 import com.cynovia.spinningbike.views.TunelincConnectingProgressDialog;
@@ -353,12 +355,12 @@ public class ADTrainingFragment extends Fragment implements ADSpinningBikeAction
 
 		@Override
 		public void onClick(View v) {
-			AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(mContext);
-			mAlertDialog.setMessage(getString(R.string.ok_to_disconnect));
-			mAlertDialog.setNeutralButton(getString(R.string.ok), new DisconnectConfirmListener());
-			mAlertDialog.setNegativeButton(getString(R.string.cancel), null);
-			mAlertDialog.setCancelable(false);
-			mAlertDialog.show();
+			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+			builder.setMessage(getString(R.string.ok_to_disconnect));
+			builder.setNeutralButton(getString(R.string.ok), new DisconnectConfirmListener());
+			builder.setNegativeButton(getString(R.string.cancel), null);
+			builder.setCancelable(false);
+			builder.show();
 		}
 		
 		/**
@@ -378,17 +380,17 @@ public class ADTrainingFragment extends Fragment implements ADSpinningBikeAction
 				ADSpinningBikeController.getInstance().closeConnectionWithoutNotification();
 				doWhenDisconnect();
 				try {
-					Intent intent01 = new Intent();
-					intent01.setAction("com.cynovia.spinningbike.api.ADBluetoothService");
-					intent01.setPackage(getActivity().getBaseContext().getPackageName());
-					getActivity().stopService(intent01);
+					Intent stopIntent = new Intent();
+					stopIntent.setAction("com.cynovia.spinningbike.api.ADBluetoothService");
+					stopIntent.setPackage(getActivity().getBaseContext().getPackageName());
+					getActivity().stopService(stopIntent);
 				} catch (Exception e) {
 				}
 				try {
-					Intent intent01 = new Intent();
-					intent01.setAction("com.issc.impl.LeService");
-					intent01.setPackage(getActivity().getBaseContext().getPackageName());
-					getActivity().stopService(intent01);
+					Intent stopIntent = new Intent();
+					stopIntent.setAction("com.issc.impl.LeService");
+					stopIntent.setPackage(getActivity().getBaseContext().getPackageName());
+					getActivity().stopService(stopIntent);
 				} catch (Exception e) {
 				}
 				try{
@@ -632,13 +634,13 @@ public class ADTrainingFragment extends Fragment implements ADSpinningBikeAction
 		ADSpinningBikeController controller = ADSpinningBikeController.getInstance();
 		// Only status 2 shows the connected button. Status 1 leaves an open connecting dialog in
 		// place; any other status closes it.
-		if (controller.getSpinningBikeConnectionStatus() == 2) {
+		if (controller.getSpinningBikeConnectionStatus() == ADSpinningBikeConnectionStatus.Open) {
 			mBtnConnected.setVisibility(View.VISIBLE);
 			mBtnNotConnect.setVisibility(View.INVISIBLE);
 			dismissConnectingDialog();
 			enableButtons(true);
 		} else {
-			if (ADSpinningBikeController.getInstance().getSpinningBikeConnectionStatus() != 1)
+			if (ADSpinningBikeController.getInstance().getSpinningBikeConnectionStatus() != ADSpinningBikeConnectionStatus.Opening)
 				dismissConnectingDialog();
 			mBtnConnected.setVisibility(View.INVISIBLE);
 			mBtnNotConnect.setVisibility(View.VISIBLE);
@@ -650,7 +652,7 @@ public class ADTrainingFragment extends Fragment implements ADSpinningBikeAction
 	public void onSpinningBikeConnectionStatusChanged(int error) {
 		onSpinningBikeConnectionStatusChanged();
 		// Status 4 shows an error alert whose OK button relaunches the app.
-		if (ADSpinningBikeController.getInstance().getSpinningBikeConnectionStatus() == 4) {
+		if (ADSpinningBikeController.getInstance().getSpinningBikeConnectionStatus() == ADSpinningBikeConnectionStatus.Error) {
 			android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(mContext);
 			alert.setMessage(mContext.getString(R.string.bluetooth_connected_error));
 			alert.setPositiveButton(getString(R.string.ok), new ConnectErrorOkListener());
@@ -662,7 +664,7 @@ public class ADTrainingFragment extends Fragment implements ADSpinningBikeAction
 	public void onSpinningBikeStatusChanged(int status) {
 		// Buttons are disabled before switching to the training screen so no further taps start
 		// another action.
-		if (status == 1) {
+		if (status == ADSpinningBikeStatus.Start) {
 			enableButtons(false);
 			startActivity(new Intent(mContext, ADTrainingMainActivity.class));
 			getActivity().finish();
@@ -723,17 +725,17 @@ public class ADTrainingFragment extends Fragment implements ADSpinningBikeAction
 	 */
 	private void proceessLogo(){
 		ADSpinningBikeController.getInstance().getLogoResourceId();
-		int id1 = Integer.parseInt (ADSpinningBikeController.getInstance().getmClientId(), 16);
-		Log.e("type", id1+" ");
+		int clientIndex = Integer.parseInt (ADSpinningBikeController.getInstance().getmClientId(), 16);
+		Log.e("type", clientIndex+" ");
 		if(ADApplication.logoReceivedBefore == true){
-			if(id1<(mLogo.length+1)){
+			if(clientIndex<(mLogo.length+1)){
 				Log.e("type", "01");
 				// An index past the table end throws inside this try, and the image already shown
 				// stays.
 				try {
-					int id2 = mLogo[id1];
+					int logoResId = mLogo[clientIndex];
 					Log.e("type", "02");
-					mImageViewLogo.setImageResource(id2);
+					mImageViewLogo.setImageResource(logoResId);
 				} catch (Exception e) {
 				}
 			}
@@ -749,11 +751,11 @@ public class ADTrainingFragment extends Fragment implements ADSpinningBikeAction
 	public void onSpinningBikeHeartRateModeEnableChange(boolean enable) {
 		// Buttons are enabled only while the connection status is 2 and the bike status is not 1.
 		// enableButtons(true) then applies the heart-rate flag.
-		if (ADSpinningBikeController.getInstance().getSpinningBikeConnectionStatus() != 2) {
+		if (ADSpinningBikeController.getInstance().getSpinningBikeConnectionStatus() != ADSpinningBikeConnectionStatus.Open) {
 			enableButtons(false);
 			return;
 		}
-		if (ADSpinningBikeController.getInstance().getSpinningBikeStatus() == 1) {
+		if (ADSpinningBikeController.getInstance().getSpinningBikeStatus() == ADSpinningBikeStatus.Start) {
 			enableButtons(false);
 			return;
 		}
